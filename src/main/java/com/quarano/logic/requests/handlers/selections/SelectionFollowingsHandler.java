@@ -1,0 +1,44 @@
+package com.quarano.logic.requests.handlers.selections;
+
+import com.quarano.R;
+import com.quarano.U;
+import com.quarano.gui.screens.FeedsScreen;
+import com.quarano.logic.feeds.Feed;
+import com.quarano.logic.feeds.UserFeed;
+import com.quarano.logic.requests.RequestHandler;
+import com.quarano.logic.requests.RequestInstance;
+import com.quarano.logic.requests.ServerResultParser;
+import com.quarano.logic.types.Type;
+import com.quarano.logic.types.Variable;
+
+import java.util.Arrays;
+import java.util.Set;
+
+/**
+ * Reads the same "set_following" set as SelectionFollowingHandler, but builds FOLLOWINGS feeds.
+ * One feed per entry.
+ */
+public class SelectionFollowingsHandler extends RequestHandler
+{
+	@Override
+	protected void handle(RequestInstance requestInstance)
+	{
+		Variable id = Type.getVariable(requestInstance.args[0].toString());
+		
+		// Load xml
+		U.setContentView(ServerResultParser.parseScreen(getXml(R.raw.loader_selection_followings), null), true);
+		
+		// Set feeds
+		FeedsScreen contentScreen = U.getFeedsScreen();
+		@SuppressWarnings("unchecked")
+		Set<String> following = (Set<String>)Type.getVariable("set_following").value;
+		// Feed order is the set's iteration order. An empty set yields no feeds.
+		Object[] objs = following.toArray();
+		Feed[] feeds = new Feed[objs.length];
+		for(int i = 0; i < objs.length; i++)
+		{
+			feeds[i] = new UserFeed(UserFeed.Types.FOLLOWINGS, (String)objs[i], id);
+		}
+		contentScreen.updateFeeds(Arrays.asList(feeds));
+	}
+}
