@@ -5,7 +5,6 @@ import android.view.InflateException;
 
 import com.parse.Parse;
 import com.parse.ParseFacebookUtils;
-import com.parse.PushService;
 
 public class GOTitApp extends Application{
 
@@ -27,9 +26,9 @@ public class GOTitApp extends Application{
             Parse.initialize(this,getResources().getString(R.string.dev_parse_application_id),getResources().getString(R.string.dev_parse_client_key));
         else
             Parse.initialize(this,getResources().getString(R.string.live_parse_application_id),getResources().getString(R.string.live_parse_client_key));
-        // This and the push service both rely on Parse being initialized first.
+        // This relies on Parse being initialized first; Parse.initialize already starts the push
+        // service when it is required.
         ParseFacebookUtils.initialize(this);
-        PushService.startServiceIfRequired(this);
     }
 
 }

@@ -15,7 +15,7 @@ public class TabFeed extends Feed {
     public final Tab[] tabs;
     public final RequestInstance requestInstance;
 
-    public TabFeed(String variableName, RequestInstance requestInstance, boolean isScrollable, Tab[] tabs) {
+    public TabFeed(String variableName, RequestInstance requestInstance, boolean isScrollable, Tab... tabs) {
         this.variableName = variableName;
         this.isScrollable = isScrollable;
         this.tabs = tabs;

@@ -52,7 +52,7 @@ public class TitleFeed extends Feed {
 		this(text, isInvert, null, null);
 	}
 	
-	public TitleFeed(String text, boolean isInvert, Button leftButton, Button[] rightButtons) {
+	public TitleFeed(String text, boolean isInvert, Button leftButton, Button... rightButtons) {
 		this(text, isInvert, leftButton, rightButtons, null);
 	}
 	

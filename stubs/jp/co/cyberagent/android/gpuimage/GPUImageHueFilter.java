@@ -1,0 +1,8 @@
+// Stand-in for a GPUImage filter (renderer, not rebuilt).
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageHueFilter extends GPUImageFilter {
+
+    public GPUImageHueFilter(float hue) {
+    }
+}
