@@ -16,10 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 import com.quarano.gui.screens.FeedsScreen;
 import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.TitleFeed;
+import com.quarano.server.parse.Items;
+import com.quarano.server.parse.Users;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +59,41 @@ public final class App {
         GOTit activity = Robolectric.buildActivity(GOTit.class, intent).setup().get();
         pump(200);
         return activity;
+    }
+
+    /**
+     * Starts GOTit as the first activity of a new process would, so it routes its intent again.
+     */
+    public static GOTit restart(Intent intent) throws Exception {
+        java.lang.reflect.Field firstTime = GOTit.class.getDeclaredField("firstTime");
+        firstTime.setAccessible(true);
+        firstTime.set(null, true);
+        return start(intent);
+    }
+
+    /**
+     * Registers and logs in a new user through the app's own server code; the name gets a unique
+     * suffix.
+     */
+    public static ParseUser register(String name, boolean isStore) {
+        String unique = name.toLowerCase().replaceAll("[^a-z]", "") + Long.toString(System.nanoTime() % 100000000L, 36);
+        return background(() -> Users.register(unique, "pass1", unique + "@example.com", name + " " + unique, "0501234567", "IL", "ILS", "\u20aa",
+                null, new java.util.Date(), isStore ? "" : "female", isStore, isStore ? "Dizengoff Center" : "", null));
+    }
+
+    /**
+     * Posts an item of the current user through the app's own server code, with one photo.
+     */
+    public static ParseObject postItem(String name, String price) {
+        return background(() -> Items.add(null, new Object[] {photo()}, name, price, null, "", name, "Dizengoff Center", null, true, "-1", "-1", false, 0));
+    }
+
+    public static byte[] photo() {
+        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF1976D2);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /**

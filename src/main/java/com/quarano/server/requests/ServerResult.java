@@ -135,8 +135,10 @@ public class ServerResult {
                 }
                 xr.endTag("", "objects");
             }
-            // insert body data
-            if (header != null || !feeds.isEmpty() || footer != null) {
+            // insert body data. An update without a target is a page, written even when empty, so
+            // the client drops its spinner instead of clearing the screen.
+            final boolean page = update && U.emptyStr(targetId);
+            if (page || header != null || !feeds.isEmpty() || footer != null) {
                 xr.startTag("", "screen");
                 // Update output carries only feeds. Header, footer and hasDrawer are left out, and
                 // targetId is added only when it is non-empty.
@@ -155,7 +157,7 @@ public class ServerResult {
                         xr.endTag("", "header");
                     }
                 }
-                if (feeds.size() > 0) {
+                if (feeds.size() > 0 || page) {
                     xr.startTag("", "feeds");
                     for (Feed feed : feeds) {
                         feed.appendToXml(xr);
