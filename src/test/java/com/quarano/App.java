@@ -21,6 +21,7 @@ import com.parse.ParseUser;
 import com.quarano.gui.screens.FeedsScreen;
 import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.Feed;
+import com.quarano.logic.feeds.InputFeed;
 import com.quarano.logic.feeds.TitleFeed;
 import com.quarano.server.parse.Items;
 import com.quarano.server.parse.Users;
@@ -178,6 +179,47 @@ public final class App {
             if (f instanceof ActionFeed && text.equals(((ActionFeed) f).text)) return (ActionFeed) f;
         }
         return null;
+    }
+
+    /**
+     * Taps the top-level ActionFeed with this text.
+     */
+    public static void press(String text) {
+        tap(action(text).getView(U.getContext()));
+    }
+
+    /**
+     * The input view (an EditText, or a Switch) of the screen's top-level InputFeed on variable.
+     */
+    public static View input(String variable) {
+        for (Feed f : screen().getFeeds())
+            if (f instanceof InputFeed && variable.equals(((InputFeed) f).variable.id)) return child(f.getView(U.getContext()), 0);
+        return null;
+    }
+
+    /**
+     * Types text into the input on variable, as the keyboard would.
+     */
+    public static void type(String variable, String text) {
+        ((TextView) input(variable)).setText(text);
+        pump(50);
+    }
+
+    /**
+     * Taps a button of the showing popup: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL.
+     */
+    public static void answer(int button) {
+        dialog().getButton(button).performClick();
+        pump(100);
+    }
+
+    /**
+     * Whether a loading dialog (any showing dialog that is no popup) is up.
+     */
+    public static boolean loading() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (!(d instanceof AlertDialog) && d.isShowing()) return true;
+        return false;
     }
 
     public static AlertDialog dialog() {
