@@ -2,6 +2,7 @@ package com.quarano.server.parse;
 
 import com.quarano.R;
 import com.quarano.U;
+import com.quarano.gui.dialogs.LoadingDialog;
 import com.quarano.server.requests.ServerRequests;
 import com.quarano.server.requests.handlers.others.UpdateFbidsHandler;
 import com.parse.ParseException;
@@ -10,6 +11,9 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -505,7 +509,15 @@ public class Users {
 	
 	public static void linkToFb(final Runnable complete){
 		ParseFacebookUtils.linkWithReadPermissionsInBackground(getCurrent(), U.getActivity(), 
-				Arrays.asList("user_about_me", "user_friends", "user_birthday", "email"));
+				Arrays.asList("user_about_me", "user_friends", "user_birthday", "email")).continueWith(new Continuation<Void, Void>() {
+			@Override
+			public Void then(Task<Void> task) {
+				// A refused link only takes the loading dialog down.
+				if (task.isFaulted()) LoadingDialog.hide();
+				else complete.run();
+				return null;
+			}
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 	
 	public static void unlinkFromFb(final Runnable complete){
