@@ -1,6 +1,5 @@
 package com.quarano;
 
-import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_NEUTRAL;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -77,10 +76,9 @@ public class RegisterTest {
     static ParseUser landedOnExplore() {
         App.until("explore", () -> BackStack.last().request == Requests.EXPLORE_SCREEN && App.screen().getFeeds().size() > 1);
         assertFalse(App.loading());
-        ParseUser user = ParseUser.getCurrentUser();
-        int follows = App.background(() -> ParseQuery.getQuery("userFollow").whereEqualTo("user", user).count());
-        assertEquals(2, follows);
-        return user;
+        ParseUser current = ParseUser.getCurrentUser();
+        assertEquals(2, (int) App.background(() -> ParseQuery.getQuery("userFollow").whereEqualTo("user", current).count()));
+        return App.background(() -> ParseUser.getQuery().get(current.getObjectId()));
     }
 
     @Test
@@ -130,7 +128,7 @@ public class RegisterTest {
         App.press("NEXT");
         App.until("store step 3", () -> App.action("REGISTER"));
         App.tap(App.screen().getById("notStore").getView(U.getContext()));
-        assertTrue(App.until("server refusal", App::popup).startsWith("Oops!: "));
+        assertEquals("Oops!: Account already exists for this username.", App.until("server refusal", App::popup));
         assertFalse(App.loading());
         App.answer(BUTTON_NEUTRAL);
 
