@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.parse.ParseUser;
-import com.quarano.gui.screens.FirstScreen;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 
@@ -26,14 +25,6 @@ public class ChangePasswordTest {
         App.type("new_password", fresh);
         App.type("confirm_password", confirm);
         App.press("SAVE");
-    }
-
-    static void logIn(String username, String password) {
-        App.tap(App.until("first screen", () -> (FirstScreen) U.getContentView()).getChildAt(3));
-        App.until("log in form", () -> App.action("LOG IN"));
-        App.type("username", username);
-        App.type("password", password);
-        App.press("LOG IN");
     }
 
     @Test
@@ -65,8 +56,8 @@ public class ChangePasswordTest {
 
         // the old password no longer logs in, the new one does
         App.press("Log out");
-        logIn(user.getUsername(), "pass1");
-        assertEquals("Oops!: Please enter a correct username and password", App.until("refusal", App::popup));
+        LoginTest.logIn(user.getUsername(), "pass1");
+        assertEquals(LoginTest.WRONG, App.until("refusal", App::popup));
         App.answer(BUTTON_NEUTRAL);
         App.type("password", "newpw2");
         App.press("LOG IN");

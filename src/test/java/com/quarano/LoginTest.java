@@ -30,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
 
+    static final String WRONG = "Oops!: Please enter a correct username and password";
+
     static boolean home() {
         return BackStack.last().request == Requests.HOME_SCREEN && App.screen().getFooter() instanceof NavBarFeed;
     }
@@ -41,6 +43,15 @@ public class LoginTest {
         App.until("own profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN && App.screen().getFeeds().size() > 1);
         App.tap(App.screen().getFeeds().get(0).getView(U.getContext()), U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
         App.until("settings", () -> App.action("Log out"));
+    }
+
+    /** First screen → "log in" → the form, filled and sent. */
+    static void logIn(String username, String password) {
+        App.tap(App.until("first screen", () -> (FirstScreen) U.getContentView()).getChildAt(3));
+        App.until("log in form", () -> App.action("LOG IN"));
+        App.type("username", username);
+        App.type("password", password);
+        App.press("LOG IN");
     }
 
     /** The password-reset lines parse-server's mail recorder wrote for this address. */
@@ -62,17 +73,13 @@ public class LoginTest {
         // settings → log out → the first screen, with no session left
         openSettings();
         App.press("Log out");
-        FirstScreen first = App.until("first screen", () -> (FirstScreen) U.getContentView());
+        App.until("first screen", () -> U.getContentView() instanceof FirstScreen);
         assertNull(ParseUser.getCurrentUser());
         assertFalse(App.loading());
 
         // a wrong password is refused and the form stays
-        App.tap(first.getChildAt(3));
-        App.until("log in form", () -> App.action("LOG IN"));
-        App.type("username", user.getUsername());
-        App.type("password", "wrong1");
-        App.press("LOG IN");
-        assertEquals("Oops!: Please enter a correct username and password", App.until("refusal", App::popup));
+        logIn(user.getUsername(), "wrong1");
+        assertEquals(WRONG, App.until("refusal", App::popup));
         assertFalse(App.loading());
         assertNull(ParseUser.getCurrentUser());
         App.answer(BUTTON_NEUTRAL);
