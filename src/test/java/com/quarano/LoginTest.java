@@ -56,11 +56,8 @@ public class LoginTest {
 
     /** The password-reset lines parse-server's mail recorder wrote for this address. */
     static long resetMails(String to) throws Exception {
-        for (String f : new String[] {"backend/.data/mail.log", "/work/main/backend/.data/mail.log"}) {
-            Path p = Paths.get(f);
-            if (Files.exists(p)) return Files.readAllLines(p).stream().filter(l -> l.contains("\"passwordReset\"") && l.contains("\"" + to + "\"")).count();
-        }
-        return 0;
+        Path p = Paths.get("backend/.data/mail.log");
+        return Files.exists(p) ? Files.readAllLines(p).stream().filter(l -> l.contains("\"passwordReset\"") && l.contains("\"" + to + "\"")).count() : 0;
     }
 
     @Test
