@@ -15,7 +15,8 @@ public class BackHandler extends RequestHandler
 	protected void handle(final RequestInstance requestInstance)
 	{
 		final RequestInstance current = BackStack.last();
-		if (requestInstance.args.length == 0 && current != null && (current.request == Requests.CAMERA_SCREEN || current.request == Requests.ITEM_FORM)) UserPhoto.clear();
+		// A plain back comes with no args from code and with [""] from an XML button; BACK(false) keeps the photos.
+		if ((requestInstance.args.length == 0 || "".equals(requestInstance.args[0])) && current != null && (current.request == Requests.CAMERA_SCREEN || current.request == Requests.ITEM_FORM)) UserPhoto.clear();
 
 		final RequestInstance pop = BackStack.pop();
 		final RequestInstance last = BackStack.last();
