@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quarano.gui.screens.userphoto.CameraScreen;
 import com.quarano.gui.screens.userphoto.EditPhotoScreen;
@@ -106,7 +107,9 @@ final class Posting {
 
     /** Taps a picker row of a form (location, categories, options). */
     static void tapInput(String variable) {
-        App.tap(field(input(variable)), 10, 10);
+        InputFeed f = input(variable);
+        reveal(f);
+        App.tap(field(f), 10, 10);
     }
 
     /** The first row whose text starts with text. */
@@ -116,8 +119,17 @@ final class Posting {
         return null;
     }
 
+    /** Scrolls the feed's row into view, as a user would. */
+    static View reveal(Feed f) {
+        ListView list = find(U.getContentView(), ListView.class);
+        int row = App.screen().getFeeds().indexOf(f);
+        if (list != null && row >= 0) list.setSelection(row);
+        App.pump(50);
+        return f.getView(U.getContext());
+    }
+
     static void tap(Feed f) {
-        View v = f.getView(U.getContext());
+        View v = reveal(f);
         App.tap(v, v.getWidth() / 2f, Math.min(v.getHeight(), U.titleFeedHeight) / 2f);
     }
 
