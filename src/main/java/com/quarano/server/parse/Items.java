@@ -544,6 +544,7 @@ public class Items {
 			gotit.put("item", source);
 			gotit.put("user", Users.getCurrent());
 			Parse.save(gotit, true);
+			gotSet.add(source.getObjectId());
 
 			return parent;
 		} catch (ParseException ex) {
