@@ -41,7 +41,7 @@ public class GotItTest {
     static void gotItForm(ParseObject item, float button) {
         open(item);
         footer(button);
-        App.until("got-it form", () -> BackStack.last().request == Requests.ITEM_FORM && App.screen().getById("submit") != null);
+        Posting.inForm();
     }
 
     static int count(String className, String key, Object value, String key2, Object value2) {
@@ -75,7 +75,7 @@ public class GotItTest {
         // GOTit: a copy of the scarf with its photo, linked to it; counts and the button change
         gotItForm(scarf, 0.75f);
         Posting.submit();
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN);
+        Posting.at(Requests.HOME_SCREEN);
         ParseObject copy = App.background(() -> ParseQuery.getQuery("item").whereEqualTo("sourceItem", scarf).whereEqualTo("user", tom).getFirst());
         assertNotNull(copy.getParseFile("image"));
         assertFalse(copy.getBoolean("source"));
@@ -92,7 +92,7 @@ public class GotItTest {
         // the coat takes offers: Want it | Offer it | GOTit; a second GOTit is refused
         gotItForm(coat, 0.85f);
         Posting.submit();
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN);
+        Posting.at(Requests.HOME_SCREEN);
         open(coat);
         footer(0.85f);
         assertEquals("Oops!: Already GOTit", App.until("refusal", App::popup));
@@ -101,7 +101,7 @@ public class GotItTest {
         // a store cannot GOTit
         App.background(() -> ParseUser.logIn(store.getUsername(), "pass1"));
         App.restart(App.launcher());
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN && !App.screen().isLoading());
+        Posting.at(Requests.HOME_SCREEN);
         open(belt);
         footer(0.75f);
         assertTrue(App.until("refusal", App::popup).startsWith("You Are A Store"));

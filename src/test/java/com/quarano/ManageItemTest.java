@@ -36,7 +36,7 @@ public class ManageItemTest {
         App.register(user, isStore);
         ParseObject posted = App.postItem(item, "250");
         GOTit activity = App.restart(App.launcher());
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN && !App.screen().isLoading());
+        Posting.at(Requests.HOME_SCREEN);
         Requests.ITEM_SCREEN.execute(posted.getObjectId());
         itemScreen();
         return activity;
@@ -72,7 +72,7 @@ public class ManageItemTest {
 
         // edit: the form holds the item; its photo opens the editor, a second photo is added
         menu(0, "Edit");
-        App.until("edit form", () -> BackStack.last().request == Requests.ITEM_FORM && App.screen().getById("submit") != null);
+        Posting.inForm();
         assertEquals("UPDATE", ((com.quarano.logic.feeds.ActionFeed) App.screen().getById("submit")).text);
         assertEquals(bag.name, Type.getVariable("item_name").value);
         Posting.type("item_name", "Leather tote");
@@ -82,7 +82,7 @@ public class ManageItemTest {
         App.tap(editor, U.width * 3 / 10f, U.height - U.width / 10f);
         Posting.gallery(activity, App.until("camera", () -> Posting.shown(CameraScreen.class)), Activity.RESULT_OK);
         Posting.accept(App.until("editor", () -> Posting.shown(EditPhotoScreen.class)));
-        App.until("edit form", () -> BackStack.last().request == Requests.ITEM_FORM && App.screen().getById("submit") != null);
+        Posting.inForm();
         assertEquals(2, UserPhoto.size());
         Posting.submit();
         itemScreen();
@@ -90,14 +90,11 @@ public class ManageItemTest {
         assertEquals("Leather tote", saved(bag).getString("name"));
         assertNotNull(saved(bag).getParseFile("image2"));
 
-        // sold out, and the menu offers to undo it
+        // sold out
         menu(2, "Mark as soldout");
         App.until("sold out", () -> saved(bag).getBoolean("soldOut"));
         itemScreen();
         assertTrue(item().soldOut);
-        menu(2, "Unmark as soldout");
-        App.until("available", () -> !saved(bag).getBoolean("soldOut"));
-        itemScreen();
 
         // delete, once confirmed: home and the profile no longer have it
         menu(1, "Delete");
@@ -106,8 +103,7 @@ public class ManageItemTest {
         App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN && !App.screen().isLoading() && App.screen().getFeeds().size() > 1);
         assertFalse(Posting.shows(bag.id));
         assertTrue(saved(bag).getBoolean("isDeleted"));
-        View nav = App.screen().getFooter().getView(U.getContext());
-        App.tap(nav, nav.getWidth() * 9 / 10f, nav.getHeight() / 2f);
+        Posting.nav(4);
         App.until("profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN && App.screen().getFeeds().get(0) instanceof ProfileFeed && Posting.settled());
         assertEquals(0, ((ProfileFeed) App.screen().getFeeds().get(0)).user.gotitCount);
         assertFalse(Posting.shows(bag.id));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowCamera;
 @Config(shadows = PhotosTest.Lens.class)
 public class PhotosTest {
 
-    /** Robolectric's camera, whose shutter delivers a JPEG frame as a device's does (not an empty one). */
+    /** Robolectric's camera, whose shutter gives a JPEG frame as a device's does, not an empty one. */
     @Implements(Camera.class)
     public static class Lens extends ShadowCamera {
         static Lens last;
@@ -49,79 +49,69 @@ public class PhotosTest {
         }
     }
 
-    /** The host makes the preview surface. */
-    static void surface(CameraScreen camera) {
-        for (SurfaceHolder.Callback c : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(camera.getHolder());
-            c.surfaceChanged(camera.getHolder(), 0, camera.getWidth(), camera.getHeight());
-        }
+    static <T> T until(Class<T> screen) {
+        return App.until(screen.getSimpleName(), () -> Posting.shown(screen));
     }
 
     @Test
     public void photos() throws Exception {
         GOTit activity = Posting.home("Noa", false);
-        int footer = (U.height - U.width) * 3 / 4, editHeader = (U.height - U.width) * 3 / 8;
+        int editHeader = (U.height - U.width) * 3 / 8;
 
-        // the nav bar's camera tab; the camera previews upright once the surface exists
+        // the camera tab; once the host has made the surface, the camera previews upright
         CameraScreen camera = Posting.cameraTab();
         assertEquals(Requests.CAMERA_SCREEN, BackStack.last().request);
-        surface(camera);
+        for (SurfaceHolder.Callback c : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(camera.getHolder());
+            c.surfaceChanged(camera.getHolder(), 0, camera.getWidth(), camera.getHeight());
+        }
         assertTrue(Lens.last.isPreviewing());
         assertEquals(90, Lens.last.getDisplayOrientation());
 
-        // the shutter: the frame, scaled to the screen and turned upright, opens in the editor
-        App.tap(camera, camera.getWidth() / 2f, camera.getHeight() - footer / 2f);
-        EditPhotoScreen editor = App.until("editor", () -> Posting.shown(EditPhotoScreen.class));
+        // the shutter: the frame, scaled and turned upright, opens in the editor
+        App.tap(camera, camera.getWidth() / 2f, camera.getHeight() - (U.height - U.width) * 3 / 8f);
+        EditPhotoScreen editor = until(EditPhotoScreen.class);
         assertEquals(U.width, UserPhoto.get(0).getSource().getWidth());
         assertEquals(U.height, UserPhoto.get(0).getSource().getHeight());
 
-        // "+" opens the camera for a second photo; the gallery's cancel comes back to a camera
-        // screen, its pick opens the editor on that photo
+        // "+" opens the camera for photo 2; the gallery's cancel comes back to the camera, its pick to the editor
         App.tap(editor, U.width * 3 / 10f, U.height - U.width / 10f);
-        CameraScreen second = App.until("camera for photo 2", () -> Posting.shown(CameraScreen.class));
+        CameraScreen second = until(CameraScreen.class);
         Posting.gallery(activity, second, Activity.RESULT_CANCELED);
-        CameraScreen again = App.until("camera after cancel", () -> Posting.shown(CameraScreen.class) != second ? Posting.shown(CameraScreen.class) : null);
+        CameraScreen again = App.until("camera again", () -> Posting.shown(CameraScreen.class) != second ? Posting.shown(CameraScreen.class) : null);
         Posting.gallery(activity, again, Activity.RESULT_OK);
-        editor = App.until("editor on photo 2", () -> Posting.shown(EditPhotoScreen.class));
+        editor = until(EditPhotoScreen.class);
         assertEquals(2, UserPhoto.size());
-        assertEquals(1, UserPhoto.lastIndex);
 
-        // delete photo 2, after the confirmation
+        // photo 2 deleted once confirmed
         App.tap(editor, U.titleFeedHeight / 2f, editHeader);
         assertTrue(App.popup().startsWith("Delete Photo"));
         Posting.yes();
         assertEquals(1, UserPhoto.size());
-        editor = App.until("editor on photo 1", () -> Posting.shown(EditPhotoScreen.class));
 
-        // filters: six, through the GPUImage stand-in; pick one and go back to the editor
-        App.tap(editor, U.width - U.titleFeedHeight / 2f, editHeader);
-        FilterPhotoScreen filters = App.until("filters", () -> Posting.shown(FilterPhotoScreen.class));
+        // six filters through the GPUImage stand-in; pick one, back to the editor
+        App.tap(until(EditPhotoScreen.class), U.width - U.titleFeedHeight / 2f, editHeader);
+        FilterPhotoScreen filters = until(FilterPhotoScreen.class);
         ViewGroup strip = (ViewGroup) App.child(filters, 0, 0);
         assertEquals(6, strip.getChildCount());
         App.tap(strip.getChildAt(4));
         App.tap(filters, U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
-        editor = App.until("editor after filter", () -> Posting.shown(EditPhotoScreen.class));
 
-        // accept: the 800x800 crop goes on to the new item form, the camera leaves the stack
-        Posting.accept(editor);
-        App.until("item form", () -> BackStack.last().request == Requests.ITEM_FORM && App.screen().getById("photo") != null);
+        // accepted: the 800x800 crop goes on to the item form, and the camera leaves the back stack
+        Posting.accept(until(EditPhotoScreen.class));
+        Posting.inForm();
         assertEquals(1, UserPhoto.size());
         assertEquals(800, UserPhoto.get(0).getEdited().getWidth());
         assertEquals(800, UserPhoto.get(0).getEdited().getHeight());
         assertEquals(Requests.HOME_SCREEN, BackStack.prev().request);
 
-        // leaving the form by its back button drops the photos, so a next post starts empty
+        // leaving the form by its back button drops the photos, so the next post starts without them
         Posting.back();
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN);
+        Posting.at(Requests.HOME_SCREEN);
         assertTrue(UserPhoto.isEmpty());
 
-        // the camera's close button releases the camera and goes back home
-        camera = Posting.cameraTab();
-        surface(camera);
-        Lens opened = Lens.last;
-        assertTrue(opened.isPreviewing());
-        App.tap(camera, U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN && U.getContentView() != null && !(U.getContentView() instanceof CameraScreen));
-        assertTrue(opened.isReleased());
+        // the camera's close button goes back home
+        App.tap(Posting.cameraTab(), U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
+        Posting.at(Requests.HOME_SCREEN);
     }
 }

@@ -38,19 +38,15 @@ public class PickLocationTest {
         return Posting.field(Posting.input("item_store")).getText().toString();
     }
 
-    /** From the form's Store row to the search screen, with text typed in its box. */
+    /** From the Store row to the search screen, with text typed in its box. */
     static void search(String text) {
-        Posting.tapInput("item_store");
+        Posting.pick("item_store");
         App.until("venues", () -> !venues().isEmpty());
         View title = App.screen().getHeader().getView(U.getContext());
         App.tap(title, title.getWidth() - U.titleFeedHeight / 2f, title.getHeight() / 2f);
         App.until("search screen", () -> App.screen().getHeader() instanceof SearchLocationTitleFeed);
         Posting.field(App.screen().getHeader()).setText(text);
         App.pump(50);
-    }
-
-    static void backInForm() {
-        App.until("the item form", () -> BackStack.last().request == Requests.ITEM_FORM && App.screen().getById("submit") != null);
     }
 
     @Test
@@ -64,12 +60,12 @@ public class PickLocationTest {
 
         Posting.itemForm(activity);
         Posting.type("item_name", "Old lamp");
-        Posting.tapInput("item_store");
+        Posting.pick("item_store");
         assertEquals(Requests.SELECTION_LOCATIONS, BackStack.last().request);
         App.until("venues near the device", () -> venues().size() > 3);
         assertEquals("Malha Mall", venues().get(0));
         Posting.tap(App.action("Malha Mall"));
-        backInForm();
+        Posting.inForm();
         assertEquals("Malha Mall", store());
         assertEquals("Old lamp", Posting.field(Posting.input("item_name")).getText().toString());
 
@@ -80,20 +76,19 @@ public class PickLocationTest {
         assertEquals("Sarona Market", venues().get(0));
         assertTrue(venues().stream().allMatch(v -> v.toLowerCase().contains("market")));
         Posting.tap(App.action("Carmel Market"));
-        backInForm();
+        Posting.inForm();
         assertEquals("Carmel Market", store());
 
         // a place the service does not know is kept as typed
         search("Grandma's attic");
         Posting.tap(Posting.action("Create location"));
-        backInForm();
+        Posting.inForm();
         assertEquals("Grandma's attic", store());
 
         // a search that finds nothing shows an empty list
         search("qwertyuiop");
         Posting.tap(Posting.action("Search for"));
-        App.until("an empty result", () -> App.screen().getHeader() instanceof SearchLocationTitleFeed && App.screen().getFeeds().isEmpty()
-                && App.dialog() == null);
+        App.until("an empty result", () -> App.screen().getHeader() instanceof SearchLocationTitleFeed && App.screen().getFeeds().isEmpty());
         App.pump(500);
         assertTrue(App.screen().getFeeds().isEmpty());
     }

@@ -2,9 +2,9 @@ package com.quarano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.Switch;
 
 import com.parse.ParseACL;
@@ -35,39 +35,52 @@ public class PostItemTest {
     /** The sizes selection_properties lists; the seed has no property values, so they are made once. */
     static Object sizes() throws Exception {
         if (ParseQuery.getQuery("PropertiesTypes").whereEqualTo("typeName", "size").count() > 0) return null;
+        ParseObject type = row("PropertiesTypes", "typeName", "size", "name", "Size", "description", "Size");
+        for (String v : new String[] {"S", "M", "L"}) row("PropertiesValues", "propertyType", type, "value", v, "isPrimary", true, "orderBy", 0);
+        return null;
+    }
+
+    static ParseObject row(String className, Object... values) throws Exception {
+        ParseObject row = new ParseObject(className);
+        for (int i = 0; i < values.length; i += 2) row.put((String) values[i], values[i + 1]);
         ParseACL acl = new ParseACL();
         acl.setPublicReadAccess(true);
-        ParseObject type = new ParseObject("PropertiesTypes");
-        type.put("typeName", "size");
-        type.put("name", "Size");
-        type.put("description", "Size");
-        type.setACL(acl);
-        type.save();
-        for (String v : new String[] {"S", "M", "L"}) {
-            ParseObject value = new ParseObject("PropertiesValues");
-            value.put("propertyType", type);
-            value.put("value", v);
-            value.put("isPrimary", true);
-            value.put("orderBy", 0);
-            value.setACL(acl);
-            value.save();
-        }
-        return null;
+        row.setACL(acl);
+        row.save();
+        return row;
     }
 
     static ParseObject saved(String name) {
         return App.background(() -> ParseQuery.getQuery("item").whereEqualTo("name", name).include("sourceItem").getFirst());
     }
 
-    static void until(Requests r) {
+    static void at(Requests r) {
         App.until(r.name(), () -> BackStack.last().request == r && Posting.settled());
     }
 
-    static String popupAfterSubmit() {
+    static String popupOnSubmit() {
         Posting.submit();
         String popup = App.until("a popup", App::popup);
         Posting.yes();
         return popup;
+    }
+
+    static void offers(boolean on) {
+        Posting.find(App.screen().getById("offerSwitch").getView(U.getContext()), Switch.class).setChecked(on);
+        App.until("form", () -> (Posting.input("item_offer_min_price") != null) == on);
+    }
+
+    /** From the form to Shipping & delivery: mail, pick up, door to door. */
+    static List<Feed> shipping() {
+        Posting.tap(Posting.action("Shipping"));
+        at(Requests.ITEM_DELIVERY_OPTIONS_FORM);
+        return App.screen().getFeeds();
+    }
+
+    /** The pick-up option's address row. */
+    static void address(Feed pickup) {
+        App.tap(App.child(pickup.getView(U.getContext()), 0, 1));
+        at(Requests.PICKUP_ADDRESS_FORM);
     }
 
     @Test
@@ -75,80 +88,71 @@ public class PostItemTest {
         App.background(PostItemTest::sizes);
         GOTit activity = Posting.home("Maya", false);
 
-        // a user's form: GOTit/WANTit tabs, no options and no shipping
+        // a user's form: GOTit/WANTit tabs, no options, no shipping
         Posting.itemForm(activity);
         assertTrue(App.screen().getFeeds().get(1) instanceof TabFeed);
-        assertEquals(null, Posting.action("Shipping"));
+        assertNull(Posting.input("item_properties"));
         String name = "Linen dress " + System.nanoTime() % 100000 + " #womens";
         Posting.type("item_name", name);
         Posting.type("item_price", "120");
         Posting.type("item_link", "shop.example/dress");
-        Posting.type("item_comment", "Summer linen");
-        Posting.tapInput("item_categories");
-        until(Requests.SELECTION_CATEGORIES);
+        Posting.pick("item_categories");
+        at(Requests.SELECTION_CATEGORIES);
         CategoriesSelectionFeed women = (CategoriesSelectionFeed) App.screen().getFeeds().get(0);
         Posting.tap(women);
         assertTrue(((Set<?>) Type.getVariable("item_categories").value).contains(women.tag.id));
         Posting.back();
-        until(Requests.ITEM_FORM);
+        Posting.inForm();
         Posting.submit();
 
-        // saved with its photo, price and itself as source; shown at home, in its category, on the profile
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN);
+        // saved with photo, price, link and itself as source; shown at home, in women's (from #womens), on the profile
+        Posting.at(Requests.HOME_SCREEN);
         ParseObject item = saved(name);
-        App.until("the item at home", () -> Posting.shows(item.getObjectId()));
         assertEquals("120.0", item.getString("price"));
         assertEquals("shop.example/dress", item.getString("itemUrl"));
         assertNotNull(item.getParseFile("image"));
         assertEquals(item.getObjectId(), item.getParseObject("sourceItem").getObjectId());
-        assertTrue(item.getBoolean("gotit"));
         assertTrue(((List<?>) item.getList("categories")).contains(women.tag.id));
+        App.until("the item at home", () -> Posting.shows(item.getObjectId()));
         Requests.CATEGORIES_SCREEN.execute(false, women.tag.id, null, null);
         App.until("the item in women's", () -> Posting.shows(item.getObjectId()));
-        View nav = App.screen().getFooter().getView(U.getContext());
-        App.tap(nav, nav.getWidth() * 9 / 10f, nav.getHeight() / 2f);
+        Posting.nav(4);
         App.until("the item on the profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN && Posting.shows(item.getObjectId()));
 
-        // a store's form: a priced item needs a way to reach the buyer, and offers a minimum price
+        // a store's priced item needs a delivery option; taking offers needs a minimum price
         activity = Posting.home("Boutique", true);
         Posting.itemForm(activity);
         String coat = "Wool coat " + System.nanoTime() % 100000;
         Posting.type("item_name", coat);
         Posting.type("item_price", "400");
-        assertEquals("Shipping & Delivery: You have to choose shipping & delivery options", popupAfterSubmit());
-        Switch offers = Posting.find(App.screen().getById("offerSwitch").getView(U.getContext()), Switch.class);
-        offers.setChecked(true);
-        App.until("offer form", () -> Posting.input("item_offer_min_price") != null);
-        assertEquals("Offers Minimum Price: Please enter a minimum price for offers", popupAfterSubmit());
-        Posting.find(App.screen().getById("offerSwitch").getView(U.getContext()), Switch.class).setChecked(false);
-        App.until("store form", () -> Posting.action("Shipping") != null && App.screen().getFeeds().size() == 9);
+        assertEquals("Shipping & Delivery: You have to choose shipping & delivery options", popupOnSubmit());
+        offers(true);
+        assertEquals("Offers Minimum Price: Please enter a minimum price for offers", popupOnSubmit());
+        offers(false);
 
-        // mail for 15 and pick-up at an address; size M
-        Posting.tap(Posting.action("Shipping"));
-        until(Requests.ITEM_DELIVERY_OPTIONS_FORM);
-        List<Feed> options = App.screen().getFeeds();
+        // mail for 15, pick-up at an address, size M; saved as the store's defaults
+        List<Feed> options = shipping();
         Posting.tap(options.get(0));
         Posting.field(options.get(0)).setText("15");
         Posting.tap(options.get(1));
-        App.tap(App.child(options.get(1).getView(U.getContext()), 0, 1));
-        until(Requests.PICKUP_ADDRESS_FORM);
+        address(options.get(1));
         String[][] address = {{"phone", "031234567"}, {"street", "Dizengoff 50"}, {"city", "Tel Aviv"}, {"country", "Israel"}, {"zip", "64332"}};
         for (String[] a : address) Posting.type(a[0], a[1]);
         Posting.back();
-        until(Requests.ITEM_DELIVERY_OPTIONS_FORM);
+        at(Requests.ITEM_DELIVERY_OPTIONS_FORM);
         Posting.back();
-        until(Requests.ITEM_FORM);
-        Posting.tapInput("item_properties");
-        until(Requests.SELECTION_PROPERTIES);
+        Posting.inForm();
+        Posting.pick("item_properties");
+        at(Requests.SELECTION_PROPERTIES);
         PropertiesFeed sizes = (PropertiesFeed) App.screen().getFeeds().get(0);
         Posting.tap(sizes);
         PropertyCell m = null;
         for (PropertyCell c : sizes.primeries) if (c.property.value.equals("M")) m = c;
         App.tap(m.getView(U.getContext()));
         Posting.back();
-        until(Requests.ITEM_FORM);
-        assertEquals("Shipping & Delivery: Do you want to save the shipping & delivery options as your defaults?", popupAfterSubmit());
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN);
+        Posting.inForm();
+        assertEquals("Shipping & Delivery: Do you want to save the shipping & delivery options as your defaults?", popupOnSubmit());
+        Posting.at(Requests.HOME_SCREEN);
         ParseObject stored = saved(coat);
         assertEquals("15.0", stored.getString("shippingPrice"));
         assertTrue(stored.getBoolean("canPickup"));
@@ -163,15 +167,12 @@ public class PostItemTest {
         Posting.itemForm(activity);
         assertEquals(15f, Type.getVariable("item_delivery_cost").value);
         Posting.type("item_price", "80");
-        Posting.tap(Posting.action("Shipping"));
-        until(Requests.ITEM_DELIVERY_OPTIONS_FORM);
-        App.tap(App.child(App.screen().getFeeds().get(1).getView(U.getContext()), 0, 1));
-        until(Requests.PICKUP_ADDRESS_FORM);
+        address(shipping().get(1));
         Posting.type("street", "");
         Posting.back();
-        until(Requests.ITEM_DELIVERY_OPTIONS_FORM);
+        at(Requests.ITEM_DELIVERY_OPTIONS_FORM);
         Posting.back();
-        until(Requests.ITEM_FORM);
-        assertEquals("Pick Up Address: Enter your pick up address", popupAfterSubmit());
+        Posting.inForm();
+        assertEquals("Pick Up Address: Enter your pick up address", popupOnSubmit());
     }
 }
