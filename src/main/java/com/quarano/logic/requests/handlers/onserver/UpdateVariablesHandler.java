@@ -11,6 +11,7 @@ import com.quarano.logic.requests.Requests;
 import com.quarano.logic.requests.ServerResultParser;
 import com.quarano.logic.types.Type;
 import com.quarano.logic.types.User;
+import com.quarano.server.parse.Users;
 import com.quarano.server.requests.ServerRequests;
 
 import org.w3c.dom.Document;
@@ -19,6 +20,11 @@ public class UpdateVariablesHandler extends RequestHandler {
 
     @Override
     protected void handle(RequestInstance request) {
+        // With no user to sync (a link or push start while logged out) the first screen opens.
+        if (!Users.isLoggedin() || Users.getCurrent().getObjectId() == null) {
+            Requests.FIRST_SCREEN.execute();
+            return;
+        }
         // Show loader screen
         Document loader = getXml(R.raw.splash);
         View noServer = ServerResultParser.parseScreen(loader, null);

@@ -1,0 +1,153 @@
+package com.quarano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.quarano.gui.screens.FirstScreen;
+import com.quarano.logic.feeds.SpinnerFeed;
+import com.quarano.logic.requests.BackStack;
+import com.quarano.logic.requests.Requests;
+import com.quarano.logic.types.Type;
+import com.quarano.server.feeds.NewsFeed;
+import com.quarano.server.parse.News;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PushTest {
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * The host's part of a push: the broadcast goes to the receivers the manifest declares for
+     * it. Returns the posted notification, or null.
+     */
+    static Notification push(String data) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.quarano").setPackage("com.quarano").putExtra("data", data);
+        notifications().cancelAll();
+        for (ResolveInfo ri : ctx.getPackageManager().queryBroadcastReceivers(intent, 0))
+            ((BroadcastReceiver) Class.forName(ri.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(ctx, intent);
+        return shadowOf(notifications()).getAllNotifications().isEmpty() ? null : shadowOf(notifications()).getAllNotifications().get(0);
+    }
+
+    /**
+     * Starts GOTit in a new process; the old process's screen leaves the window with it (two
+     * attached screens with a drawer would pass the one drawer back and forth).
+     */
+    static void restart(Intent intent) throws Exception {
+        U.getActivity().setContentView(new View(U.getActivity()));
+        App.restart(intent);
+    }
+
+    /**
+     * Taps the notification: its content intent starts GOTit.
+     */
+    static void tap(Notification n) throws Exception {
+        restart(shadowOf(n.contentIntent).getSavedIntent());
+    }
+
+    static boolean settled(Requests request) {
+        return BackStack.last().request == request && App.screen() != null && !App.screen().getFeeds().isEmpty()
+                && !(App.screen().getFeeds().get(0) instanceof SpinnerFeed);
+    }
+
+    static ParseObject click(ParseUser user, String uri) {
+        return App.background(() -> ParseQuery.getQuery("PushClicks").whereEqualTo("user", user).whereEqualTo("uri", uri).getFirst());
+    }
+
+    @Test
+    public void pushNotificationsAndLinks() throws Exception {
+        App.start(App.launcher());
+        ParseUser ola = App.register("Ola", false);
+        ParseObject item = App.postItem("Straw hat", "45");
+        ParseUser max = App.register("Max", false);
+        App.background(() -> News.add(NewsFeed.Types.FOLLOW, ola.getObjectId(), null));
+        App.background(() -> ParseUser.logIn(ola.getUsername(), "pass1"));
+        App.restart(App.launcher());
+        App.until("home", () -> settled(Requests.HOME_SCREEN));
+
+        // a push as Parse sends it: the notification shows its alert, and the open activity
+        // fetches the unread count
+        Notification n = push("{\"alert\":\"Max Started following you\",\"badge\":\"Increment\",\"typeOfPush\":2}");
+        assertEquals("Max Started following you", shadowOf(n).getContentText());
+        assertEquals("GOTit", shadowOf(n).getContentTitle());
+        App.until("unread news counted", () -> Integer.valueOf(1).equals(Type.getVariable("unread_news").value));
+
+        // a negative typeOfPush stays silent
+        assertNull(push("{\"alert\":\"silent\",\"typeOfPush\":-1}"));
+
+        // tapping a push without uri opens the news, clears the notifications and records the
+        // click
+        n = push("{\"alert\":\"Max Started following you\",\"typeOfPush\":2}");
+        tap(n);
+        App.until("news", () -> settled(Requests.NEWS_SCREEN));
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        ParseObject click = App.until("the click recorded", () -> click(ola, "2"));
+        assertEquals("-1", click.getString("campaign"));
+
+        // uri routes: 0 explore, 1 deals, 2/item, 3/user, 4/category
+        tap(push("{\"alert\":\"Explore GOTit\",\"uri\":\"0\",\"cn\":\"spring\"}"));
+        App.until("explore", () -> settled(Requests.EXPLORE_SCREEN));
+        tap(push("{\"alert\":\"Deals\",\"uri\":\"1\"}"));
+        App.until("deals", () -> settled(Requests.FEATURED_SCREEN));
+        tap(push("{\"alert\":\"Item of the day!\",\"uri\":\"2/" + item.getObjectId() + "\"}"));
+        App.until("item", () -> settled(Requests.ITEM_SCREEN) && item.getObjectId().equals(BackStack.last().args[0]));
+        tap(push("{\"alert\":\"Store of the day!\",\"uri\":\"3/" + max.getObjectId() + "\"}"));
+        App.until("profile", () -> settled(Requests.PROFILE_SCREEN) && max.getObjectId().equals(BackStack.last().args[0]));
+        tap(push("{\"alert\":\"Category of the day!\",\"uri\":\"4/catWomens1\"}"));
+        App.until("category", () -> settled(Requests.CATEGORIES_SCREEN) && "catWomens1".equals(BackStack.last().args[1]));
+        assertEquals("spring", App.until("the campaign recorded", () -> click(ola, "0")).getString("campaign"));
+
+        // links to the links host route the same way
+        restart(App.link("http://l.links.example/?uri=3/" + max.getObjectId()));
+        App.until("linked profile", () -> settled(Requests.PROFILE_SCREEN) && max.getObjectId().equals(BackStack.last().args[0]));
+        restart(App.link("http://l.links.example/?uri=4/catMens001"));
+        App.until("linked category", () -> settled(Requests.CATEGORIES_SCREEN) && "catMens001".equals(BackStack.last().args[1]));
+
+        // malformed: a uri without its id goes home, an unknown link goes home, a payload that
+        // is not JSON opens nothing
+        tap(push("{\"alert\":\"x\",\"uri\":\"2\"}"));
+        App.until("home after a bare 2", () -> settled(Requests.HOME_SCREEN));
+        U.setContentView(new View(U.getContext()));
+        restart(App.link("http://l.links.example/?uri=9/x"));
+        App.until("home after an unknown link", () -> settled(Requests.HOME_SCREEN));
+        assertNull(push("not json"));
+        View before = new View(U.getContext());
+        U.setContentView(before);
+        restart(App.push("not json"));
+        assertSame(before, U.getContentView());
+
+        // logged out, a link or a stale notification leads to the first screen, not an endless
+        // splash
+        App.background(() -> {
+            ParseUser.logOut();
+            return null;
+        });
+        restart(App.link("http://l.links.example/?uri=2/" + item.getObjectId()));
+        App.until("first screen after a link", () -> U.getContentView() instanceof FirstScreen);
+        restart(App.push("{\"uri\":\"3/" + max.getObjectId() + "\"}"));
+        App.until("first screen after a push", () -> U.getContentView() instanceof FirstScreen);
+    }
+}
