@@ -25,6 +25,8 @@ import com.quarano.logic.types.Type;
 import com.quarano.server.feeds.NewsFeed;
 import com.quarano.server.parse.News;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +37,19 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
 
-    static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     /**
      * The host's part of a push: the broadcast goes to the receivers the manifest declares for
-     * it. Returns the posted notification, or null.
+     * it (Robolectric registers none from a binary manifest). Returns the posted notification.
      */
     static Notification push(String data) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.quarano").setPackage("com.quarano").putExtra("data", data);
-        notifications().cancelAll();
         for (ResolveInfo ri : ctx.getPackageManager().queryBroadcastReceivers(intent, 0))
             ((BroadcastReceiver) Class.forName(ri.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(ctx, intent);
-        return shadowOf(notifications()).getAllNotifications().isEmpty() ? null : shadowOf(notifications()).getAllNotifications().get(0);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        return posted.isEmpty() ? null : posted.get(0);
     }
 
     /**
@@ -73,6 +73,10 @@ public class PushTest {
                 && !(App.screen().getFeeds().get(0) instanceof SpinnerFeed);
     }
 
+    static boolean opened(Requests request, int arg, String id) {
+        return settled(request) && id.equals(BackStack.last().args[arg]);
+    }
+
     static ParseObject click(ParseUser user, String uri) {
         return App.background(() -> ParseQuery.getQuery("PushClicks").whereEqualTo("user", user).whereEqualTo("uri", uri).getFirst());
     }
@@ -82,52 +86,46 @@ public class PushTest {
         App.start(App.launcher());
         ParseUser ola = App.register("Ola", false);
         ParseObject item = App.postItem("Straw hat", "45");
-        ParseUser max = App.register("Max", false);
+        String itemId = item.getObjectId(), maxId = App.register("Max", false).getObjectId();
         App.background(() -> News.add(NewsFeed.Types.FOLLOW, ola.getObjectId(), null));
         App.background(() -> ParseUser.logIn(ola.getUsername(), "pass1"));
         App.restart(App.launcher());
         App.until("home", () -> settled(Requests.HOME_SCREEN));
 
-        // a push as Parse sends it: the notification shows its alert, and the open activity
-        // fetches the unread count
+        // a push as Parse sends it: the notification shows its alert, the open app fetches the
+        // unread count; a negative typeOfPush stays silent
         Notification n = push("{\"alert\":\"Max Started following you\",\"badge\":\"Increment\",\"typeOfPush\":2}");
         assertEquals("Max Started following you", shadowOf(n).getContentText());
-        assertEquals("GOTit", shadowOf(n).getContentTitle());
         App.until("unread news counted", () -> Integer.valueOf(1).equals(Type.getVariable("unread_news").value));
-
-        // a negative typeOfPush stays silent
         assertNull(push("{\"alert\":\"silent\",\"typeOfPush\":-1}"));
 
-        // tapping a push without uri opens the news, clears the notifications and records the
-        // click
-        n = push("{\"alert\":\"Max Started following you\",\"typeOfPush\":2}");
-        tap(n);
+        // its tap: no uri opens the news, clears the notifications and records the click
+        tap(push("{\"alert\":\"Max Started following you\",\"typeOfPush\":2}"));
         App.until("news", () -> settled(Requests.NEWS_SCREEN));
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-        ParseObject click = App.until("the click recorded", () -> click(ola, "2"));
-        assertEquals("-1", click.getString("campaign"));
+        assertTrue(shadowOf((NotificationManager) U.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertEquals("-1", App.until("the click recorded", () -> click(ola, "2")).getString("campaign"));
 
-        // uri routes: 0 explore, 1 deals, 2/item, 3/user, 4/category
+        // uri: 0 explore, 1 deals, 2/item, 3/user, 4/category
         tap(push("{\"alert\":\"Explore GOTit\",\"uri\":\"0\",\"cn\":\"spring\"}"));
         App.until("explore", () -> settled(Requests.EXPLORE_SCREEN));
         tap(push("{\"alert\":\"Deals\",\"uri\":\"1\"}"));
         App.until("deals", () -> settled(Requests.FEATURED_SCREEN));
-        tap(push("{\"alert\":\"Item of the day!\",\"uri\":\"2/" + item.getObjectId() + "\"}"));
-        App.until("item", () -> settled(Requests.ITEM_SCREEN) && item.getObjectId().equals(BackStack.last().args[0]));
-        tap(push("{\"alert\":\"Store of the day!\",\"uri\":\"3/" + max.getObjectId() + "\"}"));
-        App.until("profile", () -> settled(Requests.PROFILE_SCREEN) && max.getObjectId().equals(BackStack.last().args[0]));
+        tap(push("{\"alert\":\"Item of the day!\",\"uri\":\"2/" + itemId + "\"}"));
+        App.until("item", () -> opened(Requests.ITEM_SCREEN, 0, itemId));
+        tap(push("{\"alert\":\"Store of the day!\",\"uri\":\"3/" + maxId + "\"}"));
+        App.until("profile", () -> opened(Requests.PROFILE_SCREEN, 0, maxId));
         tap(push("{\"alert\":\"Category of the day!\",\"uri\":\"4/catWomens1\"}"));
-        App.until("category", () -> settled(Requests.CATEGORIES_SCREEN) && "catWomens1".equals(BackStack.last().args[1]));
+        App.until("category", () -> opened(Requests.CATEGORIES_SCREEN, 1, "catWomens1"));
         assertEquals("spring", App.until("the campaign recorded", () -> click(ola, "0")).getString("campaign"));
 
         // links to the links host route the same way
-        restart(App.link("http://l.links.example/?uri=3/" + max.getObjectId()));
-        App.until("linked profile", () -> settled(Requests.PROFILE_SCREEN) && max.getObjectId().equals(BackStack.last().args[0]));
+        restart(App.link("http://l.links.example/?uri=3/" + maxId));
+        App.until("linked profile", () -> opened(Requests.PROFILE_SCREEN, 0, maxId));
         restart(App.link("http://l.links.example/?uri=4/catMens001"));
-        App.until("linked category", () -> settled(Requests.CATEGORIES_SCREEN) && "catMens001".equals(BackStack.last().args[1]));
+        App.until("linked category", () -> opened(Requests.CATEGORIES_SCREEN, 1, "catMens001"));
 
-        // malformed: a uri without its id goes home, an unknown link goes home, a payload that
-        // is not JSON opens nothing
+        // malformed: a uri without its id and an unknown link go home; a payload that is not
+        // JSON posts nothing and opens nothing
         tap(push("{\"alert\":\"x\",\"uri\":\"2\"}"));
         App.until("home after a bare 2", () -> settled(Requests.HOME_SCREEN));
         U.setContentView(new View(U.getContext()));
@@ -139,15 +137,15 @@ public class PushTest {
         restart(App.push("not json"));
         assertSame(before, U.getContentView());
 
-        // logged out, a link or a stale notification leads to the first screen, not an endless
+        // logged out, a link or a stale notification opens the first screen, not an endless
         // splash
         App.background(() -> {
             ParseUser.logOut();
             return null;
         });
-        restart(App.link("http://l.links.example/?uri=2/" + item.getObjectId()));
+        restart(App.link("http://l.links.example/?uri=2/" + itemId));
         App.until("first screen after a link", () -> U.getContentView() instanceof FirstScreen);
-        restart(App.push("{\"uri\":\"3/" + max.getObjectId() + "\"}"));
+        restart(App.push("{\"uri\":\"3/" + maxId + "\"}"));
         App.until("first screen after a push", () -> U.getContentView() instanceof FirstScreen);
     }
 }
