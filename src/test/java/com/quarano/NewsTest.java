@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
@@ -43,15 +42,6 @@ public class NewsTest {
 
     static NewsFeed row(NewsFeed.Types type) {
         return feed(NewsFeed.class, f -> f.type == type);
-    }
-
-    static TextView text(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = text(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /**
@@ -122,9 +112,9 @@ public class NewsTest {
         // the Likes filter; a like row opens the item
         tab(1);
         App.until("Nia's news", () -> count(NewsFeed.class) == 4 && count(TabFeed.class) == 2);
-        text(App.screen().getFeeds().get(1).getView(U.getContext()), "Likes").performClick();
+        ProfileTest.find(App.screen().getFeeds().get(1).getView(U.getContext()), v -> v instanceof TextView && "Likes".contentEquals(((TextView) v).getText())).performClick();
         App.until("likes only", () -> count(NewsFeed.class) == 1 && row(NewsFeed.Types.LIKE) != null);
         App.tap(row(NewsFeed.Types.LIKE).getView(U.getContext()), U.width / 2f, 10);
-        App.until("the liked item", () -> PushTest.opened(Requests.ITEM_SCREEN, 0, vase));
+        App.until("the liked item", () -> PushTest.opened(Requests.ITEM_SCREEN, vase));
     }
 }

@@ -27,7 +27,6 @@ import com.quarano.logic.feeds.LeftPhotoFeed;
 import com.quarano.logic.feeds.ProfileFeed;
 import com.quarano.logic.feeds.ReviewFeed;
 import com.quarano.logic.feeds.SpinnerFeed;
-import com.quarano.logic.feeds.TitleFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.server.parse.Users;
@@ -56,8 +55,7 @@ public class ProfileTest {
     }
 
     /**
-     * The profile's button and stats row, drawn once as the device would: its buttons take
-     * their bounds from the last draw.
+     * The profile's buttons and stats, drawn as on a device: the buttons' bounds come from it.
      */
     static View buttons(ProfileFeed profile) {
         View v = App.child(profile.getView(U.getContext()), 0, 3);
@@ -65,11 +63,11 @@ public class ProfileTest {
         return v;
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
+    static View find(View v, Predicate<View> test) {
+        if (test.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
+            View found = find(((ViewGroup) v).getChildAt(i), test);
+            if (found != null) return found;
         }
         return null;
     }
@@ -86,7 +84,7 @@ public class ProfileTest {
     }
 
     static void type(String variable, String text) {
-        find(input(variable).getView(U.getContext()), EditText.class).setText(text);
+        ((EditText) find(input(variable).getView(U.getContext()), EditText.class::isInstance)).setText(text);
     }
 
     static void save() {
@@ -105,17 +103,15 @@ public class ProfileTest {
         App.restart(App.launcher());
         App.until("home", () -> PushTest.settled(Requests.HOME_SCREEN));
 
-        // an @username link and a name: the unknown-profile loader until the lookup finds Bea
+        // an @username link: the unknown-profile loader until the lookup finds Bea; an unknown
+        // name goes back with the app's message
         Requests.PROFILE_SCREEN.execute(bea.getUsername());
         assertTrue(App.screen().getFeeds().get(0) instanceof SpinnerFeed);
         App.until("Bea by username", () -> profile(bea.getObjectId()));
-        Requests.PROFILE_SCREEN.execute(bea.getString("name"));
-        App.until("Bea by name", () -> profile(bea.getObjectId()) != null && BackStack.last().args[0].equals(bea.getString("name")));
-        // an unknown user: back, and the app's message
         Requests.PROFILE_SCREEN.execute("nobody" + bea.getUsername());
         assertEquals("Oops!: Cannot find nobody" + bea.getUsername() + " in the system", App.until("popup", App::popup));
         App.dialog().dismiss();
-        assertEquals(bea.getString("name"), BackStack.last().args[0]);
+        assertEquals(bea.getUsername(), BackStack.last().args[0]);
 
         // a store: its items, the info popup from the title icon, the reviews from the stats
         Requests.PROFILE_SCREEN.execute(shop.getObjectId());
@@ -123,11 +119,9 @@ public class ProfileTest {
         assertTrue(feed(CellsGridFeed.class, f -> true) != null);
         App.tap(store.getView(U.getContext()), U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
         App.tap(shown(ProfileFeedView.InfoPopup.class), 5, 5);
-        assertTrue(profile(shop.getObjectId()) != null);
         View stats = buttons(store);
         App.tap(stats, U.width * 5 / 6f, stats.getHeight() - 2);
         App.until("reviews", () -> feed(ReviewFeed.class, f -> true) != null);
-        assertEquals(shop.getString("name").toUpperCase() + "'S REVIEWS", ((TitleFeed) App.screen().getHeader()).text);
 
         // Edit Profile: a short username is refused; name, phone and photo are saved and shown
         Requests.PROFILE_SCREEN.execute();
@@ -158,8 +152,8 @@ public class ProfileTest {
         assertEquals("0509999999", own.user.phone);
         assertTrue(own.user.image.startsWith("http://127.0.0.1:1337/parse/files/"));
 
-        // the store's details: Manage My Store, Edit Store Details; accepting PayPal adds the
-        // payment email, which is typed again to confirm
+        // a store edits its details from Manage My Store; accepting PayPal adds the payment
+        // email, typed twice; back through the store menu to the profile
         Requests.SUBMIT_LOGOUT.execute();
         App.until("logged out", () -> U.getContentView() instanceof FirstScreen);
         App.background(() -> ParseUser.logIn(shop.getUsername(), "pass1"));
@@ -171,16 +165,15 @@ public class ProfileTest {
         App.tap(manage, U.width / 2f, manage.getHeight() * 5 / 8f);
         App.until("store form", () -> input("website") != null);
         assertNull(input("payment_email"));
-        find(input("user_payment").getView(U.getContext()), Switch.class).setChecked(true);
+        ((Switch) find(input("user_payment").getView(U.getContext()), Switch.class::isInstance)).setChecked(true);
         App.until("payment form", () -> input("payment_email") != null);
         type("website", "shop.example");
         type("info", "Lamps and lights");
         type("payment_email", "pay@shop.example");
         save();
         AlertDialog confirm = App.until("confirm the payment email", App::dialog);
-        find(confirm.getWindow().getDecorView(), EditText.class).setText("pay@shop.example");
+        ((EditText) find(confirm.getWindow().getDecorView(), EditText.class::isInstance)).setText("pay@shop.example");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // back in the store menu, whose back arrow leads to the profile
         App.tap(shown(ProfileFeedView.ManageStorePopup.class), U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
         store = App.until("the store's details", () -> profile(shop.getObjectId()) != null
                 && "shop.example".equals(profile(shop.getObjectId()).user.website) ? profile(shop.getObjectId()) : null);

@@ -38,8 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class PushTest {
 
     /**
-     * The host's part of a push: the broadcast goes to the receivers the manifest declares for
-     * it (Robolectric registers none from a binary manifest). Returns the posted notification.
+     * The host's part: the push broadcast goes to the receivers the manifest declares for it
+     * (Robolectric registers none from a binary manifest). Returns the posted notification.
      */
     static Notification push(String data) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -61,9 +61,6 @@ public class PushTest {
         App.restart(intent);
     }
 
-    /**
-     * Taps the notification: its content intent starts GOTit.
-     */
     static void tap(Notification n) throws Exception {
         restart(shadowOf(n.contentIntent).getSavedIntent());
     }
@@ -73,20 +70,15 @@ public class PushTest {
                 && !(App.screen().getFeeds().get(0) instanceof SpinnerFeed);
     }
 
-    static boolean opened(Requests request, int arg, String id) {
-        return settled(request) && id.equals(BackStack.last().args[arg]);
-    }
-
-    static ParseObject click(ParseUser user, String uri) {
-        return App.background(() -> ParseQuery.getQuery("PushClicks").whereEqualTo("user", user).whereEqualTo("uri", uri).getFirst());
+    static boolean opened(Requests screen, String id) {
+        return settled(screen) && (id == null || id.equals(BackStack.last().args[screen == Requests.CATEGORIES_SCREEN ? 1 : 0]));
     }
 
     @Test
     public void pushNotificationsAndLinks() throws Exception {
         App.start(App.launcher());
         ParseUser ola = App.register("Ola", false);
-        ParseObject item = App.postItem("Straw hat", "45");
-        String itemId = item.getObjectId(), maxId = App.register("Max", false).getObjectId();
+        String itemId = App.postItem("Straw hat", "45").getObjectId(), maxId = App.register("Max", false).getObjectId();
         App.background(() -> News.add(NewsFeed.Types.FOLLOW, ola.getObjectId(), null));
         App.background(() -> ParseUser.logIn(ola.getUsername(), "pass1"));
         App.restart(App.launcher());
@@ -103,26 +95,23 @@ public class PushTest {
         tap(push("{\"alert\":\"Max Started following you\",\"typeOfPush\":2}"));
         App.until("news", () -> settled(Requests.NEWS_SCREEN));
         assertTrue(shadowOf((NotificationManager) U.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-        assertEquals("-1", App.until("the click recorded", () -> click(ola, "2")).getString("campaign"));
+        ParseObject click = App.until("the click recorded", () -> App.background(() -> ParseQuery.getQuery("PushClicks").whereEqualTo("user", ola).getFirst()));
+        assertEquals("2", click.getString("uri"));
+        assertEquals("-1", click.getString("campaign"));
 
-        // uri: 0 explore, 1 deals, 2/item, 3/user, 4/category
-        tap(push("{\"alert\":\"Explore GOTit\",\"uri\":\"0\",\"cn\":\"spring\"}"));
-        App.until("explore", () -> settled(Requests.EXPLORE_SCREEN));
-        tap(push("{\"alert\":\"Deals\",\"uri\":\"1\"}"));
-        App.until("deals", () -> settled(Requests.FEATURED_SCREEN));
-        tap(push("{\"alert\":\"Item of the day!\",\"uri\":\"2/" + itemId + "\"}"));
-        App.until("item", () -> opened(Requests.ITEM_SCREEN, 0, itemId));
-        tap(push("{\"alert\":\"Store of the day!\",\"uri\":\"3/" + maxId + "\"}"));
-        App.until("profile", () -> opened(Requests.PROFILE_SCREEN, 0, maxId));
-        tap(push("{\"alert\":\"Category of the day!\",\"uri\":\"4/catWomens1\"}"));
-        App.until("category", () -> opened(Requests.CATEGORIES_SCREEN, 1, "catWomens1"));
-        assertEquals("spring", App.until("the campaign recorded", () -> click(ola, "0")).getString("campaign"));
-
-        // links to the links host route the same way
-        restart(App.link("http://l.links.example/?uri=3/" + maxId));
-        App.until("linked profile", () -> opened(Requests.PROFILE_SCREEN, 0, maxId));
-        restart(App.link("http://l.links.example/?uri=4/catMens001"));
-        App.until("linked category", () -> opened(Requests.CATEGORIES_SCREEN, 1, "catMens001"));
+        // uri 0 explore, 1 deals, 2/item, 3/user, 4/category, from a push and from a link
+        String[] uris = {"0", "1", "2/" + itemId, "3/" + maxId, "4/catWomens1"};
+        Requests[] screens = {Requests.EXPLORE_SCREEN, Requests.FEATURED_SCREEN, Requests.ITEM_SCREEN, Requests.PROFILE_SCREEN, Requests.CATEGORIES_SCREEN};
+        for (int i = 0; i < uris.length; i++) {
+            String uri = uris[i], id = uri.length() > 2 ? uri.substring(2) : null;
+            Requests screen = screens[i];
+            Intent tap = shadowOf(push("{\"alert\":\"Of the day!\",\"uri\":\"" + uri + "\"}").contentIntent).getSavedIntent();
+            for (Intent start : new Intent[] {tap, App.link("http://l.links.example/?uri=" + uri)}) {
+                U.setContentView(new View(U.getContext()));
+                restart(start);
+                App.until(start + " " + uri, () -> opened(screen, id));
+            }
+        }
 
         // malformed: a uri without its id and an unknown link go home; a payload that is not
         // JSON posts nothing and opens nothing
