@@ -111,7 +111,7 @@ public class GOTit extends Activity {
                                     }
                                 } catch (Throwable t) {
                                     // A missing id, such as a bare "2", throws here and falls back
-                                    // to home whatever the login state.
+                                    // to home (to the first screen when logged out).
                                     Requests.UPDATE_VARIABLES.execute(Requests.HOME_SCREEN.create());
                                 }
                             }
