@@ -195,6 +195,47 @@ public final class App {
         return shadowOf(d).getTitle() + ": " + (message == null ? "" : message.getText());
     }
 
+    /**
+     * Types text into the field of the top-level feed with this id, as the keyboard would.
+     */
+    public static void type(String feedId, String text) {
+        find(screen().getById(feedId).getView(U.getContext()), android.widget.EditText.class).setText(text);
+        pump(50);
+    }
+
+    /**
+     * Answers the showing popup: types into its field (if input is not null), then presses the
+     * button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE).
+     */
+    public static void answer(String input, int button) {
+        AlertDialog d = dialog();
+        if (input != null) find(d.getWindow().getDecorView(), android.widget.EditText.class).setText(input);
+        d.getButton(button).performClick();
+        pump(100);
+    }
+
+    /**
+     * Picks an option of the showing list popup.
+     */
+    public static void choose(String option) {
+        android.widget.ListView list = dialog().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (option.equals(list.getAdapter().getItem(i).toString())) shadowOf(list).performItemClick(i);
+        }
+        pump(100);
+    }
+
+    static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static String describe() {
         View v = U.getContentView();
         if (!(v instanceof FeedsScreen)) return String.valueOf(v == null ? null : v.getClass().getSimpleName());
