@@ -82,6 +82,24 @@ public final class App {
     }
 
     /**
+     * Logs in a user made by register and starts the app as that user's new process: the sets and
+     * background syncs of the previous user's process are not carried over.
+     */
+    public static void logIn(ParseUser user) throws Exception {
+        background(() -> ParseUser.logIn(user.getUsername(), "pass1"));
+        Items.gotSet.clear();
+        Items.wantSet.clear();
+        com.quarano.server.parse.Offers.futureOffersSet.clear();
+        com.quarano.gui.screens.ScreenCache.clear();
+        com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler.sent = false;
+        com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler.done = false;
+        com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler.sent = false;
+        restart(launcher());
+        until("home of " + user.getUsername(), () -> com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler.done
+                && com.quarano.logic.requests.BackStack.last().request == com.quarano.logic.requests.Requests.HOME_SCREEN);
+    }
+
+    /**
      * Posts an item of the current user through the app's own server code, with one photo.
      */
     public static ParseObject postItem(String name, String price) {

@@ -60,11 +60,7 @@ public class UserOfferTest {
         ParseUser store = App.register("Shop", true);
         ParseObject bag = storeItem("Red bag", "100", 50);
         ParseObject belt = storeItem("Belt", "100", 50);
-        App.register("Buyer", false);
-        // the store's own items are not the buyer's: a new process starts with empty sets
-        Items.gotSet.clear();
-        App.restart(App.launcher());
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN);
+        App.logIn(App.register("Buyer", false));
 
         // "Offer it" on an item with a minimum price opens the form; an empty price, or one at
         // the item's price, is stopped by the form
@@ -115,9 +111,7 @@ public class UserOfferTest {
         App.snapshot(new java.io.File("target/user-offer.png"));
 
         // the store finds it under its sent offers
-        App.background(() -> ParseUser.logIn(store.getUsername(), "pass1"));
-        App.restart(App.launcher());
-        App.until("the store's home", () -> BackStack.last().request == Requests.HOME_SCREEN);
+        App.logIn(store);
         Requests.OFFERS_SCREEN.execute();
         OfferFeed sent = App.until("the store's sent offer", () -> offerOn(bag.getObjectId()));
         assertEquals(ParseUser.getCurrentUser().getObjectId(), sent.store.id);
