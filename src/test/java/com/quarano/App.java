@@ -91,6 +91,11 @@ public final class App {
         Items.wantSet.clear();
         com.quarano.server.parse.Offers.futureOffersSet.clear();
         com.quarano.gui.screens.ScreenCache.clear();
+        for (String cache : new String[] {"itemsCache", "ordersCache"}) {
+            java.lang.reflect.Field f = com.quarano.logic.types.Type.class.getDeclaredField(cache);
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        }
         com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler.sent = false;
         com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler.done = false;
         com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler.sent = false;
@@ -222,14 +227,27 @@ public final class App {
     }
 
     /**
-     * Answers the showing popup: types into its field (if input is not null), then presses the
-     * button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE).
+     * Presses a button of the showing popup: DialogInterface.BUTTON_POSITIVE, _NEGATIVE, or
+     * _NEUTRAL, the button of a popup that has only one.
      */
-    public static void answer(String input, int button) {
-        AlertDialog d = dialog();
-        if (input != null) find(d.getWindow().getDecorView(), android.widget.EditText.class).setText(input);
-        d.getButton(button).performClick();
+    public static void press(int button) {
+        dialog().getButton(button).performClick();
         pump(100);
+    }
+
+    /**
+     * Types into the showing popup's field and presses its positive button.
+     */
+    public static void answer(String input) {
+        find(dialog().getWindow().getDecorView(), android.widget.EditText.class).setText(input);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Draws the view once, as a frame would: some views place their touch areas while drawing.
+     */
+    public static void draw(View v) {
+        v.draw(new android.graphics.Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /**

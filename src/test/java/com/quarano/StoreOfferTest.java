@@ -82,7 +82,7 @@ public class StoreOfferTest {
     static void icon(OfferFeed offer, float x, String question) {
         tap(offer, x, 31 * U.width / 40f);
         assertEquals(question, App.popup());
-        App.answer(null, DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     static void tab(TabFeed tabs, int i) {
@@ -110,7 +110,7 @@ public class StoreOfferTest {
         App.type("price", "150");
         submit();
         assertEquals("Oops!!!: You have to set the valid thru field", App.popup());
-        App.answer(null, DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_NEUTRAL);
         validThru(5);
         submit();
         NewsFeed answered = App.until("the news again", () -> {

@@ -68,24 +68,24 @@ public class UserOfferTest {
         App.until("the offer form", () -> App.screen().getById("offerPrice") != null);
         send("");
         assertEquals("Offer: Please enter a minimum price for offers", App.popup());
-        App.answer(null, DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_NEUTRAL);
         send("100");
         assertEquals("Offer: Please enter a minimum price for offers", App.popup());
-        App.answer(null, DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_NEUTRAL);
 
         // an offer under the item's minimum is kept, and not sent on to the backend's route
         offerIt(belt);
         App.until("the offer form", () -> App.screen().getById("offerPrice") != null);
         send("45");
         App.until("sent", () -> "Offer: Your price offer was sent successfully".equals(App.popup()));
-        App.answer(null, DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_NEUTRAL);
 
         // an offer from the minimum up reaches the route, which makes it an offer to the buyer
         offerIt(bag);
         App.until("the offer form", () -> App.screen().getById("offerPrice") != null);
         send("60");
         App.until("sent", () -> "Offer: Your price offer was sent successfully".equals(App.popup()));
-        App.answer(null, DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(Requests.ITEM_SCREEN, BackStack.last().request);
         ParseObject future = row("FutureOffers", "item", bag);
         assertEquals("60.0", future.getString("offerSum"));
@@ -98,7 +98,7 @@ public class UserOfferTest {
         // one offer per item
         offerIt(bag);
         assertEquals("Offer: You can offer only once per item", App.popup());
-        App.answer(null, DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_NEUTRAL);
 
         // the buyer finds it under "All Offers", with its price and a buy button
         Requests.OFFERS_SCREEN.execute();

@@ -203,7 +203,7 @@ public class PayPal extends WebviewScreen {
 							Type.getVariable("user_payment").value = "yes";
 							Type.getVariable("payment_email").value = inputEmail;
 							ParseUser.getCurrentUser().put("acceptPayPalPayment", true);
-							ParseUser.getCurrentUser().put("paymentEmail", inputEmail);
+							ParseUser.getCurrentUser().put("payPalEmail", inputEmail);
 							ParseUser.getCurrentUser().saveInBackground();
 							PopupDialog.show("Conected Your Store With Paypal",
 									"You successfully connected your store with Paypal",

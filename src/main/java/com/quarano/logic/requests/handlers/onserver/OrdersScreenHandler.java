@@ -130,7 +130,7 @@ public class OrdersScreenHandler extends RequestHandler
 					    Type.getVariable("user_payment").value = "yes";
 					    Type.getVariable("payment_email").value = email;
 					    ParseUser.getCurrentUser().put("acceptPayPalPayment", true);
-					    ParseUser.getCurrentUser().put("paymentEmail", email);
+					    ParseUser.getCurrentUser().put("payPalEmail", email);
 					    ParseUser.getCurrentUser().saveInBackground();
 					    PopupDialog.show("Conected Your Store With Paypal",
 					        "You successfully connected your store with Paypal", "OK", new PopupDialog.PopupDialogListener()
