@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.View;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
-import com.quarano.gui.feeds.item.ButtonsFeedView;
-import com.quarano.logic.feeds.ItemFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.logic.types.Type;
@@ -25,19 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentEmailTest {
 
-    /** Taps the right button of the item's button row ("Buy it"), once the row is drawn. */
-    static void buyIt(ParseObject item) throws Exception {
-        Requests.ITEM_SCREEN.execute(item.getObjectId());
-        ItemFeed feed = App.until("the item", () -> (ItemFeed) App.screen().getFeeds().get(0));
-        ButtonsFeedView buttons = App.until("the button row", () -> {
-            ButtonsFeedView b = App.find(feed.getView(U.getContext()), ButtonsFeedView.class);
-            return b.getHeight() > 0 ? b : null;
-        });
-        App.draw(buttons);
-        App.tap(buttons, U.width * 2 / 3f, buttons.getHeight() / 2f);
-    }
-
-
     @Test
     public void paymentEmail() throws Exception {
         App.start(App.launcher());
@@ -46,7 +30,7 @@ public class PaymentEmailTest {
         App.logIn(store);
 
         // "Buy it" on its own item asks the store for its PayPal email, twice, until both match
-        buyIt(vase);
+        Shop.buyIt(vase);
         assertTrue(App.popup(), App.popup().startsWith("Conected Your Store to Paypal: Your 'Buy it' button is still not active"));
         App.answer("not-an-email");
         assertEquals("Oops!!!: Please enter a valid mail address", App.popup());
@@ -69,7 +53,7 @@ public class PaymentEmailTest {
         assertEquals("pay@shop.test", Type.getCurrentUser().paymentEmail);
         ParseUser studio = App.register("Studio", true);
         App.logIn(App.register("Buyer", false));
-        buyIt(vase);
+        Shop.buyIt(vase);
         App.until("the buy form", () -> BackStack.last().request == Requests.BUY_FORM);
 
         // a store with three items and no PayPal is asked before the camera opens; cancel saves
