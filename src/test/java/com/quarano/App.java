@@ -251,6 +251,14 @@ public final class App {
     }
 
     /**
+     * Taps tab i of a row of tabs.
+     */
+    public static void tab(com.quarano.logic.feeds.TabFeed tabs, int i) {
+        View v = tabs.getView(U.getContext());
+        tap(v, v.getWidth() * (2 * i + 1) / (2f * tabs.tabs.length), v.getHeight() / 2f);
+    }
+
+    /**
      * Picks an option of the showing list popup.
      */
     public static void choose(String option) {

@@ -85,11 +85,6 @@ public class StoreOfferTest {
         App.press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static void tab(TabFeed tabs, int i) {
-        View v = tabs.getView(U.getContext());
-        App.tap(v, v.getWidth() * (2 * i + 1) / (2f * tabs.tabs.length), v.getHeight() / 2f);
-    }
-
     @Test
     public void storeOffer() throws Exception {
         App.start(App.launcher());
@@ -104,7 +99,7 @@ public class StoreOfferTest {
         // the store answers the wanter's news with an offer to that user; the form wants a date
         App.logIn(store);
         Requests.NEWS_SCREEN.execute();
-        tab(App.until("news", () -> (TabFeed) App.screen().getFeeds().get(0)), 1);
+        App.tab(App.until("news", () -> (TabFeed) App.screen().getFeeds().get(0)), 1);
         plus(App.until("the want news", () -> (NewsFeed) App.screen().getFeeds().get(2)));
         App.until("the offer form to the wanter", () -> App.screen().getById("submit"));
         App.type("price", "150");
@@ -159,7 +154,7 @@ public class StoreOfferTest {
         assertEquals(1, offers().size());
         icon(received, U.width / 2f, "Save Offer: Are you sure you want to save the offer?");
         App.until("saved away from all offers", () -> offers().isEmpty() && !App.screen().isLoading());
-        tab((TabFeed) App.screen().getFeeds().get(0), 0);
+        App.tab((TabFeed) App.screen().getFeeds().get(0), 0);
         OfferFeed saved = App.until("the saved offer", () -> offers().get(0));
         assertTrue(saved.isSaved);
         icon(saved, 5 * U.width / 6f, "Delete Offer: Are you sure you want delete the offer?");

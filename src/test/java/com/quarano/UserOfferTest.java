@@ -102,9 +102,7 @@ public class UserOfferTest {
 
         // the buyer finds it under "All Offers", with its price and a buy button
         Requests.OFFERS_SCREEN.execute();
-        TabFeed tabs = App.until("the buyer's offers", () -> (TabFeed) App.screen().getFeeds().get(0));
-        View tabsView = tabs.getView(U.getContext());
-        App.tap(tabsView, tabsView.getWidth() * 3 / 4f, tabsView.getHeight() / 2f);
+        App.tab(App.until("the buyer's offers", () -> (TabFeed) App.screen().getFeeds().get(0)), 1);
         OfferFeed mine = App.until("the accepted offer", () -> offerOn(bag.getObjectId()));
         assertTrue(mine.isByUser);
         assertEquals(60f, mine.pricePost, 0.01);

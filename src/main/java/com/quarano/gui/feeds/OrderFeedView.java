@@ -454,7 +454,7 @@ public class OrderFeedView extends FeedView {
 							new String[] {orderFeed.order.targetPhone, orderFeed.order.targetEmail},
 							new RequestInstance[] {
 								Requests.REDIRECT.create(RedirectHandler.Types.PHONE, orderFeed.order.targetPhone),
-								Requests.REDIRECT.create(RedirectHandler.Types.EMAIL, orderFeed.order.targetEmail)
+								Requests.REDIRECT.create(RedirectHandler.Types.EMAIL, orderFeed.order.targetEmail, "Storefront order number: " + orderFeed.order.orderNumber)
 							});
 					}
 					else {
