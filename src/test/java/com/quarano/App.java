@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,20 +16,34 @@ import android.view.MotionEvent;
 import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.quarano.gui.screens.FeedsScreen;
+import com.quarano.gui.screens.ScreenCache;
 import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.Feed;
+import com.quarano.logic.feeds.TabFeed;
 import com.quarano.logic.feeds.TitleFeed;
+import com.quarano.logic.requests.BackStack;
+import com.quarano.logic.requests.Requests;
+import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler;
+import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler;
+import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Items;
+import com.quarano.server.parse.Offers;
 import com.quarano.server.parse.Users;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -82,26 +98,23 @@ public final class App {
     }
 
     /**
-     * Logs in a user made by register and starts the app as that user's new process: the sets and
-     * background syncs of the previous user's process are not carried over.
+     * Logs in a user made by register and starts the app as that user's new process would: no
+     * sets, caches or background syncs of the process before.
      */
     public static void logIn(ParseUser user) throws Exception {
         background(() -> ParseUser.logIn(user.getUsername(), "pass1"));
         Items.gotSet.clear();
         Items.wantSet.clear();
-        com.quarano.server.parse.Offers.futureOffersSet.clear();
-        com.quarano.gui.screens.ScreenCache.clear();
+        Offers.futureOffersSet.clear();
+        ScreenCache.clear();
         for (String cache : new String[] {"itemsCache", "ordersCache"}) {
-            java.lang.reflect.Field f = com.quarano.logic.types.Type.class.getDeclaredField(cache);
+            Field f = Type.class.getDeclaredField(cache);
             f.setAccessible(true);
-            ((java.util.Map<?, ?>) f.get(null)).clear();
+            ((Map<?, ?>) f.get(null)).clear();
         }
-        com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler.sent = false;
-        com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler.done = false;
-        com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler.sent = false;
+        UpdateVariablesBackgroundHandler.sent = UpdateVariablesBackgroundHandler.done = UpdateVariablesBackground2Handler.sent = false;
         restart(launcher());
-        until("home of " + user.getUsername(), () -> com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler.done
-                && com.quarano.logic.requests.BackStack.last().request == com.quarano.logic.requests.Requests.HOME_SCREEN);
+        until("home", () -> UpdateVariablesBackgroundHandler.done && BackStack.last().request == Requests.HOME_SCREEN);
     }
 
     /**
@@ -219,16 +232,28 @@ public final class App {
     }
 
     /**
-     * Types text into the field of the top-level feed with this id, as the keyboard would.
+     * The top-level feeds of the screen of this type; feed gives the first or null.
      */
-    public static void type(String feedId, String text) {
-        find(screen().getById(feedId).getView(U.getContext()), android.widget.EditText.class).setText(text);
-        pump(50);
+    public static <F extends Feed> List<F> feeds(Class<F> type) {
+        List<F> found = new ArrayList<>();
+        for (Feed f : screen().getFeeds()) if (type.isInstance(f)) found.add(type.cast(f));
+        return found;
+    }
+
+    public static <F extends Feed> F feed(Class<F> type) {
+        return feeds(type).isEmpty() ? null : feeds(type).get(0);
     }
 
     /**
-     * Presses a button of the showing popup: DialogInterface.BUTTON_POSITIVE, _NEGATIVE, or
-     * _NEUTRAL, the button of a popup that has only one.
+     * Types into the field of the top-level feed with this id.
+     */
+    public static void type(String feedId, String text) {
+        find(screen().getById(feedId).getView(U.getContext()), EditText.class).setText(text);
+    }
+
+    /**
+     * Presses a button of the popup: DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL
+     * (that of a one-button popup).
      */
     public static void press(int button) {
         dialog().getButton(button).performClick();
@@ -236,46 +261,39 @@ public final class App {
     }
 
     /**
-     * Types into the showing popup's field and presses its positive button.
+     * Types into the popup's field and presses OK.
      */
     public static void answer(String input) {
-        find(dialog().getWindow().getDecorView(), android.widget.EditText.class).setText(input);
-        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(input);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Picks an option of the list popup.
+     */
+    public static void choose(String option) {
+        ListView list = dialog().getListView();
+        for (int i = 0; i < list.getCount(); i++) if (option.equals(String.valueOf(list.getItemAtPosition(i)))) shadowOf(list).performItemClick(i);
+        pump(100);
+    }
+
+    public static void tab(TabFeed tabs, int i) {
+        View v = tabs.getView(U.getContext());
+        tap(v, v.getWidth() * (i + 0.5f) / tabs.tabs.length, v.getHeight() / 2f);
     }
 
     /**
      * Draws the view once, as a frame would: some views place their touch areas while drawing.
      */
     public static void draw(View v) {
-        v.draw(new android.graphics.Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /**
-     * Taps tab i of a row of tabs.
-     */
-    public static void tab(com.quarano.logic.feeds.TabFeed tabs, int i) {
-        View v = tabs.getView(U.getContext());
-        tap(v, v.getWidth() * (2 * i + 1) / (2f * tabs.tabs.length), v.getHeight() / 2f);
-    }
-
-    /**
-     * Picks an option of the showing list popup.
-     */
-    public static void choose(String option) {
-        android.widget.ListView list = dialog().getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (option.equals(list.getAdapter().getItem(i).toString())) shadowOf(list).performItemClick(i);
-        }
-        pump(100);
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     static <V extends View> V find(View v, Class<V> type) {
         if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }

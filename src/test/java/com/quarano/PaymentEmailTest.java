@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.quarano.gui.screens.userphoto.CameraScreen;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.logic.types.Type;
@@ -22,6 +23,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentEmailTest {
 
+    static void asked(String prompt) {
+        assertTrue(App.popup(), App.popup().startsWith(prompt));
+    }
+
+    static void saved(ParseUser store, String email) throws Exception {
+        App.until("saved", () -> !ParseUser.getCurrentUser().isDirty());
+        App.logIn(store);
+        assertTrue(Type.getCurrentUser().acceptPayment);
+        assertEquals(email, Type.getCurrentUser().paymentEmail);
+    }
+
     @Test
     public void paymentEmail() throws Exception {
         App.start(App.launcher());
@@ -31,7 +43,7 @@ public class PaymentEmailTest {
 
         // "Buy it" on its own item asks the store for its PayPal email, twice, until both match
         Shop.buyIt(vase);
-        assertTrue(App.popup(), App.popup().startsWith("Conected Your Store to Paypal: Your 'Buy it' button is still not active"));
+        asked("Conected Your Store to Paypal: Your 'Buy it' button is still not active");
         App.answer("not-an-email");
         assertEquals("Oops!!!: Please enter a valid mail address", App.popup());
         App.press(DialogInterface.BUTTON_NEUTRAL);
@@ -47,17 +59,14 @@ public class PaymentEmailTest {
         App.until("the store's profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN);
 
         // saved on the user: the store's next process has it, and a buyer can buy
-        App.until("saved", () -> !ParseUser.getCurrentUser().isDirty());
-        App.logIn(store);
-        assertTrue(Type.getCurrentUser().acceptPayment);
-        assertEquals("pay@shop.test", Type.getCurrentUser().paymentEmail);
+        saved(store, "pay@shop.test");
         ParseUser studio = App.register("Studio", true);
         App.logIn(App.register("Buyer", false));
         Shop.buyIt(vase);
         App.until("the buy form", () -> BackStack.last().request == Requests.BUY_FORM);
 
         // a store with three items and no PayPal is asked before the camera opens; cancel saves
-        // nothing
+        // nothing; its orders ask too
         App.background(() -> ParseUser.logIn(studio.getUsername(), "pass1"));
         for (int i = 0; i < 3; i++) App.postItem("Print " + i, "50");
         App.background(() -> {
@@ -66,22 +75,18 @@ public class PaymentEmailTest {
         });
         App.logIn(studio);
         Requests.CAMERA_SCREEN.execute();
-        assertTrue(App.popup(), App.popup().startsWith("Conected Your Store to Paypal: To add more items"));
+        asked("Conected Your Store to Paypal: To add more items");
         App.press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(Type.getCurrentUser().acceptPayment);
         assertEquals(Requests.HOME_SCREEN, BackStack.last().request);
-
-        // its orders ask too, and the answer is saved as the other prompt's is
         Requests.ORDERS_SCREEN.execute();
-        assertTrue(App.popup(), App.popup().startsWith("Conected Your Store With Paypal: Use Paypal to start selling"));
+        asked("Conected Your Store With Paypal: Use Paypal to start selling");
         App.answer("studio@shop.test");
         App.answer("studio@shop.test");
         App.press(DialogInterface.BUTTON_NEUTRAL);
         App.until("its orders", () -> BackStack.last().request == Requests.ORDERS_SCREEN && !App.screen().isLoading() && App.popup() == null);
-        App.until("saved", () -> !ParseUser.getCurrentUser().isDirty());
-        App.logIn(studio);
-        assertEquals("studio@shop.test", Type.getCurrentUser().paymentEmail);
+        saved(studio, "studio@shop.test");
         Requests.CAMERA_SCREEN.execute();
-        App.until("the camera", () -> U.getContentView() instanceof com.quarano.gui.screens.userphoto.CameraScreen);
+        App.until("the camera", () -> U.getContentView() instanceof CameraScreen);
     }
 }

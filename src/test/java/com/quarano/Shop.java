@@ -3,29 +3,33 @@ package com.quarano;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.quarano.gui.feeds.BuyFeedView;
 import com.quarano.gui.feeds.item.ButtonsFeedView;
 import com.quarano.logic.feeds.ItemFeed;
-import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
+import com.quarano.server.parse.Items;
+
+import java.util.Set;
 
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Helpers of the commerce tests: a store that takes PayPal, the "Buy it" button and the buy form.
+ * Helpers of the commerce tests: stores and their items, an item's buttons, the buy form.
  */
 final class Shop {
 
     private Shop() {
     }
 
-    /** A store made by register, whose PayPal email is saved on the user (a test's own call). */
-    static ParseUser storeWithPayPal(String name) {
-        ParseUser store = App.register(name, true);
+    /** A store made by register, with its PayPal email saved on the user by the test. */
+    static ParseUser storeWithPayPal() {
+        ParseUser store = App.register("Shop", true);
         return App.background(() -> {
             store.put("acceptPayPalPayment", true);
             store.put("payPalEmail", "pay@shop.test");
@@ -34,12 +38,26 @@ final class Shop {
         });
     }
 
+    /** An item of the current store, made by the app's own server code. */
+    static ParseObject item(String name, String price, Set<String> properties, String deliveryCost, boolean canPickup, float offerMinPrice) {
+        return App.background(() -> Items.add(null, new Object[] {App.photo()}, name, price, null, "", name, "Dizengoff Center", properties, true,
+                deliveryCost, "-1", canPickup, offerMinPrice));
+    }
+
+    /** Opens the item; its footer (Want it, Offer it, GOTit) once laid out. */
+    static View footer(ParseObject item) {
+        Requests.ITEM_SCREEN.execute(item.getObjectId());
+        return App.until("the item's footer", () -> {
+            View v = App.screen().getFooter().getView(U.getContext());
+            return v.getHeight() > 0 ? v : null;
+        });
+    }
+
     /** Opens the item and taps "Buy it" in its button row, once the row is drawn. */
     static void buyIt(ParseObject item) {
         Requests.ITEM_SCREEN.execute(item.getObjectId());
-        ItemFeed feed = App.until("the item", () -> (ItemFeed) App.screen().getFeeds().get(0));
         ButtonsFeedView buttons = App.until("the button row", () -> {
-            ButtonsFeedView b = App.find(feed.getView(U.getContext()), ButtonsFeedView.class);
+            ButtonsFeedView b = App.find(App.feed(ItemFeed.class).getView(U.getContext()), ButtonsFeedView.class);
             return b.getHeight() > 0 ? b : null;
         });
         App.draw(buttons);
@@ -47,18 +65,19 @@ final class Shop {
     }
 
     /**
-     * The rows of the filled buy form: 1 "Delivery", then a row per delivery, a title and a row
-     * per value of each property, "Delivery address", ten address fields, the comment, the PayPal
+     * The rows of the filled buy form: "Delivery" at 1, a row per delivery, a title and a row per
+     * value of each property, "Delivery address", ten address fields, the comment, the PayPal
      * button and the PayPal website link.
      */
-    static ViewGroup form() {
-        BuyFeedView form = App.until("the buy form", () -> BackStack.last().request == Requests.BUY_FORM ? App.find(U.getContentView(), BuyFeedView.class) : null);
-        ViewGroup rows = (ViewGroup) form.getChildAt(0);
+    static ViewGroup form(String... address) {
+        ViewGroup rows = App.until("the buy form", () -> (ViewGroup) App.find(U.getContentView(), BuyFeedView.class).getChildAt(0));
         App.until("the form filled", () -> rows.getChildCount() > 16);
+        for (int i = 0; i < address.length; i++)
+            if (address[i] != null) App.find(rows.getChildAt(rows.getChildCount() - 13 + i), EditText.class).setText(address[i]);
         return rows;
     }
 
-    /** The PayPal app's checkout the app started for its result, as the host recorded it. */
+    /** The PayPal app's checkout that the app started for its result, as the host recorded it. */
     static ShadowActivity.IntentForResult checkout() {
         ShadowActivity.IntentForResult checkout = App.until("the PayPal app", () -> shadowOf(U.getActivity()).getNextStartedActivityForResult());
         assertEquals(GOTit.REQUEST_CODE_PAYPAL, checkout.requestCode);
