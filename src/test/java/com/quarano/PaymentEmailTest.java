@@ -61,18 +61,17 @@ public class PaymentEmailTest {
         // saved on the user: the store's next process has it, and a buyer can buy
         saved(store, "pay@shop.test");
         ParseUser studio = App.register("Studio", true);
+        for (int i = 0; i < 3; i++) App.postItem("Print " + i, "50");
+        App.background(() -> {
+            Users.updateItemsCount();
+            return null;
+        });
         App.logIn(App.register("Buyer", false));
         Shop.buyIt(vase);
         App.until("the buy form", () -> BackStack.last().request == Requests.BUY_FORM);
 
         // a store with three items and no PayPal is asked before the camera opens; cancel saves
         // nothing; its orders ask too
-        App.background(() -> ParseUser.logIn(studio.getUsername(), "pass1"));
-        for (int i = 0; i < 3; i++) App.postItem("Print " + i, "50");
-        App.background(() -> {
-            Users.updateItemsCount();
-            return null;
-        });
         App.logIn(studio);
         Requests.CAMERA_SCREEN.execute();
         asked("Conected Your Store to Paypal: To add more items");

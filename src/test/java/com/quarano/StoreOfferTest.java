@@ -19,7 +19,6 @@ import com.quarano.logic.feeds.NewsFeed;
 import com.quarano.logic.feeds.OfferFeed;
 import com.quarano.logic.feeds.TabFeed;
 import com.quarano.logic.requests.Requests;
-import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Items;
 
 import java.util.Calendar;
@@ -116,8 +115,8 @@ public class StoreOfferTest {
         // the buyer gets the offer to all, saves it, then deletes it for itself alone
         App.logIn(buyer);
         App.until("the buyer's wants", () -> Items.wantSet.contains(lamp.getObjectId()));
-        Type.getVariable("tab_offers").value = 1;
         Requests.OFFERS_SCREEN.execute();
+        App.tab(App.until("the offers", () -> App.feed(TabFeed.class)), 1);
         OfferFeed received = App.until("the offer to all", () -> offers() == 1 ? App.feed(OfferFeed.class) : null);
         assertEquals(toAll.offerId, received.offerId);
         icon(received, U.width / 2f, "Save Offer: Are you sure you want to save the offer?");
