@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,21 +16,35 @@ import android.view.MotionEvent;
 import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.quarano.gui.screens.FeedsScreen;
+import com.quarano.gui.screens.ScreenCache;
 import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.InputFeed;
+import com.quarano.logic.feeds.TabFeed;
 import com.quarano.logic.feeds.TitleFeed;
+import com.quarano.logic.requests.BackStack;
+import com.quarano.logic.requests.Requests;
+import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler;
+import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler;
+import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Items;
+import com.quarano.server.parse.Offers;
 import com.quarano.server.parse.Users;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -80,6 +96,26 @@ public final class App {
         String unique = name.toLowerCase().replaceAll("[^a-z]", "") + Long.toString(System.nanoTime() % 100000000L, 36);
         return background(() -> Users.register(unique, "pass1", unique + "@example.com", name + " " + unique, "0501234567", "IL", "ILS", "\u20aa",
                 null, new java.util.Date(), isStore ? "" : "female", isStore, isStore ? "Dizengoff Center" : "", null));
+    }
+
+    /**
+     * Logs in a user made by register and starts the app as that user's new process would: no
+     * sets, caches or background syncs of the process before.
+     */
+    public static void logIn(ParseUser user) throws Exception {
+        background(() -> ParseUser.logIn(user.getUsername(), "pass1"));
+        Items.gotSet.clear();
+        Items.wantSet.clear();
+        Offers.futureOffersSet.clear();
+        ScreenCache.clear();
+        for (String cache : new String[] {"itemsCache", "ordersCache"}) {
+            Field f = Type.class.getDeclaredField(cache);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
+        }
+        UpdateVariablesBackgroundHandler.sent = UpdateVariablesBackgroundHandler.done = UpdateVariablesBackground2Handler.sent = false;
+        restart(launcher());
+        until("home", () -> UpdateVariablesBackgroundHandler.done && BackStack.last().request == Requests.HOME_SCREEN);
     }
 
     /**
@@ -206,7 +242,8 @@ public final class App {
     }
 
     /**
-     * Taps a button of the showing popup: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL.
+     * Taps a button of the showing popup: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL
+     * (that of a one-button popup).
      */
     public static void answer(int button) {
         dialog().getButton(button).performClick();
@@ -235,6 +272,64 @@ public final class App {
         if (d == null) return null;
         TextView message = d.findViewById(android.R.id.message);
         return shadowOf(d).getTitle() + ": " + (message == null ? "" : message.getText());
+    }
+
+    /**
+     * The top-level feeds of the screen of this type; feed gives the first or null.
+     */
+    public static <F extends Feed> List<F> feeds(Class<F> type) {
+        List<F> found = new ArrayList<>();
+        for (Feed f : screen().getFeeds()) if (type.isInstance(f)) found.add(type.cast(f));
+        return found;
+    }
+
+    public static <F extends Feed> F feed(Class<F> type) {
+        return feeds(type).isEmpty() ? null : feeds(type).get(0);
+    }
+
+    /**
+     * Types into the field of the top-level feed with this id.
+     */
+    public static void typeById(String feedId, String text) {
+        find(screen().getById(feedId).getView(U.getContext()), EditText.class).setText(text);
+    }
+
+    /**
+     * Types into the popup's field and presses OK.
+     */
+    public static void answer(String input) {
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(input);
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Picks an option of the list popup.
+     */
+    public static void choose(String option) {
+        ListView list = dialog().getListView();
+        for (int i = 0; i < list.getCount(); i++) if (option.equals(String.valueOf(list.getItemAtPosition(i)))) shadowOf(list).performItemClick(i);
+        pump(100);
+    }
+
+    public static void tab(TabFeed tabs, int i) {
+        View v = tabs.getView(U.getContext());
+        tap(v, v.getWidth() * (i + 0.5f) / tabs.tabs.length, v.getHeight() / 2f);
+    }
+
+    /**
+     * Draws the view once, as a frame would: some views place their touch areas while drawing.
+     */
+    public static void draw(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public static String describe() {
