@@ -231,8 +231,8 @@ public class Parse {
             
             @Override
             public void done(ParseObject obj, ParseException e) {
-                U.notify(semaphore);
                 result[0] = obj;
+                U.notify(semaphore);
             }
             
         });
