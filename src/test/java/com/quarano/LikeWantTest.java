@@ -60,8 +60,7 @@ public class LikeWantTest {
         String id = App.postItem("Green vase", "75").getObjectId();
         ParseUser lia = App.register("Lia", false);
         ParseUser viewer = App.register("Vera", false);
-        App.restart(App.launcher());
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN && !App.screen().isLoading());
+        OpenItemTest.home(null);
         Requests.ITEM_SCREEN.execute(id);
         Item item = OpenItemTest.itemScreen(id).item;
 

@@ -17,6 +17,7 @@ import com.quarano.gui.feeds.NewsFeedView;
 import com.quarano.gui.feeds.item.ImageFeedView;
 import com.quarano.gui.feeds.item.LinksFeedView;
 import com.quarano.gui.screens.ImageScreen;
+import com.quarano.gui.screens.ScreenCache;
 import com.quarano.gui.views.Slider;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.ItemFeed;
@@ -26,7 +27,10 @@ import com.quarano.logic.feeds.TitleFeed;
 import com.quarano.logic.feeds.UserFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
+import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler;
+import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler;
 import com.quarano.logic.types.Item;
+import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Items;
 import com.quarano.server.parse.Users;
 
@@ -55,6 +59,20 @@ public class OpenItemTest {
         return null;
     }
 
+    /**
+     * Starts the app as a new process would (no cached screens, the background sync not yet
+     * sent), with user's session, and waits for home and that sync.
+     */
+    static void home(ParseUser user) throws Exception {
+        if (user != null) App.background(() -> Users.login(user.getUsername(), "pass1"));
+        Object sets = Type.getVariable("set_blocking").value;
+        ScreenCache.clear();
+        UpdateVariablesBackgroundHandler.sent = UpdateVariablesBackground2Handler.sent = UpdateVariablesBackgroundHandler.done = false;
+        App.restart(App.launcher());
+        App.until("home and the background sync", () -> Type.getVariable("set_blocking").value != sets
+                && BackStack.last().request == Requests.HOME_SCREEN && !App.screen().isLoading());
+    }
+
     /** The item screen of itemId, settled. */
     static ItemFeed itemScreen(String itemId) {
         return App.until("the item screen of " + itemId, () -> BackStack.last().request == Requests.ITEM_SCREEN
@@ -80,8 +98,7 @@ public class OpenItemTest {
         String id = App.background(() -> Items.add(null, new Object[] {App.photo(), App.photo()}, "Red lamp", "120", null, "", "A red desk lamp",
                 "Dizengoff Center", null, true, "-1", "-1", false, 0)).getObjectId();
         ParseUser viewer = App.register("Vera", false);
-        App.restart(App.launcher());
-        App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN && !App.screen().isLoading());
+        home(null);
 
         // from an item cell on the owner's profile: title, owner, price, description, counts
         Requests.PROFILE_SCREEN.execute(owner.getObjectId());
@@ -91,7 +108,7 @@ public class OpenItemTest {
         assertEquals(owner.getObjectId(), shown.user.id);
         assertEquals(120f, shown.item.price, 0);
         assertEquals("A red desk lamp", shown.item.description);
-        Item source = com.quarano.logic.types.Type.getItem(shown.item.sourceItemId);
+        Item source = Type.getItem(shown.item.sourceItemId);
         assertEquals(1, source.totalGotitCount);
         assertEquals(0, source.wantCount);
         assertEquals(0, shown.item.likesCount);

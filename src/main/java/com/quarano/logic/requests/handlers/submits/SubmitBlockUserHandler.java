@@ -18,7 +18,7 @@ public class SubmitBlockUserHandler extends RequestHandler {
 	@Override
 	protected void handle(final RequestInstance requestInstance) {
 		final String userId = requestInstance.args[0].toString();
-		final Set<String> blockedSet = (Set)Type.getVariable("set_blocked");
+		final Set<String> blockedSet = (Set)Type.getVariable("set_blocked").value;
 		
 		// args[1] carries whether the user is already blocked
 		requestInstance.args[1] = blockedSet.contains(userId);

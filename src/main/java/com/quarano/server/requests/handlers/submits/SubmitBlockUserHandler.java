@@ -12,7 +12,7 @@ public class SubmitBlockUserHandler extends ServerRequestHandler
 	public String getServerResults(RequestInstance requestInstance)
 	{
 		String userId=requestInstance.args[0].toString();
-		boolean isBlocked=U.parseBoolean(requestInstance.args[0]);
+		boolean isBlocked=U.parseBoolean(requestInstance.args[1]);
 		
 		if(isBlocked)
 			Comments.unblock(userId);

@@ -1,0 +1,137 @@
+package com.quarano;
+
+import static com.quarano.OpenItemTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.quarano.gui.feeds.ProfileFeedView;
+import com.quarano.gui.feeds.item.MoreFeedView;
+import com.quarano.logic.feeds.CommentFeed;
+import com.quarano.logic.feeds.Feed;
+import com.quarano.logic.requests.BackStack;
+import com.quarano.logic.requests.Requests;
+import com.quarano.logic.types.Comment;
+import com.quarano.logic.types.Item;
+import com.quarano.server.feeds.NewsFeed;
+import com.quarano.server.parse.Users;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommentsTest {
+
+    static List<CommentFeed> comments() {
+        List<CommentFeed> l = new ArrayList<>();
+        for (Feed f : App.screen().getFeeds()) if (f instanceof CommentFeed) l.add((CommentFeed) f);
+        return l;
+    }
+
+    /** The comments screen of type and id, loaded from the server. */
+    static List<CommentFeed> commentsScreen(Comment.Types type, String id) {
+        return App.until("the comments of " + id, () -> BackStack.last().request == Requests.COMMENTS_SCREEN && id.equals(BackStack.last().args[1])
+                && App.screen().getFooter() != null && !App.screen().isLoading() ? comments() : null);
+    }
+
+    /** Types text into the footer's comment field and taps send. */
+    static void send(String text) {
+        View footer = App.screen().getFooter().getView(U.getContext());
+        find(footer, EditText.class).setText(text);
+        App.tap(footer, footer.getWidth() - 10, footer.getHeight() / 2f);
+    }
+
+    /** Taps the left (0) or right (1) action of a comment's slide-out strip. */
+    static void action(CommentFeed c, int half) {
+        View strip = ((ViewGroup) find(c.getView(U.getContext()), android.widget.HorizontalScrollView.class).getChildAt(0)).getChildAt(1);
+        App.tap(strip, strip.getWidth() * (half * 2 + 1) / 4f, strip.getHeight() / 2f);
+    }
+
+    static int count(String className, String key, ParseObject value) {
+        return App.background(() -> ParseQuery.getQuery(className).whereEqualTo(key, value).count());
+    }
+
+    static void yes() {
+        App.until("a question", App::dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.pump(100);
+    }
+
+    @Test
+    public void commentsMessagesAndBlocks() throws Exception {
+        App.start(App.launcher());
+        App.register("Omer", false);
+        String id = App.postItem("Straw hat", "60").getObjectId();
+        ParseObject item = ParseObject.createWithoutData("item", id);
+        ParseUser mia = App.register("Mia", false);
+        ParseUser store = App.register("Hat shop", true);
+        ParseUser viewer = App.register("Vera", false);
+        OpenItemTest.home(null);
+
+        // the item's comment zone opens its comments; an empty comment is not sent
+        Requests.ITEM_SCREEN.execute(id);
+        Item shown = OpenItemTest.itemScreen(id).item;
+        App.tap(find(U.getContentView(), MoreFeedView.class), U.width * 3 / 8f, 10);
+        assertEquals(0, commentsScreen(Comment.Types.ITEM, id).size());
+        send("  ");
+        assertEquals(0, comments().size());
+
+        // a comment with a mention shows at once, is stored, counted and tells the mentioned user
+        send("Lovely @" + mia.getUsername() + " look");
+        assertEquals("Lovely @" + mia.getUsername() + " look", comments().get(0).comment.text);
+        App.until("the stored comment", () -> !comments().isEmpty() && !comments().get(0).comment.commentId.equals("ITEM"));
+        assertEquals(1, count("comment", "item", item));
+        assertEquals(1, App.background(() -> item.fetch().getInt("commentsCount")).intValue());
+        assertEquals(1, App.background(() -> ParseQuery.getQuery("News").whereEqualTo("UserGetID", mia)
+                .whereEqualTo("Type", NewsFeed.Types.USERNAME_MENTIONED_IN_COMMENT.ordinal()).whereEqualTo("ItemID", item).count()).intValue());
+        assertEquals(1, shown.comments.size());
+
+        // the own comment's delete action asks, then removes it
+        action(comments().get(0), 0);
+        yes();
+        assertEquals(0, comments().size());
+        App.until("the comment deleted", () -> count("comment", "item", item) == 0 && App.background(() -> item.fetch().getInt("commentsCount")) == 0);
+        assertEquals(0, shown.comments.size());
+
+        // a private message from a store's profile
+        Requests.PROFILE_SCREEN.execute(store.getObjectId());
+        ProfileFeedView.BottomView buttons = App.until("the store's profile", () -> find(U.getContentView(), ProfileFeedView.BottomView.class));
+        App.snapshot(new java.io.File("target/store.png"));
+        App.tap(buttons, U.width * 3 / 4f, U.width / 10f);
+        commentsScreen(Comment.Types.PRIVATE, store.getObjectId());
+        send("Do you have it in blue?");
+        App.until("the message stored", () -> count("Messages", "userRecieved", store) == 1);
+
+        // the store blocks the sender from its messages: asked first; a second tap unblocks at once
+        OpenItemTest.home(store);
+        for (int block : new int[] {1, 0, 1}) {
+            Requests.COMMENTS_SCREEN.execute(Comment.Types.PRIVATE, viewer.getObjectId());
+            action(commentsScreen(Comment.Types.PRIVATE, viewer.getObjectId()).get(0), 1);
+            if (block == 1) yes();
+            else assertTrue(App.popup().startsWith("Block User: You unblocked"));
+            int b = block;
+            App.until("the block stored", () -> count("BlockedUsers", "userIsBlocked", viewer) == b);
+            Requests.BACK.execute();
+        }
+
+        // the blocked user can no longer message the store
+        OpenItemTest.home(viewer);
+        Requests.COMMENTS_SCREEN.execute(Comment.Types.PRIVATE, store.getObjectId());
+        commentsScreen(Comment.Types.PRIVATE, store.getObjectId());
+        send("Hello?");
+        assertTrue(App.popup().startsWith("Blocked User: You were blocked for sending messages by Hat shop"));
+        assertEquals(1, count("Messages", "userRecieved", store));
+    }
+}
