@@ -76,7 +76,7 @@ public class OpenItemTest {
     /** The item screen of itemId, settled. */
     static ItemFeed itemScreen(String itemId) {
         return App.until("the item screen of " + itemId, () -> BackStack.last().request == Requests.ITEM_SCREEN
-                && U.getContentView() == App.screen() && !App.screen().isLoading() && feed(ItemFeed.class) != null
+                && U.getContentView() == App.screen() && !App.screen().isLoading() && !App.screen().isLayoutRequested() && feed(ItemFeed.class) != null
                 && itemId.equals(feed(ItemFeed.class).item.id) ? feed(ItemFeed.class) : null);
     }
 
