@@ -2,12 +2,12 @@ package com.quarano;
 
 import static com.quarano.OpenItemTest.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -21,7 +21,6 @@ import com.quarano.logic.requests.Requests;
 import com.quarano.logic.types.Comment;
 import com.quarano.logic.types.Item;
 import com.quarano.server.feeds.NewsFeed;
-import com.quarano.server.parse.Users;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +40,8 @@ public class CommentsTest {
         return l;
     }
 
-    /** The comments screen of type and id, loaded from the server. */
-    static List<CommentFeed> commentsScreen(Comment.Types type, String id) {
+    /** The comments screen of id, loaded. */
+    static List<CommentFeed> commentsOf(String id) {
         return App.until("the comments of " + id, () -> BackStack.last().request == Requests.COMMENTS_SCREEN && id.equals(BackStack.last().args[1])
                 && App.screen().getFooter() != null && !App.screen().isLoading() ? comments() : null);
     }
@@ -51,13 +50,13 @@ public class CommentsTest {
     static void send(String text) {
         View footer = App.screen().getFooter().getView(U.getContext());
         find(footer, EditText.class).setText(text);
-        App.tap(footer, footer.getWidth() - 10, footer.getHeight() / 2f);
+        App.tap(footer, footer.getWidth() - 10, 10);
     }
 
-    /** Taps the left (0) or right (1) action of a comment's slide-out strip. */
+    /** Taps the left (0) or right (1) action of the comment's slide-out strip. */
     static void action(CommentFeed c, int half) {
-        View strip = ((ViewGroup) find(c.getView(U.getContext()), android.widget.HorizontalScrollView.class).getChildAt(0)).getChildAt(1);
-        App.tap(strip, strip.getWidth() * (half * 2 + 1) / 4f, strip.getHeight() / 2f);
+        View strip = ((ViewGroup) find(c.getView(U.getContext()), HorizontalScrollView.class).getChildAt(0)).getChildAt(1);
+        App.tap(strip, strip.getWidth() * (half * 2 + 1) / 4f, 10);
     }
 
     static int count(String className, String key, ParseObject value) {
@@ -78,60 +77,57 @@ public class CommentsTest {
         ParseUser mia = App.register("Mia", false);
         ParseUser store = App.register("Hat shop", true);
         ParseUser viewer = App.register("Vera", false);
-        OpenItemTest.home(null);
+        OpenItemTest.home(viewer);
 
         // the item's comment zone opens its comments; an empty comment is not sent
         Requests.ITEM_SCREEN.execute(id);
         Item shown = OpenItemTest.itemScreen(id).item;
         App.tap(find(U.getContentView(), MoreFeedView.class), U.width * 3 / 8f, 10);
-        assertEquals(0, commentsScreen(Comment.Types.ITEM, id).size());
+        assertEquals(0, commentsOf(id).size());
         send("  ");
         assertEquals(0, comments().size());
 
-        // a comment with a mention shows at once, is stored, counted and tells the mentioned user
-        send("Lovely @" + mia.getUsername() + " look");
-        assertEquals("Lovely @" + mia.getUsername() + " look", comments().get(0).comment.text);
+        // a comment with a mention shows at once, is stored and counted, and tells the mentioned user
+        String text = "Lovely @" + mia.getUsername() + " look";
+        send(text);
+        assertEquals(text, comments().get(0).comment.text);
         App.until("the stored comment", () -> !comments().isEmpty() && !comments().get(0).comment.commentId.equals("ITEM"));
-        assertEquals(1, count("comment", "item", item));
-        assertEquals(1, App.background(() -> item.fetch().getInt("commentsCount")).intValue());
-        assertEquals(1, App.background(() -> ParseQuery.getQuery("News").whereEqualTo("UserGetID", mia)
-                .whereEqualTo("Type", NewsFeed.Types.USERNAME_MENTIONED_IN_COMMENT.ordinal()).whereEqualTo("ItemID", item).count()).intValue());
-        assertEquals(1, shown.comments.size());
+        assertEquals("1 1 1 1", count("comment", "item", item) + " " + App.background(() -> item.fetch().getInt("commentsCount")) + " " + shown.comments.size()
+                + " " + App.background(() -> ParseQuery.getQuery("News").whereEqualTo("UserGetID", mia).whereEqualTo("ItemID", item)
+                        .whereEqualTo("Type", NewsFeed.Types.USERNAME_MENTIONED_IN_COMMENT.ordinal()).count()));
 
         // the own comment's delete action asks, then removes it
         action(comments().get(0), 0);
         yes();
-        assertEquals(0, comments().size());
+        assertEquals(0, comments().size() + shown.comments.size());
         App.until("the comment deleted", () -> count("comment", "item", item) == 0 && App.background(() -> item.fetch().getInt("commentsCount")) == 0);
-        assertEquals(0, shown.comments.size());
 
         // a private message from a store's profile
         Requests.PROFILE_SCREEN.execute(store.getObjectId());
-        ProfileFeedView.BottomView buttons = App.until("the store's profile", () -> find(U.getContentView(), ProfileFeedView.BottomView.class));
-        App.snapshot(new java.io.File("target/store.png"));
+        View buttons = App.until("the store's profile", () -> find(U.getContentView(), ProfileFeedView.BottomView.class));
+        App.snapshot(new java.io.File("target/store.png")); // its buttons take taps once drawn
         App.tap(buttons, U.width * 3 / 4f, U.width / 10f);
-        commentsScreen(Comment.Types.PRIVATE, store.getObjectId());
+        commentsOf(store.getObjectId());
         send("Do you have it in blue?");
         App.until("the message stored", () -> count("Messages", "userRecieved", store) == 1);
 
-        // the store blocks the sender from its messages: asked first; a second tap unblocks at once
+        // the store blocks the sender from messaging it: asked first; a second tap unblocks at once
         OpenItemTest.home(store);
         for (int block : new int[] {1, 0, 1}) {
             Requests.COMMENTS_SCREEN.execute(Comment.Types.PRIVATE, viewer.getObjectId());
-            action(commentsScreen(Comment.Types.PRIVATE, viewer.getObjectId()).get(0), 1);
+            action(commentsOf(viewer.getObjectId()).get(0), 1);
             if (block == 1) yes();
-            else assertTrue(App.popup().startsWith("Block User: You unblocked"));
-            int b = block;
-            App.until("the block stored", () -> count("BlockedUsers", "userIsBlocked", viewer) == b);
+            else assertEquals("Block User: You unblocked " + viewer.get("name"), App.popup());
+            App.until("the block stored", () -> count("BlockedUsers", "userIsBlocked", viewer) == block);
             Requests.BACK.execute();
         }
 
         // the blocked user can no longer message the store
         OpenItemTest.home(viewer);
         Requests.COMMENTS_SCREEN.execute(Comment.Types.PRIVATE, store.getObjectId());
-        commentsScreen(Comment.Types.PRIVATE, store.getObjectId());
+        commentsOf(store.getObjectId());
         send("Hello?");
-        assertTrue(App.popup().startsWith("Blocked User: You were blocked for sending messages by Hat shop"));
+        assertEquals("Blocked User: You were blocked for sending messages by " + store.get("name"), App.popup());
         assertEquals(1, count("Messages", "userRecieved", store));
     }
 }

@@ -1,11 +1,11 @@
 package com.quarano;
 
 import static com.quarano.OpenItemTest.find;
-import static com.quarano.ShareTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -29,10 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactLinksTest {
 
-    /** Opens a full-screen popup of the shown profile: the info icon, or the owner's store button. */
+    /** Opens the shown profile's info popup, or the own store's manage popup, by a tap. */
     static View popup(boolean info) throws Exception {
         ProfileFeedView profile = App.until("the profile", () -> find(U.getContentView(), ProfileFeedView.class));
-        App.snapshot(new java.io.File("target/profile.png"));
+        App.snapshot(new java.io.File("target/profile.png")); // its buttons take taps once drawn
         if (info) App.tap(profile, U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
         else App.tap(find(profile, ProfileFeedView.BottomView.class), U.width / 2f, U.width / 10f);
         return App.until("the popup", () -> U.getContentView() instanceof FullPopupScreen && U.getContentView().getHeight() > 0 ? U.getContentView() : null);
@@ -40,8 +40,7 @@ public class ContactLinksTest {
 
     static Intent intent(String action, String data) {
         Intent i = App.until("the intent", ShareTest::started);
-        assertEquals(action, i.getAction());
-        assertEquals(data, android.net.Uri.decode(i.getDataString()));
+        assertEquals(action + " " + data, i.getAction() + " " + Uri.decode(i.getDataString()));
         return i;
     }
 
@@ -54,16 +53,15 @@ public class ContactLinksTest {
             ParseUser.getCurrentUser().put("web", "hatshop.example");
             return Users.updateAddress("0501234567", "Dizengoff 50", "Tel Aviv", "IL", "6433222");
         });
-        App.register("Vera", false);
-        OpenItemTest.home(null);
+        ParseUser viewer = App.register("Vera", false);
+        OpenItemTest.home(viewer);
 
         // "Report inappropriated" in an item's "..." menu composes a mail to support
         Requests.ITEM_SCREEN.execute(id);
         OpenItemTest.itemScreen(id);
         App.tap(find(U.getContentView(), MoreFeedView.class), U.width - 10, 10);
-        shadowOf(App.dialog()).clickOnItem(0);
-        Intent report = intent(Intent.ACTION_SENDTO, "mailto:support@mail.example");
-        assertEquals("Inappropriate item (" + id + ")", report.getStringExtra(Intent.EXTRA_SUBJECT));
+        ShareTest.pick(0);
+        assertEquals("Inappropriate item (" + id + ")", intent(Intent.ACTION_SENDTO, "mailto:support@mail.example").getStringExtra(Intent.EXTRA_SUBJECT));
 
         // a store's info popup: the address opens the map, the phone the dialer, the web site WebviewScreen
         Requests.PROFILE_SCREEN.execute(store.getObjectId());
@@ -79,11 +77,12 @@ public class ContactLinksTest {
         Requests.BACK.execute();
         App.until("the profile again", () -> BackStack.last().request == Requests.PROFILE_SCREEN);
 
-        // the upgrade popup's OK sends the user to the store's page
-        Requests.REDIRECT.execute(RedirectHandler.Types.STORE, Parse.globals.getString("googlePlayUrl"));
-        intent(Intent.ACTION_VIEW, Parse.globals.getString("googlePlayUrl"));
+        // the upgrade popup's OK (it then exits the process) sends the user to the store's page
+        String play = Parse.globals.getString("googlePlayUrl");
+        Requests.REDIRECT.execute(RedirectHandler.Types.STORE, play);
+        intent(Intent.ACTION_VIEW, play);
 
-        // the store's own "Manage My Store": support mail and the manual in the browser
+        // the store's own "Manage My Store": support mail, and the manual in the browser
         OpenItemTest.home(store);
         Requests.PROFILE_SCREEN.execute(store.getObjectId());
         View manage = popup(false);

@@ -1,9 +1,8 @@
 package com.quarano;
 
 import static com.quarano.OpenItemTest.find;
+import static com.quarano.OpenItemTest.itemScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,14 +17,12 @@ import com.quarano.gui.feeds.item.MoreFeedView;
 import com.quarano.gui.screens.FullPopupScreen;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.UserFeed;
-import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.logic.types.Item;
 import com.quarano.server.parse.Items;
 import com.quarano.server.parse.Parse;
 import com.quarano.server.parse.Users;
 
-import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -37,20 +34,19 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LikeWantTest {
 
-    static int rows(String className, String itemId) {
-        return App.background(() -> ParseQuery.getQuery(className).whereEqualTo("item", ParseObject.createWithoutData("item", itemId)).count());
+    static int rows(String className, String id) {
+        return App.background(() -> ParseQuery.getQuery(className).whereEqualTo("item", ParseObject.createWithoutData("item", id)).count());
     }
 
-    /** The ids the item's LIKERS or WANTERS column lists; back on the item afterwards. */
-    static Set<String> listed(int column, String itemId) {
-        LinksFeedView links = find(U.getContentView(), LinksFeedView.class);
-        App.tap(links, U.width * (2 * column + 1) / 6f, links.getHeight() / 2f);
-        App.until("the users list", () -> BackStack.last().request == Requests.USERS_SCREEN && !App.screen().isLoading());
-        Set<String> ids = new TreeSet<>();
-        for (Feed f : App.screen().getFeeds()) if (f instanceof UserFeed) ids.add(((UserFeed) f).user.id);
+    /** The first names the item's WANTit (1) or LIKERS (2) column lists; back on the item afterwards. */
+    static String listed(int column, String id) {
+        App.tap(find(U.getContentView(), LinksFeedView.class), U.width * (2 * column + 1) / 6f, 10);
+        App.until("the users list", () -> App.screen().getHeader() != null && !App.screen().isLoading());
+        TreeSet<String> names = new TreeSet<>();
+        for (Feed f : App.screen().getFeeds()) if (f instanceof UserFeed) names.add(((UserFeed) f).user.name.split(" ")[0]);
         Requests.BACK.execute();
-        OpenItemTest.itemScreen(itemId);
-        return ids;
+        itemScreen(id);
+        return String.join(" ", names);
     }
 
     @Test
@@ -60,9 +56,9 @@ public class LikeWantTest {
         String id = App.postItem("Green vase", "75").getObjectId();
         ParseUser lia = App.register("Lia", false);
         ParseUser viewer = App.register("Vera", false);
-        OpenItemTest.home(null);
+        OpenItemTest.home(viewer);
         Requests.ITEM_SCREEN.execute(id);
-        Item item = OpenItemTest.itemScreen(id).item;
+        Item item = itemScreen(id).item;
 
         // meanwhile another user likes it, so this screen's count is behind the server's
         App.background(() -> Users.login(lia.getUsername(), "pass1")
@@ -73,34 +69,30 @@ public class LikeWantTest {
         View image = find(U.getContentView(), ImageFeedView.class);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 4; i++)
-            image.dispatchTouchEvent(MotionEvent.obtain(t + i / 2 * 150, t + i * 75, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 100, 0));
-        assertTrue(item.liked);
-        assertEquals(1, item.likesCount);
+            image.dispatchTouchEvent(MotionEvent.obtain(t + i / 2 * 150, t + i * 75, i % 2, 100, 100, 0));
+        assertEquals("true 1", item.liked + " " + item.likesCount);
         App.until("the like stored and answered", () -> item.likesCount == 2 && Items.likeSet.contains(id));
         assertEquals(2, rows("like", id));
-        assertEquals(new TreeSet<>(java.util.Arrays.asList(lia.getObjectId(), viewer.getObjectId())), listed(2, id));
-        assertEquals(BackStack.last().request, Requests.ITEM_SCREEN);
+        assertEquals("Lia Vera", listed(2, id));
 
         // the heart undoes it
         App.tap(find(U.getContentView(), MoreFeedView.class), 10, 10);
-        assertFalse(item.liked);
-        assertEquals(1, item.likesCount);
+        assertEquals("false 1", item.liked + " " + item.likesCount);
         App.until("the like removed", () -> !Items.likeSet.contains(id) && rows("like", id) == 1);
-        assertEquals(java.util.Collections.singleton(lia.getObjectId()), listed(2, id));
+        assertEquals("Lia", listed(2, id));
 
-        // "Want it" wants the item (the first want shows the want tutorial), a second tap undoes
+        // "Want it" wants the item (the first want shows the want tutorial); a second tap undoes it
         for (int want = 1; want >= 0; want--) {
             View footer = App.screen().getFooter().getView(U.getContext());
             App.tap(footer, 20, footer.getHeight() / 2f);
-            assertEquals(want == 1, item.want);
-            assertEquals(want, item.wantCount);
+            assertEquals((want == 1) + " " + want, item.want + " " + item.wantCount);
             for (int i = 0; i < 3 * want; i++)
                 App.tap(App.until("a want tutorial", () -> U.getContentView() instanceof FullPopupScreen ? U.getContentView() : null));
-            OpenItemTest.itemScreen(id);
-            final int w = want;
+            itemScreen(id);
+            int w = want;
             App.until("the want stored", () -> Items.wantSet.contains(id) == (w == 1) && rows("wantit", id) == w
                     && App.background(() -> ParseUser.getCurrentUser().fetch().getInt("wantitCount")) == w);
-            assertEquals(want == 1 ? java.util.Collections.singleton(viewer.getObjectId()) : java.util.Collections.emptySet(), listed(1, id));
+            assertEquals(want == 1 ? "Vera" : "", listed(1, id));
         }
     }
 }

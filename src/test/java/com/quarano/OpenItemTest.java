@@ -1,19 +1,15 @@
 package com.quarano;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.quarano.gui.cells.ItemCellView;
-import com.quarano.gui.feeds.NewsFeedView;
+import com.quarano.gui.feeds.TabFeedView;
 import com.quarano.gui.feeds.item.ImageFeedView;
 import com.quarano.gui.feeds.item.LinksFeedView;
 import com.quarano.gui.screens.ImageScreen;
@@ -22,19 +18,19 @@ import com.quarano.gui.views.Slider;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.ItemFeed;
 import com.quarano.logic.feeds.NewsFeed;
-import com.quarano.logic.feeds.TabFeed;
 import com.quarano.logic.feeds.TitleFeed;
 import com.quarano.logic.feeds.UserFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler;
 import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler;
-import com.quarano.logic.types.Item;
 import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Items;
 import com.quarano.server.parse.Users;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,48 +43,47 @@ public class OpenItemTest {
 
     static <T extends View> T find(View v, Class<T> c) {
         if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), c);
-            if (t != null) return t;
-        }
+        T t = null;
+        for (int i = 0; t == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) t = find(((ViewGroup) v).getChildAt(i), c);
+        return t;
+    }
+
+    /** The first feed of the screen of class c that passes p. */
+    static <T extends Feed> T feed(Class<T> c, Predicate<T> p) {
+        for (Feed f : App.screen().getFeeds()) if (c.isInstance(f) && p.test(c.cast(f))) return c.cast(f);
         return null;
     }
 
-    static <T extends Feed> T feed(Class<T> c) {
-        for (Feed f : App.screen().getFeeds()) if (c.isInstance(f)) return c.cast(f);
-        return null;
-    }
-
-    /**
-     * Starts the app as a new process would (no cached screens, the background sync not yet
-     * sent), with user's session, and waits for home and that sync.
-     */
-    static void home(ParseUser user) throws Exception {
-        if (user != null) App.background(() -> Users.login(user.getUsername(), "pass1"));
-        Object sets = Type.getVariable("set_blocking").value;
+    /** Starts the app from intent as user, as a new process would: no cached screens, no sync sent yet. */
+    static void start(ParseUser user, Intent intent) throws Exception {
+        App.background(() -> Users.login(user.getUsername(), "pass1"));
         ScreenCache.clear();
         UpdateVariablesBackgroundHandler.sent = UpdateVariablesBackground2Handler.sent = UpdateVariablesBackgroundHandler.done = false;
-        App.restart(App.launcher());
-        App.until("home and the background sync", () -> Type.getVariable("set_blocking").value != sets
-                && BackStack.last().request == Requests.HOME_SCREEN && !App.screen().isLoading());
+        App.restart(intent);
     }
 
-    /** The item screen of itemId, settled. */
-    static ItemFeed itemScreen(String itemId) {
-        return App.until("the item screen of " + itemId, () -> BackStack.last().request == Requests.ITEM_SCREEN
-                && U.getContentView() == App.screen() && !App.screen().isLoading() && !App.screen().isLayoutRequested() && feed(ItemFeed.class) != null
-                && itemId.equals(feed(ItemFeed.class).item.id) ? feed(ItemFeed.class) : null);
+    /** Starts the app as user and waits for home and the background sync. */
+    static void home(ParseUser user) throws Exception {
+        Object sets = Type.getVariable("set_blocking").value;
+        start(user, App.launcher());
+        App.until("home and the sync", () -> Type.getVariable("set_blocking").value != sets && !App.screen().isLoading());
     }
 
-    /** Whether the window, as drawn, shows the posted photo's blue at the centre of view. */
-    static boolean showsPhoto(View view, File png) throws Exception {
+    /** The item screen of id, loaded and laid out. */
+    static ItemFeed itemScreen(String id) {
+        return App.until("the item " + id, () -> BackStack.last().request == Requests.ITEM_SCREEN && U.getContentView() == App.screen()
+                && !App.screen().isLoading() && !App.screen().isLayoutRequested() ? feed(ItemFeed.class, f -> id.equals(f.item.id)) : null);
+    }
+
+    /** Whether the window, as drawn, shows the posted photo's blue (0x1976D2) at the centre of view. */
+    static boolean showsPhoto(View view) throws Exception {
+        File png = new File("target/" + view.getClass().getSimpleName() + ".png");
         App.snapshot(png);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
-        Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        int c = b.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-        return Math.abs(Color.red(c) - 0x19) < 12 && Math.abs(Color.green(c) - 0x76) < 12 && Math.abs(Color.blue(c) - 0xD2) < 12;
+        byte[] b = Files.readAllBytes(png.toPath());
+        int c = BitmapFactory.decodeByteArray(b, 0, b.length).getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        return Math.abs((c >> 16 & 255) - 0x19) + Math.abs((c >> 8 & 255) - 0x76) + Math.abs((c & 255) - 0xD2) < 24;
     }
 
     @Test
@@ -98,67 +93,50 @@ public class OpenItemTest {
         String id = App.background(() -> Items.add(null, new Object[] {App.photo(), App.photo()}, "Red lamp", "120", null, "", "A red desk lamp",
                 "Dizengoff Center", null, true, "-1", "-1", false, 0)).getObjectId();
         ParseUser viewer = App.register("Vera", false);
-        home(null);
+        home(viewer);
 
         // from an item cell on the owner's profile: title, owner, price, description, counts
         Requests.PROFILE_SCREEN.execute(owner.getObjectId());
         App.tap(App.until("the owner's item cell", () -> find(U.getContentView(), ItemCellView.class)));
-        ItemFeed shown = itemScreen(id);
+        var item = itemScreen(id).item;
+        var source = Type.getItem(item.sourceItemId);
         assertEquals("RED LAMP", ((TitleFeed) App.screen().getHeader()).text);
-        assertEquals(owner.getObjectId(), shown.user.id);
-        assertEquals(120f, shown.item.price, 0);
-        assertEquals("A red desk lamp", shown.item.description);
-        Item source = Type.getItem(shown.item.sourceItemId);
-        assertEquals(1, source.totalGotitCount);
-        assertEquals(0, source.wantCount);
-        assertEquals(0, shown.item.likesCount);
-        // the photos: two pages, the first drawn once Picasso has loaded it
+        assertEquals(owner.getObjectId() + " 120.0 A red desk lamp 1 0 0", item.userId + " " + item.price + " " + item.description
+                + " " + source.totalGotitCount + " " + source.wantCount + " " + item.likesCount);
+        // two photos; the first shows once Picasso has loaded it (a page starts loading when drawn)
         Slider slider = find(U.getContentView(), Slider.class);
         assertEquals(2, slider.getAdapter().getCount());
-        App.until("the item's photo drawn", () -> showsPhoto(slider, new File("target/item.png")));
+        App.until("the item's photo drawn", () -> showsPhoto(slider));
 
         // a tap on the photo opens the gallery; its close button goes back to the item
         App.tap(find(U.getContentView(), ImageFeedView.class));
         ImageScreen gallery = App.until("the gallery", () -> (ImageScreen) U.getContentView());
-        App.until("the gallery's photo drawn", () -> showsPhoto(gallery.getChildAt(0), new File("target/gallery.png")));
-        App.tap(gallery, gallery.getWidth() / 16f, (U.height - U.width) / 6f);
+        App.until("the gallery's photo drawn", () -> showsPhoto(gallery.getChildAt(0)));
+        App.tap(gallery, U.width / 16f, (U.height - U.width) / 6f);
         itemScreen(id);
 
         // the GOTit column lists who got it
-        LinksFeedView links = find(U.getContentView(), LinksFeedView.class);
-        App.tap(links, U.width / 6f, links.getHeight() / 2f);
-        UserFeed gotter = App.until("the GOTit list", () -> BackStack.last().request == Requests.USERS_SCREEN ? feed(UserFeed.class) : null);
-        assertEquals(owner.getObjectId(), gotter.user.id);
-        assertEquals("GOTit", ((TitleFeed) App.screen().getHeader()).text);
+        App.tap(find(U.getContentView(), LinksFeedView.class), U.width / 6f, 10);
+        App.until("the GOTit list", () -> "GOTit".equals(((TitleFeed) App.screen().getHeader()).text)
+                && feed(UserFeed.class, f -> f.user.id.equals(owner.getObjectId())) != null);
         Requests.BACK.execute();
         itemScreen(id);
 
-        // the viewer's want makes a news row for the owner
+        // the viewer wants it; the owner opens it from a link and from the news row
         Requests.SUBMIT_WANT.execute(id);
         App.until("the want stored", () -> App.background(() -> Items.selectWant(id)).size() == 1);
-
-        // the owner, in a new process, opens the item from a link and from the news row
-        App.background(() -> Users.login(owner.getUsername(), "pass1"));
-        App.restart(App.link("http://l.links.example/?uri=2/" + id));
+        start(owner, App.link("http://l.links.example/?uri=2/" + id));
         itemScreen(id);
         Requests.NEWS_SCREEN.execute();
-        View tabs = App.until("the news tabs", () -> feed(TabFeed.class).getView(U.getContext()));
-        App.tap(tabs, tabs.getWidth() * 3 / 4f, tabs.getHeight() / 2f);
-        NewsFeed news = App.until("the want news", () -> {
-            for (Feed f : App.screen().getFeeds())
-                if (f instanceof NewsFeed && ((NewsFeed) f).type == NewsFeed.Types.WANT_IT && id.equals(((NewsFeed) f).item.id)) return (NewsFeed) f;
-            return null;
-        });
-        NewsFeedView row = (NewsFeedView) news.getView(U.getContext());
-        App.tap(row, row.getWidth() / 2f, row.getHeight() / 2f);
+        App.tap(App.until("the news tabs", () -> App.screen().isLoading() ? null : find(App.screen(), TabFeedView.class)), U.width * 3 / 4f, 10);
+        NewsFeed news = App.until("the want news", () -> feed(NewsFeed.class, n -> n.type == NewsFeed.Types.WANT_IT && id.equals(n.item.id)));
         assertEquals(viewer.getObjectId(), news.initiator.id);
+        App.tap(news.getView(U.getContext()));
         assertEquals(1, itemScreen(id).item.wantCount);
 
         // an unknown id shows the app's own failure instead of an endless loader
         Requests.ITEM_SCREEN.execute("noSuchItem");
         App.until("the failure popup", () -> "Oops!: Item not found".equals(App.popup()));
         itemScreen(id);
-        assertFalse(App.screen().isLoading());
-        assertTrue(BackStack.last().args[0].equals(id));
     }
 }
