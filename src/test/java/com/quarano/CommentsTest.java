@@ -2,6 +2,7 @@ package com.quarano;
 
 import static com.quarano.OpenItemTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -15,15 +16,11 @@ import com.parse.ParseUser;
 import com.quarano.gui.feeds.ProfileFeedView;
 import com.quarano.gui.feeds.item.MoreFeedView;
 import com.quarano.logic.feeds.CommentFeed;
-import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.logic.types.Comment;
 import com.quarano.logic.types.Item;
 import com.quarano.server.feeds.NewsFeed;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +31,16 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentsTest {
 
-    static List<CommentFeed> comments() {
-        List<CommentFeed> l = new ArrayList<>();
-        for (Feed f : App.screen().getFeeds()) if (f instanceof CommentFeed) l.add((CommentFeed) f);
-        return l;
+    /** The first comment shown, or null. */
+    static CommentFeed comment() {
+        return OpenItemTest.feed(CommentFeed.class, c -> true);
     }
 
-    /** The comments screen of id, loaded. */
-    static List<CommentFeed> commentsOf(String id) {
-        return App.until("the comments of " + id, () -> BackStack.last().request == Requests.COMMENTS_SCREEN && id.equals(BackStack.last().args[1])
-                && App.screen().getFooter() != null && !App.screen().isLoading() ? comments() : null);
+    /** Waits for the comments screen of id, loaded, and returns its first comment. */
+    static CommentFeed commentsOf(String id) {
+        App.until("the comments of " + id, () -> BackStack.last().request == Requests.COMMENTS_SCREEN && id.equals(BackStack.last().args[1])
+                && App.screen().getFooter() != null && !App.screen().isLoading());
+        return comment();
     }
 
     /** Types text into the footer's comment field and taps send. */
@@ -83,23 +80,24 @@ public class CommentsTest {
         Requests.ITEM_SCREEN.execute(id);
         Item shown = OpenItemTest.itemScreen(id).item;
         App.tap(find(U.getContentView(), MoreFeedView.class), U.width * 3 / 8f, 10);
-        assertEquals(0, commentsOf(id).size());
+        assertNull(commentsOf(id));
         send("  ");
-        assertEquals(0, comments().size());
+        assertNull(comment());
 
         // a comment with a mention shows at once, is stored and counted, and tells the mentioned user
         String text = "Lovely @" + mia.getUsername() + " look";
         send(text);
-        assertEquals(text, comments().get(0).comment.text);
-        App.until("the stored comment", () -> !comments().isEmpty() && !comments().get(0).comment.commentId.equals("ITEM"));
+        assertEquals(text, comment().comment.text);
+        App.until("the stored comment", () -> !comment().comment.commentId.equals("ITEM"));
         assertEquals("1 1 1 1", count("comment", "item", item) + " " + App.background(() -> item.fetch().getInt("commentsCount")) + " " + shown.comments.size()
                 + " " + App.background(() -> ParseQuery.getQuery("News").whereEqualTo("UserGetID", mia).whereEqualTo("ItemID", item)
                         .whereEqualTo("Type", NewsFeed.Types.USERNAME_MENTIONED_IN_COMMENT.ordinal()).count()));
 
         // the own comment's delete action asks, then removes it
-        action(comments().get(0), 0);
+        action(comment(), 0);
         yes();
-        assertEquals(0, comments().size() + shown.comments.size());
+        assertNull(comment());
+        assertEquals(0, shown.comments.size());
         App.until("the comment deleted", () -> count("comment", "item", item) == 0 && App.background(() -> item.fetch().getInt("commentsCount")) == 0);
 
         // a private message from a store's profile
@@ -115,7 +113,7 @@ public class CommentsTest {
         OpenItemTest.home(store);
         for (int block : new int[] {1, 0, 1}) {
             Requests.COMMENTS_SCREEN.execute(Comment.Types.PRIVATE, viewer.getObjectId());
-            action(commentsOf(viewer.getObjectId()).get(0), 1);
+            action(commentsOf(viewer.getObjectId()), 1);
             if (block == 1) yes();
             else assertEquals("Block User: You unblocked " + viewer.get("name"), App.popup());
             App.until("the block stored", () -> count("BlockedUsers", "userIsBlocked", viewer) == block);
