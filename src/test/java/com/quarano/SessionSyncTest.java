@@ -1,0 +1,106 @@
+package com.quarano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.quarano.logic.feeds.Feed;
+import com.quarano.logic.feeds.ItemFeed;
+import com.quarano.logic.requests.BackStack;
+import com.quarano.logic.requests.Requests;
+import com.quarano.logic.types.Item;
+import com.quarano.logic.types.Type;
+import com.quarano.server.parse.Comments;
+import com.quarano.server.parse.Follow;
+import com.quarano.server.parse.Items;
+import com.quarano.server.parse.Parse;
+
+import java.util.Collection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SessionSyncTest {
+
+    static boolean shows(String itemId) {
+        for (Feed f : App.screen().getFeeds())
+            if (f instanceof ItemFeed && itemId.equals(((ItemFeed) f).item.id)) return true;
+        return false;
+    }
+
+    static void setGlobal(String key, String value) {
+        App.background(() -> {
+            ParseObject globals = ParseQuery.getQuery("Globals").getFirst();
+            globals.put(key, value);
+            globals.save();
+            return null;
+        });
+    }
+
+    @Test
+    public void sessionSync() throws Exception {
+        App.start(App.launcher());
+        ParseUser other = App.register("Orna", false);
+        ParseObject theirs = App.postItem("Silk blouse", "120");
+        ParseUser blocked = App.register("Gil", false);
+        ParseUser me = App.register("Lior", false);
+        ParseObject mine = App.postItem("Wool hat", "40");
+        App.background(() -> {
+            Follow.follow(other.getObjectId());
+            Comments.block(blocked.getObjectId());
+            Parse.callFunction("like", "userId", me.getObjectId(), "itemId", theirs.getObjectId(), "newState", true);
+            return Parse.callFunction("wantit", "userId", me.getObjectId(), "itemId", theirs.getObjectId(), "newState", true);
+        });
+        // a new process knows none of it; its saved home filter is "Following"
+        Items.gotSet.clear();
+        Items.wantSet.clear();
+        Items.likeSet.clear();
+        Follow.followingList.clear();
+        Follow.followingSet.clear();
+        Comments.blockedSet.clear();
+        Type.getVariable("home_filter").value = 0;
+        Type.getVariable("home_filter").save();
+
+        // UPDATE_VARIABLES, then home with my own item only; the user's values are in the variables
+        App.restart(App.launcher());
+        App.until("home with my own item", () -> shows(mine.getObjectId()));
+        assertEquals(me.getUsername(), Type.getVariable("username").value);
+        assertEquals(me.getObjectId(), Type.getVariable("current_user").value);
+        assertFalse(shows(theirs.getObjectId()));
+
+        // UPDATE_VARIABLES_BACKGROUND and ..._BACKGROUND2 load the sets; SILENT_REFRESH marks the
+        // shown item as got without rebuilding the screen
+        App.until("the follow set", () -> ((Collection<?>) Type.getVariable("set_following").value).contains(other.getObjectId()));
+        Item shown = Type.getItem(mine.getObjectId());
+        App.until("the got flag from the silent refresh", () -> shown.gotit);
+        assertTrue(Items.wantSet.contains(theirs.getObjectId()));
+        assertTrue(Items.likeSet.contains(theirs.getObjectId()));
+        assertTrue(((Collection<?>) Type.getVariable("set_blocked").value).contains(blocked.getObjectId()));
+        assertEquals(Requests.HOME_SCREEN, BackStack.last().request);
+
+        // the next home load follows the loaded follow set, and the loaded want and like
+        Requests.REFRESH.execute();
+        App.until("the followed user's item", () -> shows(theirs.getObjectId()));
+        assertTrue(Type.getItem(theirs.getObjectId()).want);
+        assertTrue(Type.getItem(theirs.getObjectId()).liked);
+
+        // the version check: a minimum version above the app's 1.0 stops the start with the
+        // upgrade prompt
+        Parse.globals = null; // a new process reads the row again
+        setGlobal("androidMinVersion", "2.0");
+        try {
+            App.restart(App.launcher());
+            App.until("the Globals row read", () -> Parse.globals != null);
+        } finally {
+            setGlobal("androidMinVersion", "0");
+        }
+        App.until("the upgrade prompt", () -> App.popup().startsWith("Upgrade Is Needed"));
+    }
+}
