@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.quarano.logic.feeds.Feed;
-import com.quarano.logic.feeds.ItemFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.logic.types.Item;
@@ -28,12 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionSyncTest {
-
-    static boolean shows(String itemId) {
-        for (Feed f : App.screen().getFeeds())
-            if (f instanceof ItemFeed && itemId.equals(((ItemFeed) f).item.id)) return true;
-        return false;
-    }
 
     static void setGlobal(String key, String value) {
         App.background(() -> {
@@ -70,10 +62,10 @@ public class SessionSyncTest {
 
         // UPDATE_VARIABLES, then home with my own item only; the user's values are in the variables
         App.restart(App.launcher());
-        App.until("home with my own item", () -> shows(mine.getObjectId()));
+        App.until("home with my own item", () -> App.shows(mine));
         assertEquals(me.getUsername(), Type.getVariable("username").value);
         assertEquals(me.getObjectId(), Type.getVariable("current_user").value);
-        assertFalse(shows(theirs.getObjectId()));
+        assertFalse(App.shows(theirs));
 
         // UPDATE_VARIABLES_BACKGROUND and ..._BACKGROUND2 load the sets; SILENT_REFRESH marks the
         // shown item as got without rebuilding the screen
@@ -87,7 +79,7 @@ public class SessionSyncTest {
 
         // the next home load follows the loaded follow set, and the loaded want and like
         Requests.REFRESH.execute();
-        App.until("the followed user's item", () -> shows(theirs.getObjectId()));
+        App.until("the followed user's item", () -> App.shows(theirs));
         assertTrue(Type.getItem(theirs.getObjectId()).want);
         assertTrue(Type.getItem(theirs.getObjectId()).liked);
 
