@@ -217,18 +217,22 @@ public final class App {
      */
     public static Set<String> shown(FeedsScreen screen) {
         Set<String> ids = new HashSet<String>();
-        for (Feed f : screen.getFeeds()) {
-            if (f instanceof ItemFeed) ids.add(((ItemFeed) f).item.id);
-            if (f instanceof UserFeed && ((UserFeed) f).user != null) ids.add(((UserFeed) f).user.id);
-            if (f instanceof TagFeed) ids.add(((TagFeed) f).tag.id);
-            Cell[] cells = f instanceof CellsGridFeed ? ((CellsGridFeed) f).cells : f instanceof CellsScrollerFeed
-                    ? ((CellsScrollerFeed) f).cells : f instanceof CellsFeaturedFeed ? ((CellsFeaturedFeed) f).cells : new Cell[0];
-            for (Cell c : cells) {
-                if (c instanceof ItemCell) ids.add(((ItemCell) c).item.id);
-                if (c instanceof UserCell) ids.add(((UserCell) c).user.id);
-                if (c instanceof TagCell) ids.add(((TagCell) c).tag.id);
-                if (c instanceof FeaturedCell) ids.add(((FeaturedCell) c).user != null ? ((FeaturedCell) c).user.id : ((FeaturedCell) c).item.id);
-            }
+        for (Feed f : screen.getFeeds()) ids.addAll(ids(f));
+        return ids;
+    }
+
+    public static Set<String> ids(Feed f) {
+        Set<String> ids = new HashSet<String>();
+        if (f instanceof ItemFeed) ids.add(((ItemFeed) f).item.id);
+        if (f instanceof UserFeed && ((UserFeed) f).user != null) ids.add(((UserFeed) f).user.id);
+        if (f instanceof TagFeed) ids.add(((TagFeed) f).tag.id);
+        Cell[] cells = f instanceof CellsGridFeed ? ((CellsGridFeed) f).cells : f instanceof CellsScrollerFeed
+                ? ((CellsScrollerFeed) f).cells : f instanceof CellsFeaturedFeed ? ((CellsFeaturedFeed) f).cells : new Cell[0];
+        for (Cell c : cells) {
+            if (c instanceof ItemCell) ids.add(((ItemCell) c).item.id);
+            if (c instanceof UserCell) ids.add(((UserCell) c).user.id);
+            if (c instanceof TagCell) ids.add(((TagCell) c).tag.id);
+            if (c instanceof FeaturedCell) ids.add(((FeaturedCell) c).user != null ? ((FeaturedCell) c).user.id : ((FeaturedCell) c).item.id);
         }
         return ids;
     }

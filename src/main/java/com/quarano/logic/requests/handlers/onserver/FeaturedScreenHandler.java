@@ -109,7 +109,7 @@ public class FeaturedScreenHandler extends RequestHandler {
 		// Only a two-argument DEALS result asks for more, with -1, 0. That four-argument follow-up
 		// does not repeat it.
 		if (requestInstance.args.length == 2 && Types.valueOf(requestInstance.args[0].toString()) == Types.DEALS) {
-			Requests.FEATURED_SCREEN.execute(Types.DEALS, requestInstance.args[1], -1, 0);
+			Requests.FEATURED_SCREEN.executeIgnorePush(Types.DEALS, requestInstance.args[1], -1, 0);
 		}
 	}
 
