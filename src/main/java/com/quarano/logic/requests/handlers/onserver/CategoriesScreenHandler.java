@@ -77,7 +77,9 @@ public class CategoriesScreenHandler extends RequestHandler {
 				nextRequestInstance = null;
 				ri.execute();
 			}
-		} else
+		} else {
+			isWorking = false;
 			Requests.EXPLORE_SCREEN.executeIgnorePush();
+		}
 	}
 }
