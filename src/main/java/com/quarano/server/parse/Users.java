@@ -518,13 +518,13 @@ public class Users {
 		try {
 			ParseQuery<ParseUser> nameQuery = ParseQuery.getQuery(ParseUser.class);
 			if(U.emptyStr(term)==false){
-				// Matched against the lowercase field as given, so term must already be lowercase.
-				// The two queries are OR-ed, and skip and limit apply to the combined result.
-				nameQuery.whereStartsWith("nameLowercase", term);
+				// Matched in lower case against the lowercase fields. The two queries are OR-ed,
+				// and skip and limit apply to the combined result.
+				nameQuery.whereStartsWith("nameLowercase", term.toLowerCase());
 			}
 			nameQuery.whereEqualTo("isStore", isStore);
 			ParseQuery<ParseUser> usernameQuery = ParseQuery.getQuery(ParseUser.class);
-			usernameQuery.whereStartsWith("usernameLowercase", term);
+			usernameQuery.whereStartsWith("usernameLowercase", term.toLowerCase());
 			usernameQuery.whereEqualTo("isStore", isStore);
 			ParseQuery<ParseUser>[] queries = (ParseQuery<ParseUser>[]) new ParseQuery[]{nameQuery, usernameQuery};
 			List<ParseQuery<ParseUser>> queryList = Arrays.asList(queries);
