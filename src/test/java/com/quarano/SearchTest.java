@@ -61,13 +61,13 @@ public class SearchTest {
         tab(2);
         search(tag.toUpperCase());
         App.until("the item", () -> App.shows(tray));
-        // hashtags; a result opens the items of that tag
+        // hashtags; a result opens the items of that tag, in grid and list
         tab(3);
         search(tag);
         TagFeed found = null;
         for (Feed f : App.screen().getFeeds())
             if (f instanceof TagFeed && ((TagFeed) f).tag.name.equals(tag)) found = (TagFeed) f;
         App.tap(found.getView(U.getContext()));
-        App.until("the tag's items", () -> ("#" + tag.toUpperCase()).equals(App.title()) && App.shows(tray));
+        ItemListsTest.gridAndList("#" + tag.toUpperCase(), tray);
     }
 }

@@ -78,7 +78,7 @@ public class ItemsScreenHandler extends ServerRequestHandler {
 				// Category titles have no "#" prefix. Plain tags get one.
 				title = (po.getBoolean("isCategory") ? "" : "#")
 						+ po.getString("name").toUpperCase();
-				items = Items.selectByTag(objectId, skip, limit);
+				items = Items.selectByTag(po.getObjectId(), skip, limit);
 			}
 			break;
 		}

@@ -1,0 +1,85 @@
+package com.quarano;
+
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+
+import com.parse.ParseObject;
+import com.quarano.gui.views.LinkableTextView;
+import com.quarano.logic.feeds.CellsGridFeed;
+import com.quarano.logic.requests.Requests;
+import com.quarano.logic.types.Type;
+import com.quarano.server.parse.Comments;
+import com.quarano.server.parse.Items;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ItemListsTest {
+
+    /**
+     * Checks the item list in the saved mode (grid or list), switches the mode, refreshes, checks
+     * it again and goes back.
+     */
+    static void gridAndList(String title, ParseObject item) {
+        for (int i = 0; i < 2; i++) {
+            boolean grid = U.parseInt(Type.getVariable("icons_tab_list_grid").value) == 0;
+            App.until(title, () -> title.equals(App.title()) && App.shows(item) && (App.screen().getFeeds().get(0) instanceof CellsGridFeed) == grid);
+            Type.getVariable("icons_tab_list_grid").value = grid ? 1 : 0;
+            if (i == 0) App.tap(App.screen().getHeader().getView(U.getContext()), U.width - U.titleFeedHeight / 2f, 5);
+        }
+        Requests.BACK.execute();
+    }
+
+    /** PRICE_SCREEN has no entry: only its own spinner creates it. */
+    @Test
+    public void itemLists() throws Exception {
+        App.start(App.launcher());
+        App.register("Ron", false);
+        String place = "Carmel Market " + System.nanoTime() % 100000;
+        String tag = "Vase" + System.nanoTime() % 100000;
+        ParseObject vase = App.background(() -> Items.add(null, new Object[] {App.photo()}, "Clay vase", "75", null, "", "Clay vase #" + tag, place, null, true, "-1", "-1", false, 0));
+        App.background(() -> Comments.addToItem(vase.getObjectId(), "glazed by hand #" + tag));
+        App.restart(App.launcher());
+        App.until("home with the vase", () -> App.shows(vase));
+        View itemFeed = App.screen().getFeeds().stream().filter(f -> App.ids(f).contains(vase.getObjectId())).findFirst().get().getView(U.getContext());
+
+        // the item's location, under its user's name
+        View userTitle = App.child(itemFeed, 0, 0);
+        App.until("the item laid out", () -> userTitle.getHeight() > 0);
+        App.tap(userTitle, U.width / 2f, userTitle.getHeight() * 3 / 4f);
+        gridAndList(place.toUpperCase(), vase);
+
+        // a #tag link in the item's comments
+        App.until("home", () -> App.shows(vase));
+        android.widget.ListView list = (android.widget.ListView) App.screen().getChildAt(1);
+        LinkableTextView comments = App.until("the comment scrolled into view", () -> {
+            list.scrollListBy(U.titleFeedHeight);
+            draw();
+            return find(itemFeed);
+        });
+        for (URLSpan link : ((Spanned) comments.getText()).getSpans(0, comments.getText().length(), URLSpan.class))
+            if (link.getURL().equals("#" + tag)) link.onClick(comments);
+        gridAndList("#" + tag.toUpperCase(), vase);
+    }
+
+    /** Draws a frame of the window, as a device's renderer does. */
+    static void draw() {
+        View v = U.getActivity().getWindow().getDecorView();
+        v.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    static LinkableTextView find(View v) {
+        if (v instanceof LinkableTextView && ((LinkableTextView) v).getText().length() > 0) return (LinkableTextView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                LinkableTextView found = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
