@@ -208,6 +208,44 @@ public final class App {
         return shadowOf(d).getTitle() + ": " + (message == null ? "" : message.getText());
     }
 
+    /**
+     * Taps a tab of the screen's nav bar.
+     */
+    public static void nav(int tab) {
+        tap(screen().getFooter().getView(U.getContext()), U.width * (2 * tab + 1) / 10f, 10);
+    }
+
+    /**
+     * Taps the title's left button (-1) or its right button i, 0 being the rightmost.
+     */
+    public static void titleButton(int i) {
+        View title = screen().getHeader().getView(U.getContext());
+        until("the title laid out", () -> title.getHeight() > 0);
+        tap(title, i < 0 ? 5 : U.width - U.titleFeedHeight * (i + 0.5f), 5);
+    }
+
+    /**
+     * The current user wants the item, through the cloud function the app calls.
+     */
+    public static void want(ParseObject item) {
+        background(() -> com.quarano.server.parse.Parse.callFunction("wantit", "userId", ParseUser.getCurrentUser().getObjectId(),
+                "itemId", item.getObjectId(), "newState", true));
+    }
+
+    /**
+     * An unsaved, active Featured row (type 0 banner, 1 deal, 2 store; filter 0 men's, 1
+     * women's) ordered ahead of older rows.
+     */
+    public static ParseObject featured(int type, int filter, String key, ParseObject target) {
+        ParseObject row = new ParseObject("Featured");
+        row.put("type", type);
+        row.put("isActive", true);
+        row.put("filter", filter);
+        row.put("order", -System.currentTimeMillis() / 1000.0);
+        row.put(key, target);
+        return row;
+    }
+
     public static String title() {
         return screen().getHeader() instanceof TitleFeed ? ((TitleFeed) screen().getHeader()).text : null;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.parse.ParseObject;
 import com.quarano.gui.screens.FeedsScreen;
 import com.quarano.logic.cells.Cell;
+import com.quarano.logic.cells.ItemCell;
 import com.quarano.logic.feeds.CellsGridFeed;
 import com.quarano.logic.feeds.CellsScrollerFeed;
 import com.quarano.logic.requests.BackStack;
@@ -25,11 +26,18 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoriesTest {
 
+    /** Whether the grid's prices rise (1) or fall (-1). */
+    static boolean sorted(int sign) {
+        List<Float> p = prices();
+        for (int i = 1; i < p.size(); i++) if (sign * (p.get(i) - p.get(i - 1)) < 0) return false;
+        return true;
+    }
+
     /** The prices of the grid's items, in the order shown. */
     static List<Float> prices() {
         List<Float> prices = new ArrayList<>();
         for (Cell c : ((CellsGridFeed) App.screen().getFeeds().get(1)).cells)
-            prices.add(((com.quarano.logic.cells.ItemCell) c).item.price);
+            prices.add(((ItemCell) c).item.price);
         return prices;
     }
 
@@ -40,7 +48,7 @@ public class CategoriesTest {
 
     /** Taps the drawer's cell: its left column (0) or its category column (1), at a row. */
     static void drawer(int column, int row) {
-        if (!App.screen().isDrawerOpen()) App.tap(App.screen().getHeader().getView(U.getContext()), 5, 5);
+        if (!App.screen().isDrawerOpen()) App.titleButton(-1);
         App.until("the drawer open", () -> App.screen().isDrawerOpen());
         App.tap(App.child(App.screen().getChildAt(0), column, 0, row));
     }
@@ -74,13 +82,13 @@ public class CategoriesTest {
         });
         try {
             App.restart(App.launcher());
-            App.until("home", () -> App.screen().getFooter() != null);
-            App.tap(App.screen().getFooter().getView(U.getContext()), U.width * 3 / 10f, 10);
+            App.until("home", () -> !App.screen().isLoading());
+            App.nav(1);
 
             // a tag cell of explore's category strip
-            CellsScrollerFeed strip = App.until("the category strip", () -> (CellsScrollerFeed) App.screen().getFeeds()
+            CellsScrollerFeed cats = App.until("the category strip", () -> (CellsScrollerFeed) App.screen().getFeeds()
                     .get(App.screen().getFeeds().indexOf(App.action("Categories")) + 1));
-            App.tap(strip.cells[0].getView(U.getContext()), 10, 10);
+            App.tap(cats.cells[0].getView(U.getContext()), 10, 10);
             App.until("women's", () -> categories() && App.shows(dress) && !App.shows(shirt));
 
             // the drawer's category tree reloads the grid in place
@@ -90,11 +98,9 @@ public class CategoriesTest {
 
             // sort by price, both ways, then filter by price
             strip(true, 3);
-            List<Float> prices = prices();
-            for (int i = 1; i < prices.size(); i++) assertTrue(prices.get(i - 1) <= prices.get(i));
+            assertTrue(sorted(1));
             strip(true, 4);
-            prices = prices();
-            for (int i = 1; i < prices.size(); i++) assertTrue(prices.get(i - 1) >= prices.get(i));
+            assertTrue(sorted(-1));
             strip(false, 1);
             assertTrue(App.shows(tie) && !App.shows(shirt));
             for (float p : prices()) assertTrue(p <= Tags.priceFilterList.get(0).getInt("toPrice"));

@@ -30,7 +30,7 @@ public class ItemListsTest {
             boolean grid = U.parseInt(Type.getVariable("icons_tab_list_grid").value) == 0;
             App.until(title, () -> title.equals(App.title()) && App.shows(item) && (App.screen().getFeeds().get(0) instanceof CellsGridFeed) == grid);
             Type.getVariable("icons_tab_list_grid").value = grid ? 1 : 0;
-            if (i == 0) App.tap(App.screen().getHeader().getView(U.getContext()), U.width - U.titleFeedHeight / 2f, 5);
+            if (i == 0) App.titleButton(0);
         }
         Requests.BACK.execute();
     }

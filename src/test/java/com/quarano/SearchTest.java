@@ -8,7 +8,6 @@ import com.parse.ParseUser;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.SearchTitleFeed;
 import com.quarano.logic.feeds.TagFeed;
-import com.quarano.logic.requests.Requests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +40,12 @@ public class SearchTest {
         ParseObject tray = App.postItem("Walnut " + tag.toLowerCase() + " #" + tag, "80");
         ParseUser person = App.register("Zelda", false);
         App.restart(App.launcher());
-        App.until("home", () -> App.screen().getFooter() != null);
+        App.until("home", () -> !App.screen().isLoading());
 
         // explore's search icon opens an empty search title
-        Requests.EXPLORE_SCREEN.execute();
-        App.until("explore", () -> App.action("Special deals") != null && App.screen().getHeader().getView(U.getContext()).getHeight() > 0);
-        App.tap(App.screen().getHeader().getView(U.getContext()), U.width - U.titleFeedHeight / 2f, 5);
+        App.nav(1);
+        App.until("explore", () -> App.action("Special deals") != null);
+        App.titleButton(0);
         App.until("the search title", () -> App.screen().getHeader() instanceof SearchTitleFeed);
 
         // people: the name as shown, with its capital letter

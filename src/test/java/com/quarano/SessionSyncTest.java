@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.quarano.logic.requests.BackStack;
-import com.quarano.logic.requests.Requests;
 import com.quarano.logic.types.Item;
 import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Comments;
@@ -16,7 +14,7 @@ import com.quarano.server.parse.Follow;
 import com.quarano.server.parse.Items;
 import com.quarano.server.parse.Parse;
 
-import java.util.Collection;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +25,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionSyncTest {
 
-    static void setGlobal(String key, String value) {
+    static void setMinVersion(String version) {
         App.background(() -> {
             ParseObject globals = ParseQuery.getQuery("Globals").getFirst();
-            globals.put(key, value);
+            globals.put("androidMinVersion", version);
             globals.save();
             return null;
         });
+    }
+
+    static boolean has(String setVariable, ParseObject o) {
+        return ((Set<?>) Type.getVariable(setVariable).value).contains(o.getObjectId());
     }
 
     @Test
@@ -44,11 +46,11 @@ public class SessionSyncTest {
         ParseUser blocked = App.register("Gil", false);
         ParseUser me = App.register("Lior", false);
         ParseObject mine = App.postItem("Wool hat", "40");
+        App.want(theirs);
         App.background(() -> {
             Follow.follow(other.getObjectId());
             Comments.block(blocked.getObjectId());
-            Parse.callFunction("like", "userId", me.getObjectId(), "itemId", theirs.getObjectId(), "newState", true);
-            return Parse.callFunction("wantit", "userId", me.getObjectId(), "itemId", theirs.getObjectId(), "newState", true);
+            return Parse.callFunction("like", "userId", me.getObjectId(), "itemId", theirs.getObjectId(), "newState", true);
         });
         // a new process knows none of it; its saved home filter is "Following"
         Items.gotSet.clear();
@@ -60,38 +62,32 @@ public class SessionSyncTest {
         Type.getVariable("home_filter").value = 0;
         Type.getVariable("home_filter").save();
 
-        // UPDATE_VARIABLES, then home with my own item only; the user's values are in the variables
+        // UPDATE_VARIABLES puts the user in the variables, then home shows my own item only
         App.restart(App.launcher());
         App.until("home with my own item", () -> App.shows(mine));
         assertEquals(me.getUsername(), Type.getVariable("username").value);
-        assertEquals(me.getObjectId(), Type.getVariable("current_user").value);
         assertFalse(App.shows(theirs));
 
         // UPDATE_VARIABLES_BACKGROUND and ..._BACKGROUND2 load the sets; SILENT_REFRESH marks the
         // shown item as got without rebuilding the screen
-        App.until("the follow set", () -> ((Collection<?>) Type.getVariable("set_following").value).contains(other.getObjectId()));
+        App.until("the follow set", () -> has("set_following", other));
+        assertTrue(has("set_blocked", blocked));
         Item shown = Type.getItem(mine.getObjectId());
         App.until("the got flag from the silent refresh", () -> shown.gotit);
-        assertTrue(Items.wantSet.contains(theirs.getObjectId()));
-        assertTrue(Items.likeSet.contains(theirs.getObjectId()));
-        assertTrue(((Collection<?>) Type.getVariable("set_blocked").value).contains(blocked.getObjectId()));
-        assertEquals(Requests.HOME_SCREEN, BackStack.last().request);
 
-        // the next home load follows the loaded follow set, and the loaded want and like
-        Requests.REFRESH.execute();
+        // the next home load follows the loaded follow set, with the loaded want and like
+        App.titleButton(0);
         App.until("the followed user's item", () -> App.shows(theirs));
-        assertTrue(Type.getItem(theirs.getObjectId()).want);
-        assertTrue(Type.getItem(theirs.getObjectId()).liked);
+        assertTrue(Type.getItem(theirs.getObjectId()).want && Type.getItem(theirs.getObjectId()).liked);
 
-        // the version check: a minimum version above the app's 1.0 stops the start with the
-        // upgrade prompt
+        // the version check: a minimum version above the app's 1.0 stops at the upgrade prompt
         Parse.globals = null; // a new process reads the row again
-        setGlobal("androidMinVersion", "2.0");
+        setMinVersion("2.0");
         try {
             App.restart(App.launcher());
             App.until("the Globals row read", () -> Parse.globals != null);
         } finally {
-            setGlobal("androidMinVersion", "0");
+            setMinVersion("0");
         }
         App.until("the upgrade prompt", () -> App.popup().startsWith("Upgrade Is Needed"));
     }

@@ -53,7 +53,7 @@ public class TutorialsTest {
     }
 
     static void nav(int tab) {
-        App.tap(App.screen().getFooter().getView(U.getContext()), U.width * (2 * tab + 1) / 10f, 10);
+        App.nav(tab);
         App.until("tab " + tab, () -> U.getContentView() instanceof FullPopupScreen || !App.screen().isLoading());
     }
 
