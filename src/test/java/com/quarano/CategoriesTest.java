@@ -12,6 +12,7 @@ import com.quarano.logic.feeds.CellsGridFeed;
 import com.quarano.logic.feeds.CellsScrollerFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
+import com.quarano.server.parse.Items;
 import com.quarano.server.parse.Tags;
 
 import java.util.ArrayList;
@@ -111,8 +112,10 @@ public class CategoriesTest {
             drawer(1, 2);
             App.until("women's again", () -> categories() && App.shows(dress));
         } finally {
+            // leave nothing that crowds others' sorted lists
             App.background(() -> {
                 ParseObject.deleteAll(priceFilters);
+                for (ParseObject item : new ParseObject[] {dress, shirt, tie}) Items.delete(item.getObjectId());
                 return null;
             });
         }
