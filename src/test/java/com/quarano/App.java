@@ -19,28 +19,15 @@ import android.widget.TextView;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.quarano.gui.screens.FeedsScreen;
-import com.quarano.logic.cells.Cell;
-import com.quarano.logic.cells.FeaturedCell;
-import com.quarano.logic.cells.ItemCell;
-import com.quarano.logic.cells.TagCell;
-import com.quarano.logic.cells.UserCell;
 import com.quarano.logic.feeds.ActionFeed;
-import com.quarano.logic.feeds.CellsFeaturedFeed;
-import com.quarano.logic.feeds.CellsGridFeed;
-import com.quarano.logic.feeds.CellsScrollerFeed;
 import com.quarano.logic.feeds.Feed;
-import com.quarano.logic.feeds.ItemFeed;
-import com.quarano.logic.feeds.TagFeed;
 import com.quarano.logic.feeds.TitleFeed;
-import com.quarano.logic.feeds.UserFeed;
 import com.quarano.server.parse.Items;
 import com.quarano.server.parse.Users;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -206,79 +193,6 @@ public final class App {
         if (d == null) return null;
         TextView message = d.findViewById(android.R.id.message);
         return shadowOf(d).getTitle() + ": " + (message == null ? "" : message.getText());
-    }
-
-    /**
-     * Taps a tab of the screen's nav bar.
-     */
-    public static void nav(int tab) {
-        tap(screen().getFooter().getView(U.getContext()), U.width * (2 * tab + 1) / 10f, 10);
-    }
-
-    /**
-     * Taps the title's left button (-1) or its right button i, 0 being the rightmost.
-     */
-    public static void titleButton(int i) {
-        View title = screen().getHeader().getView(U.getContext());
-        until("the title laid out", () -> title.getHeight() > 0);
-        tap(title, i < 0 ? 5 : U.width - U.titleFeedHeight * (i + 0.5f), 5);
-    }
-
-    /**
-     * The current user wants the item, through the cloud function the app calls.
-     */
-    public static void want(ParseObject item) {
-        background(() -> com.quarano.server.parse.Parse.callFunction("wantit", "userId", ParseUser.getCurrentUser().getObjectId(),
-                "itemId", item.getObjectId(), "newState", true));
-    }
-
-    /**
-     * An unsaved, active Featured row (type 0 banner, 1 deal, 2 store; filter 0 men's, 1
-     * women's) ordered ahead of older rows.
-     */
-    public static ParseObject featured(int type, int filter, String key, ParseObject target) {
-        ParseObject row = new ParseObject("Featured");
-        row.put("type", type);
-        row.put("isActive", true);
-        row.put("filter", filter);
-        row.put("order", -System.currentTimeMillis() / 1000.0);
-        row.put(key, target);
-        return row;
-    }
-
-    public static String title() {
-        return screen().getHeader() instanceof TitleFeed ? ((TitleFeed) screen().getHeader()).text : null;
-    }
-
-    /**
-     * The ids of the items, users and tags that a screen shows, as feeds or as cells.
-     */
-    public static Set<String> shown(FeedsScreen screen) {
-        Set<String> ids = new HashSet<String>();
-        for (Feed f : screen.getFeeds()) ids.addAll(ids(f));
-        return ids;
-    }
-
-    public static Set<String> ids(Feed f) {
-        Set<String> ids = new HashSet<String>();
-        if (f instanceof ItemFeed) ids.add(((ItemFeed) f).item.id);
-        if (f instanceof UserFeed && ((UserFeed) f).user != null) ids.add(((UserFeed) f).user.id);
-        if (f instanceof TagFeed) ids.add(((TagFeed) f).tag.id);
-        Cell[] cells = f instanceof CellsGridFeed ? ((CellsGridFeed) f).cells : f instanceof CellsScrollerFeed
-                ? ((CellsScrollerFeed) f).cells : f instanceof CellsFeaturedFeed ? ((CellsFeaturedFeed) f).cells : new Cell[0];
-        for (Cell c : cells) {
-            if (c instanceof ItemCell) ids.add(((ItemCell) c).item.id);
-            if (c instanceof UserCell) ids.add(((UserCell) c).user.id);
-            if (c instanceof TagCell) ids.add(((TagCell) c).tag.id);
-            if (c instanceof FeaturedCell) ids.add(((FeaturedCell) c).user != null ? ((FeaturedCell) c).user.id : ((FeaturedCell) c).item.id);
-        }
-        return ids;
-    }
-
-    public static boolean shows(ParseObject... objects) {
-        Set<String> ids = shown(screen());
-        for (ParseObject o : objects) if (!ids.contains(o.getObjectId())) return false;
-        return true;
     }
 
     public static String describe() {

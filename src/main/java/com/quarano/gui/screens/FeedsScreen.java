@@ -349,23 +349,24 @@ public class FeedsScreen extends RelativeLayout {
     public void removeRefreshIfNeed() {
         isRefresh = false;
         // The spinner at index 1 is the refresh spinner placed after the folded header. Both
-        // checks read the list now, but the removals run later. The index 1 removal is queued
-        // first, so if both run in order, dropping index 0 afterwards does not shift the second
-        // spinner out of place.
+        // checks read the list now, but the removals run later, so each removes the spinner it
+        // saw: a second call before they run removes nothing more.
         if (feeds.size() > 1 && feeds.get(1) instanceof SpinnerFeed) {
+            final Feed spinner = feeds.get(1);
             U.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    feeds.remove(1);
+                    feeds.remove(spinner);
                     notifyDataSetChanged();
                 }
             });
         }
         if (!feeds.isEmpty() && feeds.get(0) instanceof SpinnerFeed) {
+            final Feed spinner = feeds.get(0);
             U.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    feeds.remove(0);
+                    feeds.remove(spinner);
                     notifyDataSetChanged();
                 }
             });
