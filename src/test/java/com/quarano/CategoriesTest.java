@@ -49,7 +49,7 @@ public class CategoriesTest {
 
     /** Taps the drawer's cell: its left column (0) or its category column (1), at a row. */
     static void drawer(int column, int row) {
-        if (!App.screen().isDrawerOpen()) App.titleButton(-1);
+        if (!App.screen().isDrawerOpen()) Browse.titleButton(-1);
         App.until("the drawer open", () -> App.screen().isDrawerOpen());
         App.tap(App.child(App.screen().getChildAt(0), column, 0, row));
     }
@@ -84,18 +84,18 @@ public class CategoriesTest {
         try {
             App.restart(App.launcher());
             App.until("home", () -> !App.screen().isLoading());
-            App.nav(1);
+            Browse.nav(1);
 
             // a tag cell of explore's category strip
             CellsScrollerFeed cats = App.until("the category strip", () -> (CellsScrollerFeed) App.screen().getFeeds()
                     .get(App.screen().getFeeds().indexOf(App.action("Categories")) + 1));
             App.tap(cats.cells[0].getView(U.getContext()), 10, 10);
-            App.until("women's", () -> categories() && App.shows(dress) && !App.shows(shirt));
+            App.until("women's", () -> categories() && Browse.shows(dress) && !Browse.shows(shirt));
 
             // the drawer's category tree reloads the grid in place
             drawer(0, 1);
             drawer(1, 3);
-            App.until("men's", () -> categories() && App.shows(shirt, tie) && !App.shows(dress));
+            App.until("men's", () -> categories() && Browse.shows(shirt, tie) && !Browse.shows(dress));
 
             // sort by price, both ways, then filter by price
             strip(true, 3);
@@ -103,14 +103,14 @@ public class CategoriesTest {
             strip(true, 4);
             assertTrue(sorted(-1));
             strip(false, 1);
-            assertTrue(App.shows(tie) && !App.shows(shirt));
+            assertTrue(Browse.shows(tie) && !Browse.shows(shirt));
             for (float p : prices()) assertTrue(p <= Tags.priceFilterList.get(0).getInt("toPrice"));
 
             // "Everything" goes to explore, and a category still opens afterwards
             drawer(1, 1);
             App.until("explore", () -> App.action("Special deals") != null);
             drawer(1, 2);
-            App.until("women's again", () -> categories() && App.shows(dress));
+            App.until("women's again", () -> categories() && Browse.shows(dress));
         } finally {
             // leave nothing that crowds others' sorted lists
             App.background(() -> {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ExploreTest {
 
     static boolean in(String strip, ParseObject o) {
-        return App.ids(App.screen().getById(strip)).contains(o.getObjectId());
+        return Browse.ids(App.screen().getById(strip)).contains(o.getObjectId());
     }
 
     static View row(String text) {
@@ -38,13 +38,13 @@ public class ExploreTest {
     /** Opens a section row of explore, checks the screen it shows, and goes back. */
     static void open(String text, String title, String shown) {
         App.tap(row(text), row(text).getWidth() - 5, 5);
-        App.until(title, () -> title.equals(App.title()) && App.shown(App.screen()).contains(shown));
+        App.until(title, () -> title.equals(Browse.title()) && Browse.shown(App.screen()).contains(shown));
         back();
     }
 
     static void back() {
         Requests.BACK.execute();
-        App.until("explore", () -> "EXPLORE".equals(App.title()));
+        App.until("explore", () -> "EXPLORE".equals(Browse.title()));
         // the fourth explore shows its tutorial once
         if (U.parseInt(Type.getVariable("explore_count").value) == 5 && BackStack.last().args.length == 1)
             App.until("the tutorial", () -> (FullPopupScreen) U.getContentView()).hide();
@@ -56,17 +56,17 @@ public class ExploreTest {
         App.start(App.launcher());
         ParseUser shop = App.register("Shop", true);
         ParseObject coat = App.postItem("Velvet coat #womens", "300");
-        App.want(coat);
+        Browse.want(coat);
         ParseUser dina = App.register("Dina", false);
-        App.want(coat);
+        Browse.want(coat);
         App.background(() -> {
             dina.put("numOfPurchases", 1);
             dina.save();
             return null;
         });
         App.register("Eli", false);
-        App.want(coat);
-        List<ParseObject> rows = Arrays.asList(App.featured(0, 1, "item", coat), App.featured(1, 1, "item", coat), App.featured(2, 1, "user", shop));
+        Browse.want(coat);
+        List<ParseObject> rows = Arrays.asList(Browse.featured(0, 1, "item", coat), Browse.featured(1, 1, "item", coat), Browse.featured(2, 1, "user", shop));
         App.background(() -> {
             ParseObject.saveAll(rows);
             return Follow.follow(shop.getObjectId());
@@ -74,8 +74,8 @@ public class ExploreTest {
         try {
             App.restart(App.launcher());
             App.until("home", () -> !App.screen().isLoading());
-            App.nav(1);
-            App.until("explore with all its strips", () -> App.ids(App.screen().getFeeds().get(App.screen().getFeeds().indexOf(App.action("Categories")) + 1)).contains("catWomens1")
+            Browse.nav(1);
+            App.until("explore with all its strips", () -> Browse.ids(App.screen().getFeeds().get(App.screen().getFeeds().indexOf(App.action("Categories")) + 1)).contains("catWomens1")
                     && in("featured", coat) && in("special_deals", coat) && in("wanted_items", coat) && in("people", dina)
                     && in("featured_stores", shop) && in("popular_stores", shop));
 
@@ -89,14 +89,14 @@ public class ExploreTest {
             App.tap(row("People"), row("People").getWidth() - 5, 5);
             App.until("people", () -> App.action("connect with facebook") != null);
             App.tap(App.screen().getFeeds().get(0).getView(U.getContext()), U.width * 3 / 4f, 5);
-            App.until("featured people", () -> App.shows(dina));
+            App.until("featured people", () -> Browse.shows(dina));
             back();
 
             // the drawer's special deals
-            App.titleButton(-1);
+            Browse.titleButton(-1);
             App.until("the drawer open", () -> App.screen().isDrawerOpen());
             App.tap(App.child(App.screen().getChildAt(0), 0, 0, 2));
-            App.until("deals from the drawer", () -> "SPECIAL DEALS".equals(App.title()) && App.shows(coat));
+            App.until("deals from the drawer", () -> "SPECIAL DEALS".equals(Browse.title()) && Browse.shows(coat));
             back();
 
             // the most wanted strip for men only

@@ -39,7 +39,7 @@ public class HomeTest {
         App.tap(overlay, 10, (row + 1.5f) * U.titleFeedHeight);
         App.until("the overlay closed", () -> overlay.getParent() == null);
         App.until("home reloaded", () -> App.screen() != home && !App.screen().isLoading());
-        assertTrue((shown == null || App.shows(shown)) && !App.shows(hidden));
+        assertTrue((shown == null || Browse.shows(shown)) && !Browse.shows(hidden));
     }
 
     @Test
@@ -51,10 +51,10 @@ public class HomeTest {
         ParseObject scarf = App.postItem("Silk scarf #womens #recommended", "60");
         App.register("Carl", false);
         ParseObject lamp = App.postItem("Desk lamp", "70");
-        App.want(shirt);
+        Browse.want(shirt);
         App.register("Bea", false);
-        App.want(shirt);
-        List<ParseObject> featured = Arrays.asList(App.featured(0, 1, "item", dress), App.featured(0, 0, "item", shirt));
+        Browse.want(shirt);
+        List<ParseObject> featured = Arrays.asList(Browse.featured(0, 1, "item", dress), Browse.featured(0, 0, "item", shirt));
         App.background(() -> {
             ParseObject.saveAll(featured);
             return Follow.follow(alma.getObjectId());
@@ -62,7 +62,7 @@ public class HomeTest {
         try {
             App.restart(App.launcher());
             // "Everything" is the first filter; the filters wait for the session sync
-            App.until("home with everything", () -> App.shows(lamp, dress)
+            App.until("home with everything", () -> Browse.shows(lamp, dress)
                     && ((Set<?>) Type.getVariable("set_following").value).contains(alma.getObjectId()));
 
             pick(false, 0, dress, lamp); // Following
@@ -77,10 +77,10 @@ public class HomeTest {
 
             // the choice is kept: leaving home and coming back shows the same filter
             assertEquals(2, U.kvs.get("home_filter"));
-            App.nav(1);
-            App.until("explore", () -> "EXPLORE".equals(App.title()));
-            App.nav(0);
-            App.until("home again", () -> App.shows(shirt) && !App.shows(dress));
+            Browse.nav(1);
+            App.until("explore", () -> "EXPLORE".equals(Browse.title()));
+            Browse.nav(0);
+            App.until("home again", () -> Browse.shows(shirt) && !Browse.shows(dress));
 
             // the title's REFRESH reloads: my newer items push Alma's off the first page
             pick(false, 0, dress, lamp);
@@ -91,8 +91,8 @@ public class HomeTest {
                 return null;
             });
             FeedsScreen before = App.screen();
-            App.titleButton(0);
-            App.until("the refreshed home", () -> App.screen() != before && App.shows(mugs.get(20)) && !App.shows(dress));
+            Browse.titleButton(0);
+            App.until("the refreshed home", () -> App.screen() != before && Browse.shows(mugs.get(20)) && !Browse.shows(dress));
 
             // scrolling to the spinner appends the next page
             FeedsScreen home = App.screen();
@@ -101,7 +101,7 @@ public class HomeTest {
                 list.scrollListBy(list.getHeight());
                 return list.getLastVisiblePosition() == list.getCount() - 1;
             });
-            App.until("the second page", () -> App.shown(home).contains(dress.getObjectId()));
+            App.until("the second page", () -> Browse.shown(home).contains(dress.getObjectId()));
         } finally {
             // leave nothing that crowds others' lists
             for (ParseObject row : featured) row.put("isActive", false);

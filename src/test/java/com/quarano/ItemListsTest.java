@@ -28,9 +28,9 @@ public class ItemListsTest {
     static void gridAndList(String title, ParseObject item) {
         for (int i = 0; i < 2; i++) {
             boolean grid = U.parseInt(Type.getVariable("icons_tab_list_grid").value) == 0;
-            App.until(title, () -> title.equals(App.title()) && App.shows(item) && (App.screen().getFeeds().get(0) instanceof CellsGridFeed) == grid);
+            App.until(title, () -> title.equals(Browse.title()) && Browse.shows(item) && (App.screen().getFeeds().get(0) instanceof CellsGridFeed) == grid);
             Type.getVariable("icons_tab_list_grid").value = grid ? 1 : 0;
-            if (i == 0) App.titleButton(0);
+            if (i == 0) Browse.titleButton(0);
         }
         Requests.BACK.execute();
     }
@@ -45,8 +45,8 @@ public class ItemListsTest {
         ParseObject vase = App.background(() -> Items.add(null, new Object[] {App.photo()}, "Clay vase", "75", null, "", "Clay vase #" + tag, place, null, true, "-1", "-1", false, 0));
         App.background(() -> Comments.addToItem(vase.getObjectId(), "glazed by hand #" + tag));
         App.restart(App.launcher());
-        App.until("home with the vase", () -> App.shows(vase));
-        View itemFeed = App.screen().getFeeds().stream().filter(f -> App.ids(f).contains(vase.getObjectId())).findFirst().get().getView(U.getContext());
+        App.until("home with the vase", () -> Browse.shows(vase));
+        View itemFeed = App.screen().getFeeds().stream().filter(f -> Browse.ids(f).contains(vase.getObjectId())).findFirst().get().getView(U.getContext());
 
         // the item's location, under its user's name
         View userTitle = App.child(itemFeed, 0, 0);
@@ -55,7 +55,7 @@ public class ItemListsTest {
         gridAndList(place.toUpperCase(), vase);
 
         // a #tag link in the item's comments
-        App.until("home", () -> App.shows(vase));
+        App.until("home", () -> Browse.shows(vase));
         android.widget.ListView list = (android.widget.ListView) App.screen().getChildAt(1);
         LinkableTextView comments = App.until("the comment scrolled into view", () -> {
             list.scrollListBy(U.titleFeedHeight);

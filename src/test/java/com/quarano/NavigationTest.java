@@ -28,7 +28,7 @@ public class NavigationTest {
     }
 
     static boolean at(Requests request, String title) {
-        return U.getContentView() instanceof FeedsScreen && BackStack.last().request == request && title.equals(App.title())
+        return U.getContentView() instanceof FeedsScreen && BackStack.last().request == request && title.equals(Browse.title())
                 && !App.screen().isLoading() && App.screen().getHeader().getView(U.getContext()).getHeight() > 0;
     }
 
@@ -42,13 +42,13 @@ public class NavigationTest {
 
         // re-tapping the current tab refreshes home
         FeedsScreen home = App.screen();
-        App.nav(0);
+        Browse.nav(0);
         App.until("home refreshed", () -> App.screen() != home && at(Requests.HOME_SCREEN, ""));
 
         // the explore tab; its list button opens the drawer and Back closes it
-        App.nav(1);
+        Browse.nav(1);
         App.until("explore", () -> at(Requests.EXPLORE_SCREEN, "EXPLORE"));
-        App.titleButton(-1);
+        Browse.titleButton(-1);
         App.until("the drawer open", () -> App.screen().isDrawerOpen());
         back();
         App.until("the drawer closed", () -> !App.screen().isDrawerOpen());
@@ -57,17 +57,17 @@ public class NavigationTest {
         // a section, and its title's back button
         App.tap(App.action("Special deals").getView(U.getContext()));
         App.until("deals", () -> at(Requests.FEATURED_SCREEN, "SPECIAL DEALS"));
-        App.titleButton(-1);
+        Browse.titleButton(-1);
         App.until("explore again", () -> at(Requests.EXPLORE_SCREEN, "EXPLORE"));
 
         // the camera, news and profile tabs; hardware Back walks the back stack down
-        App.nav(2);
+        Browse.nav(2);
         App.until("the camera", () -> U.getContentView() instanceof CameraScreen);
         back();
         App.until("explore after the camera", () -> at(Requests.EXPLORE_SCREEN, "EXPLORE"));
-        App.nav(3);
+        Browse.nav(3);
         App.until("news", () -> at(Requests.NEWS_SCREEN, "NEWS"));
-        App.nav(4);
+        Browse.nav(4);
         App.until("my profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN && !App.screen().isLoading());
         back();
         App.until("news again", () -> at(Requests.NEWS_SCREEN, "NEWS"));

@@ -43,23 +43,23 @@ public class SearchTest {
         App.until("home", () -> !App.screen().isLoading());
 
         // explore's search icon opens an empty search title
-        App.nav(1);
+        Browse.nav(1);
         App.until("explore", () -> App.action("Special deals") != null);
-        App.titleButton(0);
+        Browse.titleButton(0);
         App.until("the search title", () -> App.screen().getHeader() instanceof SearchTitleFeed);
 
         // people: the name as shown, with its capital letter
         search(person.getString("name"));
-        assertTrue(App.shows(person));
+        assertTrue(Browse.shows(person));
         // stores: the same text finds no store; the store's user name, capitalised, finds it
         tab(1);
-        assertFalse(App.shows(person));
+        assertFalse(Browse.shows(person));
         search("Q" + store.getUsername().substring(1));
-        App.until("the store", () -> App.shows(store));
+        App.until("the store", () -> Browse.shows(store));
         // items, by a word of the name in capitals
         tab(2);
         search(tag.toUpperCase());
-        App.until("the item", () -> App.shows(tray));
+        App.until("the item", () -> Browse.shows(tray));
         // hashtags; a result opens the items of that tag, in grid and list
         tab(3);
         search(tag);

@@ -46,7 +46,7 @@ public class SessionSyncTest {
         ParseUser blocked = App.register("Gil", false);
         ParseUser me = App.register("Lior", false);
         ParseObject mine = App.postItem("Wool hat", "40");
-        App.want(theirs);
+        Browse.want(theirs);
         App.background(() -> {
             Follow.follow(other.getObjectId());
             Comments.block(blocked.getObjectId());
@@ -64,9 +64,9 @@ public class SessionSyncTest {
 
         // UPDATE_VARIABLES puts the user in the variables, then home shows my own item only
         App.restart(App.launcher());
-        App.until("home with my own item", () -> App.shows(mine));
+        App.until("home with my own item", () -> Browse.shows(mine));
         assertEquals(me.getUsername(), Type.getVariable("username").value);
-        assertFalse(App.shows(theirs));
+        assertFalse(Browse.shows(theirs));
 
         // UPDATE_VARIABLES_BACKGROUND and ..._BACKGROUND2 load the sets; SILENT_REFRESH marks the
         // shown item as got without rebuilding the screen
@@ -76,8 +76,8 @@ public class SessionSyncTest {
         App.until("the got flag from the silent refresh", () -> shown.gotit);
 
         // the next home load follows the loaded follow set, with the loaded want and like
-        App.titleButton(0);
-        App.until("the followed user's item", () -> App.shows(theirs));
+        Browse.titleButton(0);
+        App.until("the followed user's item", () -> Browse.shows(theirs));
         assertTrue(Type.getItem(theirs.getObjectId()).want && Type.getItem(theirs.getObjectId()).liked);
 
         // the version check: a minimum version above the app's 1.0 stops at the upgrade prompt

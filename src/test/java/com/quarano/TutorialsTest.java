@@ -53,7 +53,7 @@ public class TutorialsTest {
     }
 
     static void nav(int tab) {
-        App.nav(tab);
+        Browse.nav(tab);
         App.until("tab " + tab, () -> U.getContentView() instanceof FullPopupScreen || !App.screen().isLoading());
     }
 
@@ -78,7 +78,7 @@ public class TutorialsTest {
         ParseObject bowl = App.postItem("Clay bowl", "45");
         App.register("Mia", false);
         App.restart(App.launcher());
-        App.until("home", () -> App.shows(bowl));
+        App.until("home", () -> Browse.shows(bowl));
         FeedsScreen home = App.screen();
 
         // wanting an item shows want, home-buy and buy, once; their images fail to load
