@@ -18,7 +18,7 @@ const PORT = Number(process.env.PARSE_PORT || 1337);
 const SERVER_URL = `http://${HOST}:${PORT}/parse`;
 
 const config = {
-  appName: 'GOTit',
+  appName: 'quarano',
   appId: 'quarano-dev',
   clientKey: 'quarano-dev-client',
   restAPIKey: 'quarano-dev-client', // the same key also answers X-Parse-REST-API-Key (curl, tests)
@@ -31,6 +31,8 @@ const config = {
   // The client creates classes as it goes and reads other users' profiles.
   allowClientClassCreation: true,
   enforcePrivateUsers: false,
+  // Users' emails are readable like their other fields: an order's buyer mails its store.
+  protectedFields: { _User: { '*': [] } },
   // The three auto-follow users are seeded with fixed objectIds.
   allowCustomObjectId: true,
   // Files (item and profile photos) are kept on disk under .data/files.

@@ -40,8 +40,8 @@ function truthy(v) {
   return v === true || v === 'true' || v === 1 || v === '1';
 }
 
-// Reads an object back as the caller would see it (so protected fields such as other users'
-// e-mails stay hidden); falls back to the master key if the caller cannot read it.
+// Reads an object back as the caller would see it; falls back to the master key if the caller
+// cannot read it.
 async function readBack(req, className, id, includes = []) {
   const query = () => {
     const q = new Parse.Query(className);
@@ -272,6 +272,12 @@ Parse.Cloud.beforeSave('item', async (req) => {
   if (!item.get('nameLowercase') && typeof item.get('name') === 'string') {
     item.set('nameLowercase', item.get('name').toLowerCase());
   }
+  // Grids show the thumbnails: here each is its photo itself.
+  for (const n of ['', '2', '3', '4', '5']) {
+    if (!item.dirty('image' + n)) continue;
+    if (item.get('image' + n)) item.set('itemPhotoThumbnail' + n, item.get('image' + n));
+    else item.unset('itemPhotoThumbnail' + n);
+  }
   if (!req.original || item.dirty('name') || item.dirty('description') || item.dirty('sourceItem')) {
     const current = item.get('categories') || [];
     const { ids } = await deriveCategories(item);
@@ -294,6 +300,8 @@ Parse.Cloud.afterSave('item', async (req) => {
 Parse.Cloud.beforeSave(Parse.User, (req) => {
   const user = req.object;
   fileUrls(user);
+  // Avatars show the thumbnail: here it is the profile photo itself.
+  if (user.dirty('image') && user.get('image')) user.set('profilePhotoThumbnail', user.get('image'));
   const username = user.get('username');
   if (typeof username === 'string' && user.get('usernameLowercase') !== username.toLowerCase()) {
     user.set('usernameLowercase', username.toLowerCase());
