@@ -21,14 +21,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.quarano.gui.screens.FeedsScreen;
 import com.quarano.gui.screens.ScreenCache;
 import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.InputFeed;
+import com.quarano.logic.feeds.LeftPhotoFeed;
 import com.quarano.logic.feeds.TabFeed;
 import com.quarano.logic.feeds.TitleFeed;
+import com.quarano.logic.feeds.UserFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler;
@@ -45,9 +48,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -72,6 +78,11 @@ public final class App {
         return new Intent().putExtra("data", data);
     }
 
+    /** The next activity the app started, as the host recorded it, or null. */
+    public static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     public static GOTit start(Intent intent) {
         GOTit activity = Robolectric.buildActivity(GOTit.class, intent).setup().get();
         pump(200);
@@ -88,12 +99,24 @@ public final class App {
         return start(intent);
     }
 
+    /** Starts GOTit from intent as a new process would: no cached screens, no sync sent yet. */
+    public static GOTit newProcess(Intent intent) throws Exception {
+        ScreenCache.clear();
+        UpdateVariablesBackgroundHandler.sent = UpdateVariablesBackgroundHandler.done = UpdateVariablesBackground2Handler.sent = false;
+        return restart(intent);
+    }
+
+    /** The prefix with a suffix of its own, for names that must not be taken yet. */
+    public static String unique(String prefix) {
+        return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+    }
+
     /**
      * Registers and logs in a new user through the app's own server code; the name gets a unique
      * suffix.
      */
     public static ParseUser register(String name, boolean isStore) {
-        String unique = name.toLowerCase().replaceAll("[^a-z]", "") + Long.toString(System.nanoTime() % 100000000L, 36);
+        String unique = unique(name.toLowerCase().replaceAll("[^a-z]", ""));
         return background(() -> Users.register(unique, "pass1", unique + "@example.com", name + " " + unique, "0501234567", "IL", "ILS", "\u20aa",
                 null, new java.util.Date(), isStore ? "" : "female", isStore, isStore ? "Dizengoff Center" : "", null));
     }
@@ -107,14 +130,12 @@ public final class App {
         Items.gotSet.clear();
         Items.wantSet.clear();
         Offers.futureOffersSet.clear();
-        ScreenCache.clear();
         for (String cache : new String[] {"itemsCache", "ordersCache"}) {
             Field f = Type.class.getDeclaredField(cache);
             f.setAccessible(true);
             ((Map<?, ?>) f.get(null)).clear();
         }
-        UpdateVariablesBackgroundHandler.sent = UpdateVariablesBackgroundHandler.done = UpdateVariablesBackground2Handler.sent = false;
-        restart(launcher());
+        newProcess(launcher());
         until("home", () -> UpdateVariablesBackgroundHandler.done && BackStack.last().request == Requests.HOME_SCREEN);
     }
 
@@ -122,7 +143,22 @@ public final class App {
      * Posts an item of the current user through the app's own server code, with one photo.
      */
     public static ParseObject postItem(String name, String price) {
-        return background(() -> Items.add(null, new Object[] {photo()}, name, price, null, "", name, "Dizengoff Center", null, true, "-1", "-1", false, 0));
+        return postItem(name, price, null, "-1", false, 0);
+    }
+
+    /** The same with the item's properties, delivery cost, pick-up and minimum price for offers. */
+    public static ParseObject postItem(String name, String price, Set<String> properties, String deliveryCost, boolean canPickup, float offerMinPrice) {
+        return background(() -> Items.add(null, new Object[] {photo()}, name, price, null, "", name, "Dizengoff Center", properties, true,
+                deliveryCost, "-1", canPickup, offerMinPrice));
+    }
+
+    /** How many rows of className the server has with these keys at these values (key, value, ...). */
+    public static int count(String className, Object... keysAndValues) {
+        return background(() -> {
+            ParseQuery<ParseObject> query = ParseQuery.getQuery(className);
+            for (int i = 0; i < keysAndValues.length; i += 2) query.whereEqualTo((String) keysAndValues[i], keysAndValues[i + 1]);
+            return query.count();
+        });
     }
 
     public static byte[] photo() {
@@ -190,6 +226,16 @@ public final class App {
         return U.getFeedsScreen();
     }
 
+    /** Whether the last request is r and its screen has loaded. */
+    public static boolean on(Requests r) {
+        return BackStack.last().request == r && !screen().isLoading();
+    }
+
+    /** The content view, once it is of this type and laid out. */
+    public static <T extends View> T shown(Class<T> type) {
+        return until(type.getSimpleName(), () -> type.isInstance(U.getContentView()) && U.getContentView().getHeight() > 0 ? type.cast(U.getContentView()) : null);
+    }
+
     /**
      * A down and an up at (x, y) in the view's own coordinates.
      */
@@ -224,20 +270,40 @@ public final class App {
         tap(action(text).getView(U.getContext()));
     }
 
+    /** Taps a feed's view at (x, y), or its middle, once it is laid out. */
+    public static void press(Feed f, float... xy) {
+        View v = until("a laid-out " + f.getClass().getSimpleName(), () -> f.getView(U.getContext()).getWidth() > 0 ? f.getView(U.getContext()) : null);
+        tap(v, xy.length > 0 ? xy[0] : v.getWidth() / 2f, xy.length > 0 ? xy[1] : v.getHeight() / 2f);
+    }
+
     /**
-     * The input view (an EditText, or a Switch) of the screen's top-level InputFeed on variable.
+     * The screen's InputFeed on variable, top-level or in a LeftPhotoFeed.
      */
-    public static View input(String variable) {
+    public static InputFeed input(String variable) {
         for (Feed f : screen().getFeeds())
-            if (f instanceof InputFeed && variable.equals(((InputFeed) f).variable.id)) return child(f.getView(U.getContext()), 0);
+            for (Feed g : f instanceof LeftPhotoFeed ? ((LeftPhotoFeed) f).feeds : new Feed[] {f})
+                if (g instanceof InputFeed && variable.equals(((InputFeed) g).variable.id)) return (InputFeed) g;
         return null;
+    }
+
+    /**
+     * The input view (an EditText, or a Switch) of the screen's InputFeed on variable.
+     */
+    public static View inputView(String variable) {
+        InputFeed f = input(variable);
+        return f == null ? null : child(f.getView(U.getContext()), 0);
+    }
+
+    /** The text field of a feed's view. */
+    public static EditText field(Feed f) {
+        return find(f.getView(U.getContext()), EditText.class);
     }
 
     /**
      * Types text into the input on variable, as the keyboard would.
      */
     public static void type(String variable, String text) {
-        ((TextView) input(variable)).setText(text);
+        field(input(variable)).setText(text);
         pump(50);
     }
 
@@ -284,14 +350,25 @@ public final class App {
     }
 
     public static <F extends Feed> F feed(Class<F> type) {
-        return feeds(type).isEmpty() ? null : feeds(type).get(0);
+        return feed(type, f -> true);
+    }
+
+    /** The first top-level feed of the screen of this type that passes test, or null. */
+    public static <F extends Feed> F feed(Class<F> type, Predicate<F> test) {
+        for (Feed f : screen().getFeeds()) if (type.isInstance(f) && test.test(type.cast(f))) return type.cast(f);
+        return null;
+    }
+
+    /** The screen's user row of u, or null. */
+    public static UserFeed user(ParseUser u) {
+        return feed(UserFeed.class, f -> f.user.id.equals(u.getObjectId()));
     }
 
     /**
      * Types into the field of the top-level feed with this id.
      */
     public static void typeById(String feedId, String text) {
-        find(screen().getById(feedId).getView(U.getContext()), EditText.class).setText(text);
+        field(screen().getById(feedId)).setText(text);
     }
 
     /**
@@ -323,13 +400,18 @@ public final class App {
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
+    /** The first view of v's tree, v itself first, that passes test; or of this type. */
+    static View find(View v, Predicate<View> test) {
+        if (test.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            V found = find(((ViewGroup) v).getChildAt(i), type);
+            View found = find(((ViewGroup) v).getChildAt(i), test);
             if (found != null) return found;
         }
         return null;
+    }
+
+    static <V extends View> V find(View v, Class<V> type) {
+        return type.cast(find(v, type::isInstance));
     }
 
     public static String describe() {

@@ -24,8 +24,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Helpers of the browsing tests: the nav bar and title buttons, what a screen shows, and the
- * wants and Featured rows their data needs.
+ * Helpers of the browsing tests: the nav bar, title buttons and drawer, what a screen shows, and
+ * the wants and Featured rows their data needs.
  */
 final class Browse {
 
@@ -42,6 +42,13 @@ final class Browse {
         View title = App.screen().getHeader().getView(U.getContext());
         App.until("the title laid out", () -> title.getHeight() > 0);
         App.tap(title, i < 0 ? 5 : U.width - U.titleFeedHeight * (i + 0.5f), 5);
+    }
+
+    /** Taps the drawer's cell: its left column (0) or its category column (1), at a row. */
+    static void drawer(int column, int row) {
+        if (!App.screen().isDrawerOpen()) titleButton(-1);
+        App.until("the drawer open", () -> App.screen().isDrawerOpen());
+        App.tap(App.child(App.screen().getChildAt(0), column, 0, row));
     }
 
     static String title() {

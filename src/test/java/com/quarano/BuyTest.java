@@ -56,7 +56,7 @@ public class BuyTest {
             ParseObject.saveAll(Arrays.asList(type, s, m));
             return null;
         });
-        ParseObject coat = Shop.item("Coat", "300", new HashSet<>(Arrays.asList(s.getObjectId(), m.getObjectId())), "20", true, 0);
+        ParseObject coat = App.postItem("Coat", "300", new HashSet<>(Arrays.asList(s.getObjectId(), m.getObjectId())), "20", true, 0);
         App.logIn(App.register("Buyer", false));
 
         // the form starts at mail delivery and its cost; pick up instead, and size M

@@ -47,13 +47,6 @@ public class CategoriesTest {
                 && App.screen().getFeeds().get(1) instanceof CellsGridFeed;
     }
 
-    /** Taps the drawer's cell: its left column (0) or its category column (1), at a row. */
-    static void drawer(int column, int row) {
-        if (!App.screen().isDrawerOpen()) Browse.titleButton(-1);
-        App.until("the drawer open", () -> App.screen().isDrawerOpen());
-        App.tap(App.child(App.screen().getChildAt(0), column, 0, row));
-    }
-
     /** Picks a row of the filter strip's price (left) or sort (right) list. */
     static void strip(boolean sort, int row) {
         FeedsScreen before = App.screen();
@@ -93,8 +86,8 @@ public class CategoriesTest {
             App.until("women's", () -> categories() && Browse.shows(dress) && !Browse.shows(shirt));
 
             // the drawer's category tree reloads the grid in place
-            drawer(0, 1);
-            drawer(1, 3);
+            Browse.drawer(0, 1);
+            Browse.drawer(1, 3);
             App.until("men's", () -> categories() && Browse.shows(shirt, tie) && !Browse.shows(dress));
 
             // sort by price, both ways, then filter by price
@@ -107,9 +100,9 @@ public class CategoriesTest {
             for (float p : prices()) assertTrue(p <= Tags.priceFilterList.get(0).getInt("toPrice"));
 
             // "Everything" goes to explore, and a category still opens afterwards
-            drawer(1, 1);
+            Browse.drawer(1, 1);
             App.until("explore", () -> App.action("Special deals") != null);
-            drawer(1, 2);
+            Browse.drawer(1, 2);
             App.until("women's again", () -> categories() && Browse.shows(dress));
         } finally {
             // leave nothing that crowds others' sorted lists

@@ -1,6 +1,6 @@
 package com.quarano;
 
-import static com.quarano.OpenItemTest.find;
+import static com.quarano.App.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -33,7 +33,7 @@ public class CommentsTest {
 
     /** The first comment shown, or null. */
     static CommentFeed comment() {
-        return OpenItemTest.feed(CommentFeed.class, c -> true);
+        return App.feed(CommentFeed.class);
     }
 
     /** Waits for the comments screen of id, loaded, and returns its first comment. */
@@ -56,13 +56,9 @@ public class CommentsTest {
         App.tap(strip, strip.getWidth() * (half * 2 + 1) / 4f, 10);
     }
 
-    static int count(String className, String key, ParseObject value) {
-        return App.background(() -> ParseQuery.getQuery(className).whereEqualTo(key, value).count());
-    }
-
     static void yes() {
-        App.until("a question", App::dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.pump(100);
+        App.until("a question", App::dialog);
+        App.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -89,7 +85,7 @@ public class CommentsTest {
         send(text);
         assertEquals(text, comment().comment.text);
         App.until("the stored comment", () -> !comment().comment.commentId.equals("ITEM"));
-        assertEquals("1 1 1 1", count("comment", "item", item) + " " + App.background(() -> item.fetch().getInt("commentsCount")) + " " + shown.comments.size()
+        assertEquals("1 1 1 1", App.count("comment", "item", item) + " " + App.background(() -> item.fetch().getInt("commentsCount")) + " " + shown.comments.size()
                 + " " + App.background(() -> ParseQuery.getQuery("News").whereEqualTo("UserGetID", mia).whereEqualTo("ItemID", item)
                         .whereEqualTo("Type", NewsFeed.Types.USERNAME_MENTIONED_IN_COMMENT.ordinal()).count()));
 
@@ -98,7 +94,7 @@ public class CommentsTest {
         yes();
         assertNull(comment());
         assertEquals(0, shown.comments.size());
-        App.until("the comment deleted", () -> count("comment", "item", item) == 0 && App.background(() -> item.fetch().getInt("commentsCount")) == 0);
+        App.until("the comment deleted", () -> App.count("comment", "item", item) == 0 && App.background(() -> item.fetch().getInt("commentsCount")) == 0);
 
         // a private message from a store's profile
         Requests.PROFILE_SCREEN.execute(store.getObjectId());
@@ -107,7 +103,7 @@ public class CommentsTest {
         App.tap(buttons, U.width * 3 / 4f, U.width / 10f);
         commentsOf(store.getObjectId());
         send("Do you have it in blue?");
-        App.until("the message stored", () -> count("Messages", "userRecieved", store) == 1);
+        App.until("the message stored", () -> App.count("Messages", "userRecieved", store) == 1);
 
         // the store blocks the sender from messaging it: asked first; a second tap unblocks at once
         OpenItemTest.home(store);
@@ -116,7 +112,7 @@ public class CommentsTest {
             action(commentsOf(viewer.getObjectId()), 1);
             if (block == 1) yes();
             else assertEquals("Block User: You unblocked " + viewer.get("name"), App.popup());
-            App.until("the block stored", () -> count("BlockedUsers", "userIsBlocked", viewer) == block);
+            App.until("the block stored", () -> App.count("BlockedUsers", "userIsBlocked", viewer) == block);
             Requests.BACK.execute();
         }
 
@@ -126,6 +122,6 @@ public class CommentsTest {
         commentsOf(store.getObjectId());
         send("Hello?");
         assertEquals("Blocked User: You were blocked for sending messages by " + store.get("name"), App.popup());
-        assertEquals(1, count("Messages", "userRecieved", store));
+        assertEquals(1, App.count("Messages", "userRecieved", store));
     }
 }

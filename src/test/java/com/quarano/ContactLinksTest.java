@@ -1,6 +1,6 @@
 package com.quarano;
 
-import static com.quarano.OpenItemTest.find;
+import static com.quarano.App.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +35,11 @@ public class ContactLinksTest {
         App.snapshot(new java.io.File("target/profile.png")); // its buttons take taps once drawn
         if (info) App.tap(profile, U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
         else App.tap(find(profile, ProfileFeedView.BottomView.class), U.width / 2f, U.width / 10f);
-        return App.until("the popup", () -> U.getContentView() instanceof FullPopupScreen && U.getContentView().getHeight() > 0 ? U.getContentView() : null);
+        return App.shown(FullPopupScreen.class);
     }
 
     static Intent intent(String action, String data) {
-        Intent i = App.until("the intent", ShareTest::started);
+        Intent i = App.until("the intent", App::started);
         assertEquals(action + " " + data, i.getAction() + " " + Uri.decode(i.getDataString()));
         return i;
     }

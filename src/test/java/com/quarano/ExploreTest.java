@@ -93,9 +93,7 @@ public class ExploreTest {
             back();
 
             // the drawer's special deals
-            Browse.titleButton(-1);
-            App.until("the drawer open", () -> App.screen().isDrawerOpen());
-            App.tap(App.child(App.screen().getChildAt(0), 0, 0, 2));
+            Browse.drawer(0, 2);
             App.until("deals from the drawer", () -> "SPECIAL DEALS".equals(Browse.title()) && Browse.shows(coat));
             back();
 

@@ -5,7 +5,6 @@ import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -25,7 +24,7 @@ public class FacebookLoginTest {
 
     @Test
     public void showsTheSignInRefusal() throws Exception {
-        GOTit activity = App.start(App.launcher());
+        App.start(App.launcher());
         FirstScreen first = App.until("first screen", () -> (FirstScreen) U.getContentView());
 
         // the stand-in refuses at once: the app's popup, no loading dialog, still logged out
@@ -40,7 +39,7 @@ public class FacebookLoginTest {
         App.tap(first.getChildAt(1));
         App.until("refusal", App::popup);
         App.answer(BUTTON_POSITIVE);
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        Intent mail = App.started();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@acme.example", mail.getData().getScheme() + ":" + mail.getData().getSchemeSpecificPart());
         assertEquals("Facebook connect error", mail.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -1,6 +1,6 @@
 package com.quarano;
 
-import static com.quarano.ProfileTest.feed;
+import static com.quarano.App.feed;
 import static com.quarano.ProfileTest.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.quarano.logic.cells.Cell;
 import com.quarano.logic.cells.TagCell;
@@ -31,14 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FollowTest {
 
-    static UserFeed row(String userId) {
-        return feed(UserFeed.class, f -> f.user.id.equals(userId));
-    }
-
-    static int rows(String className, String key, Object value, String key2, Object value2) {
-        return App.background(() -> ParseQuery.getQuery(className).whereEqualTo(key, value).whereEqualTo(key2, value2).count());
-    }
-
     @Test
     public void followUsersAndCategories() throws Exception {
         App.start(App.launcher());
@@ -57,15 +48,15 @@ public class FollowTest {
         assertTrue(profile.user.followed);
         App.until("Bea's followers counted", () -> Type.getUser(bea.getObjectId()).followersCount == 1);
         assertEquals(following + 1, Type.getCurrentUser().followingCount);
-        assertEquals(1, rows("userFollow", "user", ari, "targetUser", bea));
-        assertEquals(1, rows("News", "UserGetID", bea, "Type", 2));
+        assertEquals(1, App.count("userFollow", "user", ari, "targetUser", bea));
+        assertEquals(1, App.count("News", "UserGetID", bea, "Type", 2));
 
         // the profile's stats open Bea's followers; Ari's followings list Bea
         App.tap(buttons, U.width / 4f, buttons.getHeight() - 2);
-        App.until("Bea's followers", () -> BackStack.last().request == Requests.FOLLOW_SCREEN && row(ari.getObjectId()) != null);
+        App.until("Bea's followers", () -> BackStack.last().request == Requests.FOLLOW_SCREEN && App.user(ari) != null);
         assertEquals("FOLLOWERS", ((TitleFeed) App.screen().getHeader()).text);
         Requests.FOLLOW_SCREEN.execute(ari.getObjectId(), false);
-        UserFeed beaRow = App.until("Ari's followings", () -> row(bea.getObjectId()));
+        UserFeed beaRow = App.until("Ari's followings", () -> App.user(bea));
 
         // the follow button of a user row unfollows
         View v = beaRow.getView(U.getContext());
@@ -73,13 +64,13 @@ public class FollowTest {
         assertFalse(beaRow.user.followed);
         App.until("Bea's followers recounted", () -> Type.getUser(bea.getObjectId()).followersCount == 0);
         assertEquals(following, Type.getCurrentUser().followingCount);
-        assertEquals(0, rows("userFollow", "user", ari, "targetUser", bea));
+        assertEquals(0, App.count("userFollow", "user", ari, "targetUser", bea));
         Requests.REFRESH.execute();
-        App.until("Ari's followings without Bea", () -> feed(UserFeed.class, f -> true) != null && row(bea.getObjectId()) == null);
+        App.until("Ari's followings without Bea", () -> feed(UserFeed.class) != null && App.user(bea) == null);
 
         // a tag cell follows and unfollows its category
         Requests.FEATURED_SCREEN.execute(FeaturedScreenHandler.Types.CATEGORIES);
-        CellsGridFeed grid = App.until("categories", () -> feed(CellsGridFeed.class, f -> true));
+        CellsGridFeed grid = App.until("categories", () -> feed(CellsGridFeed.class));
         TagCell women = null;
         for (Cell c : grid.cells)
             if (((TagCell) c).tag.id.equals("catWomens1")) women = (TagCell) c;
@@ -88,7 +79,7 @@ public class FollowTest {
             v = women.getView(U.getContext());
             App.tap(v, v.getWidth() - 5, v.getHeight() - 5);
             assertEquals(follow, women.tag.followed);
-            App.until("category follows: " + follow, () -> rows("CategoryFollow", "user", ari, "categoryHash", category) == (follow ? 1 : 0));
+            App.until("category follows: " + follow, () -> App.count("CategoryFollow", "user", ari, "categoryHash", category) == (follow ? 1 : 0));
         }
     }
 }

@@ -1,5 +1,11 @@
 package com.quarano;
 
+import static com.quarano.App.feed;
+import static com.quarano.App.find;
+import static com.quarano.App.input;
+import static com.quarano.App.on;
+import static com.quarano.App.press;
+import static com.quarano.App.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -16,7 +20,6 @@ import com.quarano.gui.feeds.ProfileFeedView;
 import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.GiftFeed;
-import com.quarano.logic.feeds.InputFeed;
 import com.quarano.logic.feeds.LeftPhotoFeed;
 import com.quarano.logic.feeds.NewsFeed;
 import com.quarano.logic.feeds.ProfileFeed;
@@ -29,7 +32,6 @@ import com.quarano.server.parse.Follow;
 import com.quarano.server.parse.Gifts;
 
 import java.util.Set;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,51 +47,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiftsTest {
 
-    static <T extends Feed> T feed(Class<T> c, Predicate<T> p) {
-        for (Feed f : App.screen().getFeeds())
-            if (c.isInstance(f) && p.test(c.cast(f))) return c.cast(f);
-        return null;
-    }
-
-    static UserFeed user(ParseUser u) {
-        return feed(UserFeed.class, f -> f.user.id.equals(u.getObjectId()));
-    }
-
-    static InputFeed input(String variable) {
-        return feed(InputFeed.class, f -> f.variable.id.equals(variable));
-    }
-
     static View view(Feed f) {
         return f.getView(U.getContext());
     }
 
-    /** Taps a feed's view at (x, y), or its middle, once it is laid out. */
-    static void press(Feed f, float... xy) {
-        View v = App.until("a laid-out " + f.getClass().getSimpleName(), () -> view(f).getWidth() > 0 ? view(f) : null);
-        App.tap(v, xy.length > 0 ? xy[0] : v.getWidth() / 2f, xy.length > 0 ? xy[1] : v.getHeight() / 2f);
-    }
-
-    static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), c);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    static boolean on(Requests r) {
-        return BackStack.last().request == r && !App.screen().isLoading();
-    }
-
-    static void yes() {
-        App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.pump(200);
-    }
-
     static void tab(int i) {
-        press(feed(TabFeed.class, f -> true), U.width * (2 * i + 1) / 4f, 10);
+        press(feed(TabFeed.class), U.width * (2 * i + 1) / 4f, 10);
     }
 
     /** Logs out through the app, then in through the login submit, as a user switching accounts. */
@@ -116,7 +79,7 @@ public class GiftsTest {
         Requests.GIFTS_SCREEN.execute();
         App.until("gifts", () -> on(Requests.GIFTS_SCREEN));
         tab(1);
-        App.until("the requests tab", () -> on(Requests.GIFTS_SCREEN) && feed(UserFeed.class, f -> true) == null);
+        App.until("the requests tab", () -> on(Requests.GIFTS_SCREEN) && feed(UserFeed.class) == null);
     }
 
     static ParseObject request(String giftId, ParseUser u) {
@@ -155,7 +118,7 @@ public class GiftsTest {
         Requests.ITEM_SCREEN.execute(item.getObjectId());
         App.until("the item", () -> on(Requests.ITEM_SCREEN));
         Requests.ITEM_GIFT_FORM.execute("true", item.getObjectId());
-        LeftPhotoFeed photo = feed(LeftPhotoFeed.class, f -> true);
+        LeftPhotoFeed photo = feed(LeftPhotoFeed.class);
         assertEquals("Green lamp", ((ActionFeed) photo.feeds[0]).text);
         assertEquals(item.getObjectId(), photo.item.id);
 
@@ -189,14 +152,14 @@ public class GiftsTest {
         press(user(friend));
         assertEquals(Set.of(friend.getObjectId()), Type.getVariable("giftit_buy_friends").value);
         Requests.BACK.execute();
-        find(view(input("comment")), EditText.class).setText("Happy birthday");
+        App.field(input("comment")).setText("Happy birthday");
         press(App.action("Send Request"));
         App.until("the item after sending", () -> on(Requests.ITEM_SCREEN));
 
         // The friend: the request's news opens the gift, its participants, a confirm and a delete.
         as(friend);
         openNews(NewsFeed.Types.GIFT_IT_REQUEST);
-        GiftFeed gift = App.until("the gift", () -> on(Requests.GIFT_SCREEN) ? feed(GiftFeed.class, f -> true) : null);
+        GiftFeed gift = App.until("the gift", () -> on(Requests.GIFT_SCREEN) ? feed(GiftFeed.class) : null);
         assertEquals(target.getObjectId(), gift.target.id);
         assertEquals(giver.getObjectId(), gift.initiator.id);
         assertEquals(item.getObjectId(), gift.item.id);
@@ -210,13 +173,13 @@ public class GiftsTest {
         assertNull("only the own row confirms", App.popup());
         press(user(friend));
         assertEquals("Gift Confirmation: Would you like to confirm?", App.popup());
-        yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         App.until("confirmed", () -> request(gift.giftId, friend).getBoolean("confirmed"));
         Requests.BACK.execute();
         App.until("the gift again", () -> on(Requests.GIFT_SCREEN));
-        press(feed(GiftFeed.class, f -> true), U.width / 2f, U.width * 31 / 40f);
+        press(feed(GiftFeed.class), U.width / 2f, U.width * 31 / 40f);
         assertEquals("Delete Gift Request: Are you sure you want to delete this Gift Request?", App.popup());
-        yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         App.until("deleted", () -> request(gift.giftId, friend).getBoolean("rejected"));
         requests();
         assertNull(feed(GiftFeed.class, f -> f.giftId.equals(gift.giftId)));
@@ -230,7 +193,7 @@ public class GiftsTest {
         requests();
         GiftFeed mine = feed(GiftFeed.class, f -> f.giftId.equals(gift.giftId));
         press(mine, U.width * 5 / 6f, U.width * 31 / 40f);
-        yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         App.until("own request deleted", () -> request(gift.giftId, giver).getBoolean("rejected"));
         App.until("the list without it", () -> on(Requests.GIFTS_SCREEN) && feed(GiftFeed.class, f -> f.giftId.equals(gift.giftId)) == null);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.parse.ParseObject;
@@ -44,17 +45,12 @@ public class GotItTest {
         Posting.inForm();
     }
 
-    static int count(String className, String key, Object value, String key2, Object value2) {
-        return App.background(() -> ParseQuery.getQuery(className).whereEqualTo(key, value).whereEqualTo(key2, value2).count());
-    }
-
     @Test
     public void gotIt() throws Exception {
         App.start(App.launcher());
         ParseUser store = App.register("Atelier", true);
         String coatName = "Velvet coat " + System.nanoTime() % 100000;
-        ParseObject coat = App.background(() -> Items.add(null, new Object[] {App.photo()}, coatName, "300", null, "", coatName, "Dizengoff Center", null,
-                true, "-1", "-1", true, 200f));
+        ParseObject coat = App.postItem(coatName, "300", null, "-1", true, 200f);
         ParseUser rina = App.register("Rina", false);
         ParseObject scarf = App.postItem("Silk scarf " + System.nanoTime() % 100000, "90");
         ParseObject belt = App.postItem("Belt " + System.nanoTime() % 100000, "40");
@@ -69,8 +65,8 @@ public class GotItTest {
         View tabs = App.screen().getFeeds().get(1).getView(U.getContext());
         App.tap(tabs, tabs.getWidth() * 0.75f, tabs.getHeight() / 2f);
         Posting.submit();
-        App.until("Tom wants the scarf", () -> count("wantit", "user", tom, "item", scarf) == 1);
-        assertEquals(0, count("item", "sourceItem", scarf, "user", tom));
+        App.until("Tom wants the scarf", () -> App.count("wantit", "user", tom, "item", scarf) == 1);
+        assertEquals(0, App.count("item", "sourceItem", scarf, "user", tom));
 
         // GOTit: a copy of the scarf with its photo, linked to it; counts and the button change
         gotItForm(scarf, 0.75f);
@@ -81,7 +77,7 @@ public class GotItTest {
         assertFalse(copy.getBoolean("source"));
         assertEquals(2, App.background(() -> { scarf.fetch(); return scarf.getInt("itemTotalGotItCount"); }).intValue());
         assertEquals(1, Type.getCurrentUser().gotitCount);
-        assertEquals(1, count("News", "UserGetID", rina, "ItemID", copy));
+        assertEquals(1, App.count("News", "UserGetID", rina, "ItemID", copy));
         open(scarf);
         Item seen = Type.getItem(scarf.getObjectId());
         assertTrue(seen.gotit);
@@ -96,7 +92,7 @@ public class GotItTest {
         open(coat);
         footer(0.85f);
         assertEquals("Oops!: Already GOTit", App.until("refusal", App::popup));
-        Posting.yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
 
         // a store cannot GOTit
         App.background(() -> ParseUser.logIn(store.getUsername(), "pass1"));

@@ -1,15 +1,13 @@
 package com.quarano;
 
+import static com.quarano.App.on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
-import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.RequestInstance;
 import com.quarano.logic.requests.Requests;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 27: inviting Facebook friends. Facebook is the sign-in stand-in: no token, never linked, no
@@ -29,22 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteFriendsTest {
-
-    static boolean on(Requests r) {
-        return BackStack.last().request == r && !App.screen().isLoading();
-    }
-
-    /** A loading dialog (any non-alert dialog) still showing. */
-    static boolean loading() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (!(d instanceof AlertDialog) && d.isShowing()) return true;
-        return false;
-    }
-
-    static void press(Feed f) {
-        View v = App.until("a laid-out row", () -> f.getView(U.getContext()).getWidth() > 0 ? f.getView(U.getContext()) : null);
-        App.tap(v);
-    }
 
     @Test
     public void inviteFriends() throws Exception {
@@ -56,11 +37,11 @@ public class InviteFriendsTest {
         // The settings row opens the invite screen; with no Facebook token it goes back to
         // settings with its own message, and no loading dialog is left up.
         Requests.SETTINGS_SCREEN.execute();
-        press(App.until("settings", () -> on(Requests.SETTINGS_SCREEN) ? App.action("Invite friends") : null));
+        App.press(App.until("settings", () -> on(Requests.SETTINGS_SCREEN) ? App.action("Invite friends") : null));
         App.until("the not-connected message", () -> App.popup() != null);
         assertEquals("Oops!: You are not connected to Facebook", App.popup());
         assertEquals(Requests.SETTINGS_SCREEN, BackStack.last().request);
-        assertFalse(loading());
+        assertFalse(App.loading());
         App.dialog().dismiss();
 
         // The people tab of an unlinked account offers "connect with facebook", not invites.

@@ -59,27 +59,11 @@ public class ItemListsTest {
         android.widget.ListView list = (android.widget.ListView) App.screen().getChildAt(1);
         LinkableTextView comments = App.until("the comment scrolled into view", () -> {
             list.scrollListBy(U.titleFeedHeight);
-            draw();
-            return find(itemFeed);
+            App.draw(U.getActivity().getWindow().getDecorView()); // a frame of the window, as a device draws it
+            return (LinkableTextView) App.find(itemFeed, v -> v instanceof LinkableTextView && ((LinkableTextView) v).getText().length() > 0);
         });
         for (URLSpan link : ((Spanned) comments.getText()).getSpans(0, comments.getText().length(), URLSpan.class))
             if (link.getURL().equals("#" + tag)) link.onClick(comments);
         gridAndList("#" + tag.toUpperCase(), vase);
-    }
-
-    /** Draws a frame of the window, as a device's renderer does. */
-    static void draw() {
-        View v = U.getActivity().getWindow().getDecorView();
-        v.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-    }
-
-    static LinkableTextView find(View v) {
-        if (v instanceof LinkableTextView && ((LinkableTextView) v).getText().length() > 0) return (LinkableTextView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                LinkableTextView found = find(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 }

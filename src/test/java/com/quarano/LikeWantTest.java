@@ -1,6 +1,6 @@
 package com.quarano;
 
-import static com.quarano.OpenItemTest.find;
+import static com.quarano.App.find;
 import static com.quarano.OpenItemTest.itemScreen;
 import static org.junit.Assert.assertEquals;
 
@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.quarano.gui.feeds.item.ImageFeedView;
 import com.quarano.gui.feeds.item.LinksFeedView;
@@ -35,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LikeWantTest {
 
     static int rows(String className, String id) {
-        return App.background(() -> ParseQuery.getQuery(className).whereEqualTo("item", ParseObject.createWithoutData("item", id)).count());
+        return App.count(className, "item", ParseObject.createWithoutData("item", id));
     }
 
     /** The first names the item's WANTit (1) or LIKERS (2) column lists; back on the item afterwards. */

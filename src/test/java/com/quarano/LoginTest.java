@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 
 import com.parse.ParseUser;
@@ -38,8 +37,7 @@ public class LoginTest {
 
     /** Home → own profile (nav tab 4) → its settings icon. */
     static void openSettings() {
-        View nav = App.screen().getFooter().getView(U.getContext());
-        App.tap(nav, nav.getWidth() * 9 / 10f, nav.getHeight() / 2f);
+        Browse.nav(4);
         App.until("own profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN && App.screen().getFeeds().size() > 1);
         App.tap(App.screen().getFeeds().get(0).getView(U.getContext()), U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
         App.until("settings", () -> App.action("Log out"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -57,7 +58,7 @@ public class ManageItemTest {
 
     /** Opens the item's "…" menu, checks the option's text and picks it. */
     static void menu(int option, String text) {
-        View more = Posting.find(U.getContentView(), MoreFeedView.class);
+        View more = App.find(U.getContentView(), MoreFeedView.class);
         App.tap(more, more.getWidth() - 10, more.getHeight() / 2f);
         assertEquals(text, shadowOf(App.dialog()).getItems()[option].toString());
         shadowOf(App.dialog()).clickOnItem(option);
@@ -75,8 +76,8 @@ public class ManageItemTest {
         Posting.inForm();
         assertEquals("UPDATE", ((com.quarano.logic.feeds.ActionFeed) App.screen().getById("submit")).text);
         assertEquals(bag.name, Type.getVariable("item_name").value);
-        Posting.type("item_name", "Leather tote");
-        App.child(Posting.find(U.getContentView(), LeftPhotoFeedView.class), 0).performClick();
+        App.type("item_name", "Leather tote");
+        App.child(App.find(U.getContentView(), LeftPhotoFeedView.class), 0).performClick();
         EditPhotoScreen editor = App.until("the item's photo", () -> Posting.shown(EditPhotoScreen.class));
         assertNotNull(UserPhoto.get(0).getUri());
         App.tap(editor, U.width * 3 / 10f, U.height - U.width / 10f);
@@ -99,11 +100,11 @@ public class ManageItemTest {
         // delete, once confirmed: home and the profile no longer have it
         menu(1, "Delete");
         assertEquals("Delete Item: Are you sure you want delete the item?", App.popup());
-        Posting.yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         App.until("home", () -> BackStack.last().request == Requests.HOME_SCREEN && !App.screen().isLoading() && App.screen().getFeeds().size() > 1);
         assertFalse(Posting.shows(bag.id));
         assertTrue(saved(bag).getBoolean("isDeleted"));
-        Posting.nav(4);
+        Browse.nav(4);
         App.until("profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN && App.screen().getFeeds().get(0) instanceof ProfileFeed && Posting.settled());
         assertEquals(0, ((ProfileFeed) App.screen().getFeeds().get(0)).user.gotitCount);
         assertFalse(Posting.shows(bag.id));
@@ -113,14 +114,14 @@ public class ManageItemTest {
         Item shirt = item();
         View footer = App.screen().getFooter().getView(U.getContext());
         App.tap(footer, U.width / 4f, footer.getHeight() / 2f);
-        Posting.find(App.dialog().getWindow().getDecorView(), EditText.class).setText("199");
-        Posting.yes();
+        App.find(App.dialog().getWindow().getDecorView(), EditText.class).setText("199");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         App.until("on sale", () -> "199.0".equals(saved(shirt).getString("SALEitPrice")));
         itemScreen();
         assertEquals(199f, item().salePrice, 0);
         App.tap(footer = App.screen().getFooter().getView(U.getContext()), U.width / 4f, footer.getHeight() / 2f);
         assertTrue(App.popup().startsWith("SALEit: Are you sure"));
-        Posting.yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         App.until("off sale", () -> !saved(shirt).has("SALEitPrice"));
         itemScreen();
         assertEquals(0f, item().salePrice, 0);

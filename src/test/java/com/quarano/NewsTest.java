@@ -1,12 +1,11 @@
 package com.quarano;
 
-import static com.quarano.ProfileTest.feed;
+import static com.quarano.App.feed;
 import static com.quarano.PushTest.settled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
@@ -14,7 +13,6 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.quarano.gui.screens.FirstScreen;
 import com.quarano.gui.screens.FullPopupScreen;
-import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.FollowingNewsFeed;
 import com.quarano.logic.feeds.NewsFeed;
 import com.quarano.logic.feeds.TabFeed;
@@ -33,23 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTest {
 
-    static int count(Class<? extends Feed> type) {
-        int n = 0;
-        for (Feed f : App.screen().getFeeds())
-            if (type.isInstance(f)) n++;
-        return n;
-    }
-
     static NewsFeed row(NewsFeed.Types type) {
         return feed(NewsFeed.class, f -> f.type == type);
-    }
-
-    /**
-     * Taps the Following (0) or You (1) tab.
-     */
-    static void tab(int tab) {
-        View tabs = App.screen().getFeeds().get(0).getView(U.getContext());
-        App.tap(tabs, tabs.getWidth() * (tab * 2 + 1) / 4f, tabs.getHeight() / 2f);
     }
 
     @Test
@@ -90,10 +73,10 @@ public class NewsTest {
         // store's filter tabs, and marks them seen
         Requests.NEWS_SCREEN.execute();
         App.until("news", () -> settled(Requests.NEWS_SCREEN));
-        assertNull(feed(FollowingNewsFeed.class, f -> true));
+        assertNull(feed(FollowingNewsFeed.class));
         assertEquals(0, Type.getVariable("unread_news").value);
-        tab(1);
-        App.until("Nia's news", () -> count(NewsFeed.class) == 4 && count(TabFeed.class) == 2);
+        App.tab(feed(TabFeed.class), 1);
+        App.until("Nia's news", () -> App.feeds(NewsFeed.class).size() == 4 && App.feeds(TabFeed.class).size() == 2);
         for (NewsFeed.Types t : new NewsFeed.Types[] {NewsFeed.Types.LIKE, NewsFeed.Types.WANT_IT, NewsFeed.Types.COMMENT, NewsFeed.Types.FOLLOW})
             assertEquals(kai.getObjectId(), row(t).initiator.id);
         App.until("the rows seen", () -> App.background(News::unreadCount) == 0);
@@ -105,15 +88,15 @@ public class NewsTest {
         Requests.SUBMIT_FOLLOW.execute(kai.getObjectId(), false, true);
         App.until("Kai followed", () -> Type.getUser(kai.getObjectId()).followersCount == 1);
         Requests.BACK.execute();
-        App.until("news again", () -> settled(Requests.NEWS_SCREEN) && count(TabFeed.class) == 2);
-        tab(0);
-        App.until("Kai's activity", () -> count(FollowingNewsFeed.class) == 3);
+        App.until("news again", () -> settled(Requests.NEWS_SCREEN) && App.feeds(TabFeed.class).size() == 2);
+        App.tab(feed(TabFeed.class), 0);
+        App.until("Kai's activity", () -> App.feeds(FollowingNewsFeed.class).size() == 3);
 
         // the Likes filter; a like row opens the item
-        tab(1);
-        App.until("Nia's news", () -> count(NewsFeed.class) == 4 && count(TabFeed.class) == 2);
-        ProfileTest.find(App.screen().getFeeds().get(1).getView(U.getContext()), v -> v instanceof TextView && "Likes".contentEquals(((TextView) v).getText())).performClick();
-        App.until("likes only", () -> count(NewsFeed.class) == 1 && row(NewsFeed.Types.LIKE) != null);
+        App.tab(feed(TabFeed.class), 1);
+        App.until("Nia's news", () -> App.feeds(NewsFeed.class).size() == 4 && App.feeds(TabFeed.class).size() == 2);
+        App.find(App.screen().getFeeds().get(1).getView(U.getContext()), v -> v instanceof TextView && "Likes".contentEquals(((TextView) v).getText())).performClick();
+        App.until("likes only", () -> App.feeds(NewsFeed.class).size() == 1 && row(NewsFeed.Types.LIKE) != null);
         App.tap(row(NewsFeed.Types.LIKE).getView(U.getContext()), U.width / 2f, 10);
         App.until("the liked item", () -> PushTest.opened(Requests.ITEM_SCREEN, vase));
     }

@@ -1,11 +1,12 @@
 package com.quarano;
 
+import static com.quarano.App.feed;
+import static com.quarano.App.find;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.parse.ParseUser;
 import com.quarano.gui.cells.ItemCellView;
@@ -13,24 +14,18 @@ import com.quarano.gui.feeds.TabFeedView;
 import com.quarano.gui.feeds.item.ImageFeedView;
 import com.quarano.gui.feeds.item.LinksFeedView;
 import com.quarano.gui.screens.ImageScreen;
-import com.quarano.gui.screens.ScreenCache;
 import com.quarano.gui.views.Slider;
-import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.ItemFeed;
 import com.quarano.logic.feeds.NewsFeed;
 import com.quarano.logic.feeds.TitleFeed;
-import com.quarano.logic.feeds.UserFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
-import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackground2Handler;
-import com.quarano.logic.requests.handlers.onserver.UpdateVariablesBackgroundHandler;
 import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Items;
 import com.quarano.server.parse.Users;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,25 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenItemTest {
 
-    static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        T t = null;
-        for (int i = 0; t == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) t = find(((ViewGroup) v).getChildAt(i), c);
-        return t;
-    }
-
-    /** The first feed of the screen of class c that passes p. */
-    static <T extends Feed> T feed(Class<T> c, Predicate<T> p) {
-        for (Feed f : App.screen().getFeeds()) if (c.isInstance(f) && p.test(c.cast(f))) return c.cast(f);
-        return null;
-    }
-
     /** Starts the app from intent as user, as a new process would: no cached screens, no sync sent yet. */
     static void start(ParseUser user, Intent intent) throws Exception {
         App.background(() -> Users.login(user.getUsername(), "pass1"));
-        ScreenCache.clear();
-        UpdateVariablesBackgroundHandler.sent = UpdateVariablesBackground2Handler.sent = UpdateVariablesBackgroundHandler.done = false;
-        App.restart(intent);
+        App.newProcess(intent);
     }
 
     /** Starts the app as user and waits for home and the background sync. */
@@ -118,7 +98,7 @@ public class OpenItemTest {
         // the GOTit column lists who got it
         App.tap(find(U.getContentView(), LinksFeedView.class), U.width / 6f, 10);
         App.until("the GOTit list", () -> "GOTit".equals(((TitleFeed) App.screen().getHeader()).text)
-                && feed(UserFeed.class, f -> f.user.id.equals(owner.getObjectId())) != null);
+                && App.user(owner) != null);
         Requests.BACK.execute();
         itemScreen(id);
 

@@ -1,7 +1,6 @@
 package com.quarano;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -68,14 +67,14 @@ public class OrdersTest {
         for (URLSpan span : s.getSpans(0, s.length(), URLSpan.class))
             if (span.getURL().startsWith("*") && text.equals(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString())) span.onClick(view);
         App.pump(100);
-        return shadowOf(U.getActivity()).getNextStartedActivity();
+        return App.started();
     }
 
     @Test
     public void orders() throws Exception {
         App.start(App.launcher());
         ParseUser store = Shop.storeWithPayPal();
-        ParseObject boots = Shop.item("Boots", "250", null, "30", false, 0);
+        ParseObject boots = App.postItem("Boots", "250", null, "30", false, 0);
         App.postItem("Socks", "20");
         ParseUser buyer = App.register("Buyer", false);
         App.logIn(buyer);

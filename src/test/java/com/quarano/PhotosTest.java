@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class PhotosTest {
         // photo 2 deleted once confirmed
         App.tap(editor, U.titleFeedHeight / 2f, editHeader);
         assertTrue(App.popup().startsWith("Delete Photo"));
-        Posting.yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, UserPhoto.size());
 
         // six filters through the GPUImage stand-in; pick one, back to the editor

@@ -35,7 +35,7 @@ public class PickLocationTest {
     }
 
     static String store() {
-        return Posting.field(Posting.input("item_store")).getText().toString();
+        return App.field(App.input("item_store")).getText().toString();
     }
 
     /** From the Store row to the search screen, with text typed in its box. */
@@ -45,7 +45,7 @@ public class PickLocationTest {
         View title = App.screen().getHeader().getView(U.getContext());
         App.tap(title, title.getWidth() - U.titleFeedHeight / 2f, title.getHeight() / 2f);
         App.until("search screen", () -> App.screen().getHeader() instanceof SearchLocationTitleFeed);
-        Posting.field(App.screen().getHeader()).setText(text);
+        App.field(App.screen().getHeader()).setText(text);
         App.pump(50);
     }
 
@@ -59,7 +59,7 @@ public class PickLocationTest {
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         Posting.itemForm(activity);
-        Posting.type("item_name", "Old lamp");
+        App.type("item_name", "Old lamp");
         Posting.pick("item_store");
         assertEquals(Requests.SELECTION_LOCATIONS, BackStack.last().request);
         App.until("venues near the device", () -> venues().size() > 3);
@@ -67,7 +67,7 @@ public class PickLocationTest {
         Posting.tap(App.action("Malha Mall"));
         Posting.inForm();
         assertEquals("Malha Mall", store());
-        assertEquals("Old lamp", Posting.field(Posting.input("item_name")).getText().toString());
+        assertEquals("Old lamp", App.field(App.input("item_name")).getText().toString());
 
         // by name: only matching venues, nearest first
         search("market");

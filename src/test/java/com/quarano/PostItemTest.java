@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.Switch;
 
 import com.parse.ParseACL;
@@ -61,13 +62,13 @@ public class PostItemTest {
     static String popupOnSubmit() {
         Posting.submit();
         String popup = App.until("a popup", App::popup);
-        Posting.yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         return popup;
     }
 
     static void offers(boolean on) {
-        Posting.find(App.screen().getById("offerSwitch").getView(U.getContext()), Switch.class).setChecked(on);
-        App.until("form", () -> (Posting.input("item_offer_min_price") != null) == on);
+        App.find(App.screen().getById("offerSwitch").getView(U.getContext()), Switch.class).setChecked(on);
+        App.until("form", () -> (App.input("item_offer_min_price") != null) == on);
     }
 
     /** From the form to Shipping & delivery: mail, pick up, door to door. */
@@ -91,11 +92,11 @@ public class PostItemTest {
         // a user's form: GOTit/WANTit tabs, no options, no shipping
         Posting.itemForm(activity);
         assertTrue(App.screen().getFeeds().get(1) instanceof TabFeed);
-        assertNull(Posting.input("item_properties"));
+        assertNull(App.input("item_properties"));
         String name = "Linen dress " + System.nanoTime() % 100000 + " #womens";
-        Posting.type("item_name", name);
-        Posting.type("item_price", "120");
-        Posting.type("item_link", "shop.example/dress");
+        App.type("item_name", name);
+        App.type("item_price", "120");
+        App.type("item_link", "shop.example/dress");
         Posting.pick("item_categories");
         at(Requests.SELECTION_CATEGORIES);
         CategoriesSelectionFeed women = (CategoriesSelectionFeed) App.screen().getFeeds().get(0);
@@ -116,15 +117,15 @@ public class PostItemTest {
         App.until("the item at home", () -> Posting.shows(item.getObjectId()));
         Requests.CATEGORIES_SCREEN.execute(false, women.tag.id, null, null);
         App.until("the item in women's", () -> Posting.shows(item.getObjectId()));
-        Posting.nav(4);
+        Browse.nav(4);
         App.until("the item on the profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN && Posting.shows(item.getObjectId()));
 
         // a store's priced item needs a delivery option; taking offers needs a minimum price
         activity = Posting.home("Boutique", true);
         Posting.itemForm(activity);
         String coat = "Wool coat " + System.nanoTime() % 100000;
-        Posting.type("item_name", coat);
-        Posting.type("item_price", "400");
+        App.type("item_name", coat);
+        App.type("item_price", "400");
         assertEquals("Shipping & Delivery: You have to choose shipping & delivery options", popupOnSubmit());
         offers(true);
         assertEquals("Offers Minimum Price: Please enter a minimum price for offers", popupOnSubmit());
@@ -133,11 +134,11 @@ public class PostItemTest {
         // mail for 15, pick-up at an address, size M; saved as the store's defaults
         List<Feed> options = shipping();
         Posting.tap(options.get(0));
-        Posting.field(options.get(0)).setText("15");
+        App.field(options.get(0)).setText("15");
         Posting.tap(options.get(1));
         address(options.get(1));
         String[][] address = {{"phone", "031234567"}, {"street", "Dizengoff 50"}, {"city", "Tel Aviv"}, {"country", "Israel"}, {"zip", "64332"}};
-        for (String[] a : address) Posting.type(a[0], a[1]);
+        for (String[] a : address) App.type(a[0], a[1]);
         Posting.back();
         at(Requests.ITEM_DELIVERY_OPTIONS_FORM);
         Posting.back();
@@ -166,9 +167,9 @@ public class PostItemTest {
         // the next item starts from those defaults; pick-up without a street is refused
         Posting.itemForm(activity);
         assertEquals(15f, Type.getVariable("item_delivery_cost").value);
-        Posting.type("item_price", "80");
+        App.type("item_price", "80");
         address(shipping().get(1));
-        Posting.type("street", "");
+        App.type("street", "");
         Posting.back();
         at(Requests.ITEM_DELIVERY_OPTIONS_FORM);
         Posting.back();

@@ -3,12 +3,9 @@ package com.quarano;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quarano.gui.screens.userphoto.CameraScreen;
@@ -18,9 +15,7 @@ import com.quarano.logic.cells.ItemCell;
 import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.CellsGridFeed;
 import com.quarano.logic.feeds.Feed;
-import com.quarano.logic.feeds.InputFeed;
 import com.quarano.logic.feeds.ItemFeed;
-import com.quarano.logic.feeds.LeftPhotoFeed;
 import com.quarano.logic.feeds.SpinnerFeed;
 import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
@@ -28,7 +23,7 @@ import com.quarano.logic.requests.Requests;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The user's and the host's part in the posting jobs: nav bar, gallery, and the rows of a form.
+ * The user's and the host's part in the posting jobs: camera tab, gallery, and the rows of a form.
  */
 final class Posting {
 
@@ -45,25 +40,20 @@ final class Posting {
     }
 
     static void at(Requests r) {
-        App.until(r.name(), () -> BackStack.last().request == r && !App.screen().isLoading());
+        App.until(r.name(), () -> App.on(r));
     }
 
     static <T> T shown(Class<T> c) {
         return c.isInstance(U.getContentView()) ? c.cast(U.getContentView()) : null;
     }
 
-    static void nav(int tab) {
-        View nav = App.screen().getFooter().getView(U.getContext());
-        App.tap(nav, nav.getWidth() * (tab * 2 + 1) / 10f, nav.getHeight() / 2f);
-    }
-
     static CameraScreen cameraTab() {
-        nav(2);
+        Browse.nav(2);
         return App.until("camera screen", () -> shown(CameraScreen.class));
     }
 
     /** Taps Gallery and answers the picker as the gallery app would (Robolectric's MediaStore reads it). */
-    static void gallery(GOTit activity, CameraScreen camera, int resultCode) {
+    static void gallery(Activity activity, CameraScreen camera, int resultCode) {
         App.tap(camera, camera.getWidth() / 8f, camera.getHeight() - (U.height - U.width) * 3 / 8f);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         if (pick.requestCode != GOTit.REQUEST_CODE_PICK_PHOTO || !Intent.ACTION_PICK.equals(pick.intent.getAction())) throw new AssertionError("no picker");
@@ -71,7 +61,7 @@ final class Posting {
         shadowOf(activity).receiveResult(pick.intent, resultCode, resultCode == Activity.RESULT_OK ? picked : null);
     }
 
-    static void accept(EditPhotoScreen editor) {
+    static void accept(View editor) {
         App.tap(editor, U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
     }
 
@@ -86,34 +76,9 @@ final class Posting {
         inForm();
     }
 
-    static InputFeed input(String variable) {
-        for (Feed f : App.screen().getFeeds())
-            for (Feed g : f instanceof LeftPhotoFeed ? ((LeftPhotoFeed) f).feeds : new Feed[] {f})
-                if (g instanceof InputFeed && ((InputFeed) g).variable.id.equals(variable)) return (InputFeed) g;
-        return null;
-    }
-
-    static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T r = find(((ViewGroup) v).getChildAt(i), c);
-            if (r != null) return r;
-        }
-        return null;
-    }
-
-    static EditText field(Feed f) {
-        return find(f.getView(U.getContext()), EditText.class);
-    }
-
-    static void type(String variable, String text) {
-        field(input(variable)).setText(text);
-        App.pump(50);
-    }
-
     /** Taps a picker row: location, categories, options. */
     static void pick(String variable) {
-        App.tap(field(reveal(input(variable))), 10, 10);
+        App.tap(App.field(reveal(App.input(variable))), 10, 10);
     }
 
     static ActionFeed action(String startOfText) {
@@ -124,7 +89,7 @@ final class Posting {
 
     /** Scrolls the row into view, as a user would. */
     static Feed reveal(Feed f) {
-        ListView list = find(U.getContentView(), ListView.class);
+        ListView list = App.find(U.getContentView(), ListView.class);
         if (list != null && App.screen().getFeeds().contains(f)) list.setSelection(App.screen().getFeeds().indexOf(f));
         App.pump(50);
         return f;
@@ -143,11 +108,6 @@ final class Posting {
     static void back() {
         View title = App.screen().getHeader().getView(U.getContext());
         App.tap(title, U.titleFeedHeight / 2f, title.getHeight() / 2f);
-    }
-
-    static void yes() {
-        App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.pump(100);
     }
 
     static boolean settled() {

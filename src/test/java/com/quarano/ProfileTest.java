@@ -1,16 +1,16 @@
 package com.quarano;
 
+import static com.quarano.App.feed;
+import static com.quarano.App.find;
+import static com.quarano.App.input;
+import static com.quarano.App.shown;
+import static com.quarano.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +21,6 @@ import com.quarano.gui.feeds.ProfileFeedView;
 import com.quarano.gui.screens.FirstScreen;
 import com.quarano.gui.screens.userphoto.CameraScreen;
 import com.quarano.logic.feeds.CellsGridFeed;
-import com.quarano.logic.feeds.Feed;
-import com.quarano.logic.feeds.InputFeed;
-import com.quarano.logic.feeds.LeftPhotoFeed;
 import com.quarano.logic.feeds.ProfileFeed;
 import com.quarano.logic.feeds.ReviewFeed;
 import com.quarano.logic.feeds.SpinnerFeed;
@@ -31,24 +28,14 @@ import com.quarano.logic.requests.BackStack;
 import com.quarano.logic.requests.Requests;
 import com.quarano.server.parse.Users;
 
-import java.io.ByteArrayInputStream;
-import java.util.function.Predicate;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
-
-    static <T extends Feed> T feed(Class<T> type, Predicate<T> test) {
-        for (Feed f : App.screen().getFeeds())
-            if (type.isInstance(f) && test.test(type.cast(f))) return type.cast(f);
-        return null;
-    }
 
     static ProfileFeed profile(String userId) {
         return feed(ProfileFeed.class, f -> !f.isLoading && f.user.id.equals(userId));
@@ -59,32 +46,8 @@ public class ProfileTest {
      */
     static View buttons(ProfileFeed profile) {
         View v = App.child(profile.getView(U.getContext()), 0, 3);
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        App.draw(v);
         return v;
-    }
-
-    static View find(View v, Predicate<View> test) {
-        if (test.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), test);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static <T extends View> T shown(Class<T> type) {
-        return App.until(type.getSimpleName(), () -> type.isInstance(U.getContentView()) && U.getContentView().getHeight() > 0 ? type.cast(U.getContentView()) : null);
-    }
-
-    static InputFeed input(String variable) {
-        for (Feed f : App.screen().getFeeds())
-            for (Feed g : f instanceof LeftPhotoFeed ? ((LeftPhotoFeed) f).feeds : new Feed[] {f})
-                if (g instanceof InputFeed && ((InputFeed) g).variable.id.equals(variable)) return (InputFeed) g;
-        return null;
-    }
-
-    static void type(String variable, String text) {
-        ((EditText) find(input(variable).getView(U.getContext()), EditText.class::isInstance)).setText(text);
     }
 
     static void save() {
@@ -116,12 +79,12 @@ public class ProfileTest {
         // a store: its items, the info popup from the title icon, the reviews from the stats
         Requests.PROFILE_SCREEN.execute(shop.getObjectId());
         ProfileFeed store = App.until("the store", () -> profile(shop.getObjectId()));
-        assertTrue(feed(CellsGridFeed.class, f -> true) != null);
+        assertTrue(feed(CellsGridFeed.class) != null);
         App.tap(store.getView(U.getContext()), U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
         App.tap(shown(ProfileFeedView.InfoPopup.class), 5, 5);
         View stats = buttons(store);
         App.tap(stats, U.width * 5 / 6f, stats.getHeight() - 2);
-        App.until("reviews", () -> feed(ReviewFeed.class, f -> true) != null);
+        App.until("reviews", () -> feed(ReviewFeed.class) != null);
 
         // Edit Profile: a short username is refused; name, phone and photo are saved and shown
         Requests.PROFILE_SCREEN.execute();
@@ -137,14 +100,8 @@ public class ProfileTest {
         type("phone", "0509999999");
         // the photo: the camera screen's gallery button; the host hands back the picked image
         ((ViewGroup) App.screen().getFeeds().get(0).getView(U.getContext())).getChildAt(0).performClick();
-        View camera = shown(CameraScreen.class);
-        App.tap(camera, camera.getWidth() / 8f, camera.getHeight() - (U.height - U.width) * 3 / 8f);
-        Activity activity = U.getActivity();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(App.photo()));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        App.tap(U.getContentView(), U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
+        Posting.gallery(U.getActivity(), shown(CameraScreen.class), Activity.RESULT_OK);
+        Posting.accept(U.getContentView());
         App.until("back at the form", () -> input("phone") != null);
         save();
         ProfileFeed own = App.until("own profile renamed", () -> profile(ari.getObjectId()) != null
@@ -165,14 +122,14 @@ public class ProfileTest {
         App.tap(manage, U.width / 2f, manage.getHeight() * 5 / 8f);
         App.until("store form", () -> input("website") != null);
         assertNull(input("payment_email"));
-        ((Switch) find(input("user_payment").getView(U.getContext()), Switch.class::isInstance)).setChecked(true);
+        find(input("user_payment").getView(U.getContext()), Switch.class).setChecked(true);
         App.until("payment form", () -> input("payment_email") != null);
         type("website", "shop.example");
         type("info", "Lamps and lights");
         type("payment_email", "pay@shop.example");
         save();
         AlertDialog confirm = App.until("confirm the payment email", App::dialog);
-        ((EditText) find(confirm.getWindow().getDecorView(), EditText.class::isInstance)).setText("pay@shop.example");
+        find(confirm.getWindow().getDecorView(), EditText.class).setText("pay@shop.example");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.tap(shown(ProfileFeedView.ManageStorePopup.class), U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
         store = App.until("the store's details", () -> profile(shop.getObjectId()) != null

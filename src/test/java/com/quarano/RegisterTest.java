@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.quarano.gui.screens.FirstScreen;
 import com.quarano.gui.screens.userphoto.CameraScreen;
@@ -34,10 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest {
 
-    static String unique(String prefix) {
-        return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
-    }
-
     static void stepOne(String username, String password, String email, boolean store) {
         FirstScreen first = App.until("first screen", () -> (FirstScreen) U.getContentView());
         App.tap(first.getChildAt(2));
@@ -45,7 +38,7 @@ public class RegisterTest {
         App.type("username", username);
         App.type("password", password);
         App.type("email", email);
-        if (store) App.input("user_store").performClick();
+        if (store) App.inputView("user_store").performClick();
         App.press("NEXT");
     }
 
@@ -59,14 +52,8 @@ public class RegisterTest {
         App.until("register step 2", () -> App.action("REGISTER"));
         View slot = App.screen().getFeeds().get(0).getView(U.getContext());
         App.tap(slot, U.width / 2f, slot.getHeight() - 5);
-        CameraScreen camera = App.until("camera", () -> (CameraScreen) U.getContentView());
-        App.tap(camera, camera.getWidth() / 8f, camera.getHeight() - (U.height - U.width) * 3 / 8f);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri image = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(image, new java.io.ByteArrayInputStream(App.photo()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
-        EditPhotoScreen edit = App.until("photo crop", () -> (EditPhotoScreen) U.getContentView());
-        App.tap(edit, U.width - U.titleFeedHeight / 2f, U.titleFeedHeight / 2f);
+        Posting.gallery(activity, App.until("camera", () -> (CameraScreen) U.getContentView()), Activity.RESULT_OK);
+        Posting.accept(App.until("photo crop", () -> (EditPhotoScreen) U.getContentView()));
         App.until("register step 2 again", () -> App.action("REGISTER"));
     }
 
@@ -74,14 +61,14 @@ public class RegisterTest {
         App.until("explore", () -> BackStack.last().request == Requests.EXPLORE_SCREEN && App.screen().getFeeds().size() > 1);
         assertFalse(App.loading());
         ParseUser current = ParseUser.getCurrentUser();
-        assertEquals(2, (int) App.background(() -> ParseQuery.getQuery("userFollow").whereEqualTo("user", current).count()));
+        assertEquals(2, App.count("userFollow", "user", current));
         return App.background(() -> ParseUser.getQuery().get(current.getObjectId()));
     }
 
     @Test
     public void registersAUserAndAStore() throws Exception {
         GOTit activity = App.start(App.launcher());
-        String name = unique("reg");
+        String name = App.unique("reg");
 
         // the first page's checks send the user back to it
         stepOne("ab", "pass1", name + "@example.com", false);
@@ -127,20 +114,20 @@ public class RegisterTest {
         assertFalse(App.loading());
         App.answer(BUTTON_NEUTRAL);
 
-        String store = unique("sto");
+        String store = App.unique("sto");
         Requests.BACK.execute();
         Requests.BACK.execute();
-        App.until("register step 1 again", () -> App.input("user_store"));
+        App.until("register step 1 again", () -> App.inputView("user_store"));
         App.type("username", store);
         App.type("email", store + "@example.com");
-        App.input("user_store").performClick();
+        App.inputView("user_store").performClick();
         App.press("NEXT");
         App.until("store step 2", () -> App.action("NEXT"));
         App.press("NEXT");
         App.until("store step 3", () -> App.action("REGISTER"));
 
         // the location comes from the device's place through the venue search
-        App.tap(App.input("store_location"));
+        App.tap(App.inputView("store_location"));
         App.until("locations", () -> App.screen().getFeeds().get(0) instanceof ActionFeed);
         ActionFeed nearest = (ActionFeed) App.screen().getFeeds().get(0);
         assertEquals("Azrieli Mall", nearest.text);

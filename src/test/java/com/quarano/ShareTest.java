@@ -1,6 +1,6 @@
 package com.quarano;
 
-import static com.quarano.OpenItemTest.find;
+import static com.quarano.App.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +18,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** Picks option of the showing options popup; returns the options it offered. */
     static String pick(int option) {
@@ -57,15 +52,15 @@ public class ShareTest {
 
         // the share button offers its targets; WhatsApp, SMS and email fire their intents
         assertEquals("[Share on Facebook, Share on Instagram, Share on Email, Share on WhatsApp, Share on SMS, Save image on device, Skip]", share(3));
-        Intent whatsApp = started();
+        Intent whatsApp = App.started();
         assertEquals(Intent.ACTION_SEND + " com.whatsapp", whatsApp.getAction() + " " + whatsApp.getPackage());
         assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).startsWith(text));
         share(4);
-        Intent sms = started();
+        Intent sms = App.started();
         assertEquals(Intent.ACTION_VIEW + " sms:", sms.getAction() + " " + sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith(text));
         share(2);
-        Intent mail = started();
+        Intent mail = App.started();
         assertEquals(Intent.ACTION_SENDTO + " mailto: Shared from ShopNest: Blue bowl", mail.getAction() + " " + mail.getDataString() + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(text));
 
@@ -75,16 +70,16 @@ public class ShareTest {
         App.dialog().dismiss();
         // "Skip" does nothing
         share(6);
-        assertNull(started());
+        assertNull(App.started());
 
         // the "..." menu shares too, and the WhatsApp icon asks first
         MoreFeedView more = find(U.getContentView(), MoreFeedView.class);
         App.tap(more, U.width - 10, 10);
         assertEquals("[Report inappropriated, Share this item, Cancel]", pick(1));
         pick(3);
-        assertEquals("com.whatsapp", started().getPackage());
+        assertEquals("com.whatsapp", App.started().getPackage());
         App.tap(more, U.width * 3 / 4f, 10);
         assertEquals("[Share, Don't ask again, Cancel]", pick(0));
-        assertEquals("com.whatsapp", started().getPackage());
+        assertEquals("com.whatsapp", App.started().getPackage());
     }
 }

@@ -13,14 +13,11 @@ import com.quarano.gui.feeds.BuyFeedView;
 import com.quarano.gui.feeds.item.ButtonsFeedView;
 import com.quarano.logic.feeds.ItemFeed;
 import com.quarano.logic.requests.Requests;
-import com.quarano.server.parse.Items;
-
-import java.util.Set;
 
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Helpers of the commerce tests: stores and their items, an item's buttons, the buy form.
+ * Helpers of the commerce tests: a store that takes PayPal, an item's buttons, the buy form.
  */
 final class Shop {
 
@@ -36,12 +33,6 @@ final class Shop {
             store.save();
             return store;
         });
-    }
-
-    /** An item of the current store, made by the app's own server code. */
-    static ParseObject item(String name, String price, Set<String> properties, String deliveryCost, boolean canPickup, float offerMinPrice) {
-        return App.background(() -> Items.add(null, new Object[] {App.photo()}, name, price, null, "", name, "Dizengoff Center", properties, true,
-                deliveryCost, "-1", canPickup, offerMinPrice));
     }
 
     /** Opens the item; its footer (Want it, Offer it, GOTit) once laid out. */

@@ -46,8 +46,8 @@ public class UserOfferTest {
     public void userOffer() throws Exception {
         App.start(App.launcher());
         ParseUser store = App.register("Shop", true);
-        ParseObject bag = Shop.item("Red bag", "100", null, "-1", false, 50);
-        ParseObject belt = Shop.item("Belt", "100", null, "-1", false, 50);
+        ParseObject bag = App.postItem("Red bag", "100", null, "-1", false, 50);
+        ParseObject belt = App.postItem("Belt", "100", null, "-1", false, 50);
         App.logIn(App.register("Buyer", false));
 
         // the form stops an empty price and one not under the item's price
