@@ -41,6 +41,9 @@ public class Start {
             }
         }
         System.out.println(shown);
+        // photos start loading when first drawn, so the second picture shows them
+        App.snapshot(new File("target/start.png"));
+        App.pump(2000);
         App.snapshot(new File("target/start.png"));
     }
 }
