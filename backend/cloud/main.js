@@ -151,14 +151,14 @@ Parse.Cloud.define('updateUserFeedback', async (req) => {
 });
 
 // ---- categories and tags ---------------------------------------------------------------------
-// The item form never sends categories (SUBMIT_FORM_ITEM carries item_properties in the slot),
-// so they are derived here from the #tags a user writes in the item's name or description:
+// The item form sends the categories the user picked (item.categories); each gets its ancestors
+// here. More are derived from the #tags a user writes in the item's name or description:
 //  - a tag naming a category (CategoriesTree row, compared without case and punctuation, so
 //    #womens matches "women's") puts that category and all its ancestors in item.categories;
 //  - a "got it" copy also takes its source item's categories;
 //  - every tag gets a Hashtags row (plain tags are created with isCategory false) and a HashItem
 //    link, and so does every category in item.categories, with Hashtags.itemsNum recounted.
-// Categories already on an item (set by an admin or a test) are kept.
+// Categories already on an item are kept until an edit sends the item's new set.
 
 const TAG_RE = /#+([A-Za-z0-9_.'\-]+)/g;
 
@@ -198,7 +198,9 @@ async function loadCategoryTree() {
     }
     return ids;
   }
-  return { byNorm, path };
+  // Each category id with those above it in the tree.
+  const withAncestors = (ids) => rows.filter((r) => r.get('category') && ids.includes(r.get('category').id)).flatMap(path);
+  return { byNorm, path, withAncestors };
 }
 
 async function deriveCategories(item) {
@@ -278,10 +280,10 @@ Parse.Cloud.beforeSave('item', async (req) => {
     if (item.get('image' + n)) item.set('itemPhotoThumbnail' + n, item.get('image' + n));
     else item.unset('itemPhotoThumbnail' + n);
   }
-  if (!req.original || item.dirty('name') || item.dirty('description') || item.dirty('sourceItem')) {
+  if (!req.original || ['name', 'description', 'sourceItem', 'categories'].some((k) => item.dirty(k))) {
     const current = item.get('categories') || [];
-    const { ids } = await deriveCategories(item);
-    const merged = [...new Set([...current, ...ids])];
+    const { ids, tree } = await deriveCategories(item);
+    const merged = [...new Set([...current, ...tree.withAncestors(current), ...ids])];
     if (merged.length !== current.length) item.set('categories', merged);
   }
 });

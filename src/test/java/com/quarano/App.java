@@ -148,7 +148,7 @@ public final class App {
 
     /** The same with the item's properties, delivery cost, pick-up and minimum price for offers. */
     public static ParseObject postItem(String name, String price, Set<String> properties, String deliveryCost, boolean canPickup, float offerMinPrice) {
-        return background(() -> Items.add(null, new Object[] {photo()}, name, price, null, "", name, "Dizengoff Center", properties, true,
+        return background(() -> Items.add(null, new Object[] {photo()}, name, price, null, "", name, "Dizengoff Center", properties, null, true,
                 deliveryCost, "-1", canPickup, offerMinPrice));
     }
 

@@ -87,7 +87,7 @@ public class HomeTest {
             List<ParseObject> mugs = new ArrayList<>();
             App.background(() -> {
                 for (int i = 0; i < 21; i++) // with the dress's photo
-                    mugs.add(Items.add(dress, new Object[0], "Mug " + i, "10", null, "", "", "", null, true, "-1", "-1", false, 0));
+                    mugs.add(Items.add(dress, new Object[0], "Mug " + i, "10", null, "", "", "", null, null, true, "-1", "-1", false, 0));
                 return null;
             });
             FeedsScreen before = App.screen();

@@ -42,7 +42,7 @@ public class ItemListsTest {
         App.register("Ron", false);
         String place = "Carmel Market " + System.nanoTime() % 100000;
         String tag = "Vase" + System.nanoTime() % 100000;
-        ParseObject vase = App.background(() -> Items.add(null, new Object[] {App.photo()}, "Clay vase", "75", null, "", "Clay vase #" + tag, place, null, true, "-1", "-1", false, 0));
+        ParseObject vase = App.background(() -> Items.add(null, new Object[] {App.photo()}, "Clay vase", "75", null, "", "Clay vase #" + tag, place, null, null, true, "-1", "-1", false, 0));
         App.background(() -> Comments.addToItem(vase.getObjectId(), "glazed by hand #" + tag));
         App.restart(App.launcher());
         App.until("home with the vase", () -> Browse.shows(vase));

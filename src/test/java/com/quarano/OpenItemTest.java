@@ -71,7 +71,7 @@ public class OpenItemTest {
         App.start(App.launcher());
         ParseUser owner = App.register("Omer", false);
         String id = App.background(() -> Items.add(null, new Object[] {App.photo(), App.photo()}, "Red lamp", "120", null, "", "A red desk lamp",
-                "Dizengoff Center", null, true, "-1", "-1", false, 0)).getObjectId();
+                "Dizengoff Center", null, null, true, "-1", "-1", false, 0)).getObjectId();
         ParseUser viewer = App.register("Vera", false);
         home(viewer);
 

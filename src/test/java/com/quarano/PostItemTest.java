@@ -1,6 +1,7 @@
 package com.quarano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,25 @@ public class PostItemTest {
         at(Requests.PICKUP_ADDRESS_FORM);
     }
 
+    /** The Categories row: unpicks the form's category, if any, and picks the one at index. */
+    static CategoriesSelectionFeed pickCategory(int index, CategoriesSelectionFeed picked) {
+        Posting.pick("item_categories");
+        at(Requests.SELECTION_CATEGORIES);
+        if (picked != null) Posting.tap(App.screen().getFeeds().get(1 - index));
+        CategoriesSelectionFeed category = (CategoriesSelectionFeed) App.screen().getFeeds().get(index);
+        Posting.tap(category);
+        assertEquals(Set.of(category.tag.id), Type.getVariable("item_categories").value);
+        Posting.back();
+        Posting.inForm();
+        return category;
+    }
+
+    static boolean listedIn(CategoriesSelectionFeed category, ParseObject item) {
+        Requests.CATEGORIES_SCREEN.execute(false, category.tag.id, null, null);
+        App.until(category.tag.name, () -> App.on(Requests.CATEGORIES_SCREEN) && Posting.settled());
+        return Posting.shows(item.getObjectId());
+    }
+
     @Test
     public void postItem() throws Exception {
         App.background(PostItemTest::sizes);
@@ -93,32 +113,37 @@ public class PostItemTest {
         Posting.itemForm(activity);
         assertTrue(App.screen().getFeeds().get(1) instanceof TabFeed);
         assertNull(App.input("item_properties"));
-        String name = "Linen dress " + System.nanoTime() % 100000 + " #womens";
+        String name = "Linen dress " + System.nanoTime() % 100000;
         App.type("item_name", name);
         App.type("item_price", "120");
         App.type("item_link", "shop.example/dress");
-        Posting.pick("item_categories");
-        at(Requests.SELECTION_CATEGORIES);
-        CategoriesSelectionFeed women = (CategoriesSelectionFeed) App.screen().getFeeds().get(0);
-        Posting.tap(women);
-        assertTrue(((Set<?>) Type.getVariable("item_categories").value).contains(women.tag.id));
-        Posting.back();
-        Posting.inForm();
+        CategoriesSelectionFeed men = pickCategory(1, null);
         Posting.submit();
 
-        // saved with photo, price, link and itself as source; shown at home, in women's (from #womens), on the profile
+        // saved with photo, price, link, itself as source and Men's; shown at home, in men's, on the profile
         Posting.at(Requests.HOME_SCREEN);
         ParseObject item = saved(name);
         assertEquals("120.0", item.getString("price"));
         assertEquals("shop.example/dress", item.getString("itemUrl"));
         assertNotNull(item.getParseFile("image"));
         assertEquals(item.getObjectId(), item.getParseObject("sourceItem").getObjectId());
-        assertTrue(((List<?>) item.getList("categories")).contains(women.tag.id));
+        assertEquals(List.of(men.tag.id), item.getList("categories"));
         App.until("the item at home", () -> Posting.shows(item.getObjectId()));
-        Requests.CATEGORIES_SCREEN.execute(false, women.tag.id, null, null);
-        App.until("the item in women's", () -> Posting.shows(item.getObjectId()));
+        assertTrue(listedIn(men, item));
         Browse.nav(4);
         App.until("the item on the profile", () -> BackStack.last().request == Requests.PROFILE_SCREEN && Posting.shows(item.getObjectId()));
+
+        // an edit that picks Women's instead moves it
+        Requests.ITEM_SCREEN.execute(item.getObjectId());
+        ManageItemTest.itemScreen();
+        ManageItemTest.menu(0, "Edit");
+        Posting.inForm();
+        CategoriesSelectionFeed women = pickCategory(0, men);
+        Posting.submit();
+        ManageItemTest.itemScreen();
+        assertEquals(List.of(women.tag.id), saved(name).getList("categories"));
+        assertTrue(listedIn(women, item));
+        assertFalse(listedIn(men, item));
 
         // a store's priced item needs a delivery option; taking offers needs a minimum price
         activity = Posting.home("Boutique", true);

@@ -177,7 +177,7 @@ public enum Requests {
     SUBMIT_FORGOT_PASSWORD(new SubmitForgotPasswordHandler(), true),
     SUBMIT_FORM_CHANGE_PASSWORD(new SubmitFormChangePasswordHandler(), true, 3),
     SUBMIT_FORM_GIFT(new SubmitFormGiftHandler(), true, 4),
-    SUBMIT_FORM_ITEM(new SubmitFormItemHandler(), true, 20),
+    SUBMIT_FORM_ITEM(new SubmitFormItemHandler(), true, 21),
     SUBMIT_FORM_LOGIN(new SubmitFormLoginHandler(), true, 2),
     SUBMIT_FORM_STORE_OFFER(new SubmitFormStoreOfferHandler(), true, 12),
     SUBMIT_FORM_PROFILE(new SubmitFormProfileHandler(), true, 13),

@@ -625,7 +625,7 @@ public class Items {
 
 	public static ParseObject add(ParseObject parent, Object[] pojoUserPhotos, String name, String price,
 								  String salePrice, String link, String comment, String store, Set<String> properties,
-								  boolean isGotit, String deliveryCost, String dtdCost, boolean canPickup, float itemOfferMinPrice) {
+								  Set<String> categories, boolean isGotit, String deliveryCost, String dtdCost, boolean canPickup, float itemOfferMinPrice) {
 
 		ParseObject item = null;
 		try {
@@ -660,6 +660,8 @@ public class Items {
 			item.put("lastComment", "");
 			item.put("itemCurrencyType", "₪");
 			item.put("user", Users.getCurrent());
+			if (categories != null)
+				item.put("categories", new ArrayList<String>(categories));
 
 			if (Users.getCurrent().getBoolean("isStore")) {
 				if (deliveryCost != null && (U.parseFloat(deliveryCost)) > -1) {
@@ -714,7 +716,7 @@ public class Items {
 	}
 
 	public static ParseObject update(String itemId, Object[] pojoUserPhotos, String name, String price, String link,
-									 String comment, String store, Set<String> properties, String deliveryCost, String dtdCost, boolean canPickup,
+									 String comment, String store, Set<String> properties, Set<String> categories, String deliveryCost, String dtdCost, boolean canPickup,
 									 float itemOfferMinPrice) {
 		ParseObject item = null;
 		try {
@@ -749,6 +751,8 @@ public class Items {
 				item.put("canPickup", canPickup);
 			}
 			item.put("hasProperties", properties != null && !properties.isEmpty());
+			if (categories != null)
+				item.put("categories", new ArrayList<String>(categories));
 
 			if (itemOfferMinPrice > 0.0f)
 				item.put("offerMinimumPrice", itemOfferMinPrice);

@@ -142,6 +142,7 @@ public class SubmitFormItemHandler extends RequestHandler
 					ins.args[16] = Type.getVariable("zip").value;					
 					ins.args[17] = Type.getVariable("phone").value;					
 	                ins.args[18] = Type.getVariable("item_offer_min_price").value;	     
+	                ins.args[20] = Type.getVariable("item_categories").value;
 	                
 	                // On an edit, the cached item gets the new values before the request is sent,
 	                // so they stay even if the server call fails.

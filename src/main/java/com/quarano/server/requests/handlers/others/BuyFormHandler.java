@@ -103,7 +103,7 @@ public class BuyFormHandler extends ServerRequestHandler {
 
 				// add item
 				ParseObject addTo = Items.add(obj, null, obj.getString("name"), itemObj.getString("price"), itemObj.getString("SALEitPrice"), obj.getString("itemUrl"), "", obj.getString("store"),
-						null, true, null, null, true, 0);
+						null, null, true, null, null, true, 0);
 				Items.setParent(addTo, obj.getObjectId());
 				if (!itemObj.getObjectId().equals(obj.getObjectId()))
 					News.add(NewsFeed.Types.GOT_IT, obj.getParseUser("user").getObjectId(), obj.getObjectId());

@@ -27,7 +27,7 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 		String name = requestInstance.args[3].toString();
 		String store = requestInstance.args[4].toString();
 		String price = requestInstance.args[5].toString();
-		Set<String> categories = (Set<String>) requestInstance.args[6];
+		Set<String> properties = (Set<String>) requestInstance.args[6];
 		String url = requestInstance.args[7].toString();
 		String note = requestInstance.args[8].toString();
 		String dcost = requestInstance.args[9].toString();
@@ -57,6 +57,7 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 		float offerMinPrice = U.parseFloat(requestInstance.args[18]);
 		
 		boolean updateDefaults = U.parseBoolean(requestInstance.args[19]);
+		Set<String> categories = (Set<String>) requestInstance.args[20];
 
 		ParseObject item;
 
@@ -66,7 +67,7 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 		if (U.emptyStr(itemId)) {
 			// add item
 			item = Items.add(null, photos, name, price, null, url, note, store,
-					categories, avail, dcost, dtdcost, allshipping, offerMinPrice);
+					properties, categories, avail, dcost, dtdcost, allshipping, offerMinPrice);
 			if (phone != null && street != null && city != null
 					&& country != null && zipcode != null) {
 				if (updateDefaults)
@@ -83,7 +84,7 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 			if (isEdit) {
 				// edit item
 				item = Items.update(itemId, photos, name, price, url, note,
-						store, categories, dcost, dtdcost, allshipping, offerMinPrice);
+						store, properties, categories, dcost, dtdcost, allshipping, offerMinPrice);
 				result.putObject(item);
 				if (phone != null && street != null && city != null
 						&& country != null && zipcode != null) {
@@ -100,7 +101,7 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 			} else {
 				// got it
 				item = Items.add(Items.get(itemId), photos, name, price, null,
-						url, note, store, categories, avail, dcost, dtdcost,
+						url, note, store, properties, categories, avail, dcost, dtdcost,
 						allshipping, offerMinPrice);
 				// The copy is linked to the original, and the owner of the parent gets a GOT_IT
 				// news entry.
