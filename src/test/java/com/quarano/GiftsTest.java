@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 25: gifts. A user opens GIFTit from the own profile bar, sees followed users' birthdays,
- * fills the gift form for a followed user with a friend to share it, the friend confirms and
+ * opens the gift form from a friend's item for a followed user with a friend to share it, the friend confirms and
  * deletes the request, and the starter reads the news of both.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +114,11 @@ public class GiftsTest {
         App.until("the friend's profile", () -> on(Requests.PROFILE_SCREEN) && target.getObjectId().equals(BackStack.last().args[0]));
         assertEquals(1, U.parseInt(Type.getVariable("gotit_wantit").value));
 
-        // The gift form for an item. Nothing in the app opens it, so the test makes the call.
+        // The gift form, from the friend's item: "…" → GIFTit.
         Requests.ITEM_SCREEN.execute(item.getObjectId());
-        App.until("the item", () -> on(Requests.ITEM_SCREEN));
-        Requests.ITEM_GIFT_FORM.execute("true", item.getObjectId());
+        ManageItemTest.itemScreen();
+        ManageItemTest.menu(2, "GIFTit");
+        App.until("the gift form", () -> on(Requests.ITEM_GIFT_FORM));
         LeftPhotoFeed photo = feed(LeftPhotoFeed.class);
         assertEquals("Green lamp", ((ActionFeed) photo.feeds[0]).text);
         assertEquals(item.getObjectId(), photo.item.id);
@@ -142,7 +143,9 @@ public class GiftsTest {
         assertNull(App.popup());
 
         // Again from a reset form, with a friend to share and a message.
-        Requests.ITEM_GIFT_FORM.execute("true", item.getObjectId());
+        ManageItemTest.itemScreen();
+        ManageItemTest.menu(2, "GIFTit");
+        App.until("the gift form", () -> on(Requests.ITEM_GIFT_FORM));
         assertEquals("", Type.getVariable("giftit_target").value);
         press(input("giftit_target"));
         App.until("followed users", () -> on(Requests.SELECTION_FOLLOWING) && user(target) != null);

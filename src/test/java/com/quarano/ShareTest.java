@@ -75,7 +75,7 @@ public class ShareTest {
         // the "..." menu shares too, and the WhatsApp icon asks first
         MoreFeedView more = find(U.getContentView(), MoreFeedView.class);
         App.tap(more, U.width - 10, 10);
-        assertEquals("[Report inappropriated, Share this item, Cancel]", pick(1));
+        assertEquals("[Report inappropriated, Share this item, GIFTit, Cancel]", pick(1));
         pick(3);
         assertEquals("com.whatsapp", App.started().getPackage());
         App.tap(more, U.width * 3 / 4f, 10);

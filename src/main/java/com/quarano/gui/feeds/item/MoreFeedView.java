@@ -73,8 +73,8 @@ public class MoreFeedView extends FeedView {
 					PopupDialog.show("Choose", new String[] {"Edit","Delete",itemFeed.item.soldOut ? "Unmark as soldout" : "Mark as soldout","Share this item","Cancel"}, 
 						new RequestInstance[] {Requests.ITEM_FORM.create("true", itemFeed.item.id, "true"), Requests.SUBMIT_DELETE_ITEM.create(itemFeed.item.id), Requests.SUBMIT_SOLDOUT.create(itemFeed.item.id), Requests.SUBMIT_SHARE.create(itemFeed.item.id), null});
 				else
-					PopupDialog.show("Choose", new String[] {"Report inappropriated","Share this item","Cancel"}, 
-						new RequestInstance[] {Requests.REDIRECT.create("EMAIL", "support@mail.example", "Inappropriate item (" + itemFeed.item.id + ")", "Item " + itemFeed.item.name + " has inappropriate content"), Requests.SUBMIT_SHARE.create(itemFeed.item.id), null});
+					PopupDialog.show("Choose", new String[] {"Report inappropriated","Share this item","GIFTit","Cancel"}, 
+						new RequestInstance[] {Requests.REDIRECT.create("EMAIL", "support@mail.example", "Inappropriate item (" + itemFeed.item.id + ")", "Item " + itemFeed.item.name + " has inappropriate content"), Requests.SUBMIT_SHARE.create(itemFeed.item.id), Requests.ITEM_GIFT_FORM.create("true", itemFeed.item.id), null});
 			else if (itemFeed.isFinal && event.getX() > width * 2/3)
 				if (parseBoolean(Type.getVariable("ask_whatsapp").value))
 					PopupDialog.show("Share this item with your WhatsApp friends?", new String[] {"Share","Don't ask again","Cancel"}, new PopupDialog.OptionsPopupDialogListener() { @Override public void onClick(int index) { switch (index) {
