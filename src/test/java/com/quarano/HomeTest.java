@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.quarano.gui.screens.FeedsScreen;
+import com.quarano.logic.feeds.ActionFeed;
+import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Follow;
 import com.quarano.server.parse.Items;
@@ -39,7 +41,10 @@ public class HomeTest {
         App.tap(overlay, 10, (row + 1.5f) * U.titleFeedHeight);
         App.until("the overlay closed", () -> overlay.getParent() == null);
         App.until("home reloaded", () -> App.screen() != home && !App.screen().isLoading());
-        assertTrue((shown == null || Browse.shows(shown)) && !Browse.shows(hidden));
+        List<Feed> feeds = App.screen().getFeeds();
+        assertTrue("the strip first, no blank feed", feeds.get(0) instanceof ActionFeed
+                && feeds.stream().noneMatch(f -> f.getClass().getName().startsWith(FeedsScreen.class.getName() + "$")));
+        assertTrue((shown == null || Browse.shows(shown)) && (hidden == null || !Browse.shows(hidden)));
     }
 
     @Test
@@ -66,6 +71,7 @@ public class HomeTest {
                     && ((Set<?>) Type.getVariable("set_following").value).contains(alma.getObjectId()));
 
             pick(false, 0, dress, lamp); // Following
+            pick(false, 1, lamp, null); // Everything again: its screen, refreshed when left, from the cache
             pick(false, 5, scarf, shirt); // Women's
             pick(false, 6, shirt, dress); // Men's
             pick(false, 4, scarf, dress); // Recommended, all genders

@@ -404,13 +404,14 @@ public class FeedsScreen extends RelativeLayout {
                 final List<Feed> tf = new ArrayList<Feed>();
                 tf.addAll(feeds);
                 feeds.clear();
-                feeds.add(new Feed() {
+                final Feed placeholder = new Feed() {
                     @Override
                     protected FeedView createView(Context context) {
                         return new FeedView(context, null) {
                         };
                     }
-                });
+                };
+                feeds.add(placeholder);
                 notifyDataSetChanged();
                 U.runOnExecutorThread(new Runnable() {
                     @Override
@@ -419,8 +420,9 @@ public class FeedsScreen extends RelativeLayout {
                         U.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The saved feeds are appended behind whatever the list holds when
-                                // this runs, and that includes the placeholder.
+                                // The placeholder leaves, and the saved feeds are appended behind
+                                // whatever else the list holds when this runs.
+                                feeds.remove(placeholder);
                                 feeds.addAll(tf);
                                 notifyDataSetChanged();
                             }
