@@ -40,8 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 25: gifts. A user opens GIFTit from the own profile bar, sees followed users' birthdays,
- * opens the gift form from a friend's item for a followed user with a friend to share it, the friend confirms and
- * deletes the request, and the starter reads the news of both.
+ * opens the gift form from a friend's item, fills it for a followed user with a friend to share
+ * it, the friend confirms and deletes the request, and the starter reads the news of both.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
