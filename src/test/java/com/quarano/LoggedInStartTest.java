@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.parse.ParseObject;
-import com.quarano.logic.feeds.Feed;
-import com.quarano.logic.feeds.ItemFeed;
 import com.quarano.logic.feeds.NavBarFeed;
 import com.quarano.logic.feeds.TitleFeed;
 import com.quarano.logic.requests.BackStack;
@@ -20,12 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoggedInStartTest {
 
-    static boolean shows(String itemId) {
-        for (Feed f : App.screen().getFeeds())
-            if (f instanceof ItemFeed && itemId.equals(((ItemFeed) f).item.id)) return true;
-        return false;
-    }
-
     @Test
     public void startsAtHomeAndOpensAPushedItem() throws Exception {
         App.start(App.launcher());
@@ -33,12 +25,12 @@ public class LoggedInStartTest {
         ParseObject item = App.postItem("Blue scarf", "90");
 
         App.restart(App.launcher());
-        App.until("home with the posted item", () -> shows(item.getObjectId()));
+        App.until("home with the posted item", () -> Posting.shows(item.getObjectId()));
         assertTrue(App.screen().getHeader() instanceof TitleFeed);
         assertEquals(0, ((NavBarFeed) App.screen().getFooter()).selected);
         App.snapshot(new java.io.File("target/home.png"));
 
         App.restart(App.push("{\"uri\":\"2/" + item.getObjectId() + "\"}"));
-        App.until("the pushed item", () -> BackStack.last().request == Requests.ITEM_SCREEN && shows(item.getObjectId()));
+        App.until("the pushed item", () -> BackStack.last().request == Requests.ITEM_SCREEN && Posting.shows(item.getObjectId()));
     }
 }
