@@ -11,6 +11,7 @@ import com.parse.ParseUser;
 import com.quarano.gui.screens.FeedsScreen;
 import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.Feed;
+import com.quarano.logic.feeds.SpinnerFeed;
 import com.quarano.logic.types.Type;
 import com.quarano.server.parse.Follow;
 import com.quarano.server.parse.Items;
@@ -45,6 +46,8 @@ public class HomeTest {
         assertTrue("the strip first, no blank feed", feeds.get(0) instanceof ActionFeed
                 && feeds.stream().noneMatch(f -> f.getClass().getName().startsWith(FeedsScreen.class.getName() + "$")));
         assertTrue((shown == null || Browse.shows(shown)) && (hidden == null || !Browse.shows(hidden)));
+        // a screen from the cache too: its refresh spinner leaves however fast the answer came
+        App.until("no spinner", () -> App.screen().getFeeds().stream().noneMatch(f -> f instanceof SpinnerFeed));
     }
 
     @Test

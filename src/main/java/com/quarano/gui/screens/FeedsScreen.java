@@ -421,9 +421,13 @@ public class FeedsScreen extends RelativeLayout {
                             @Override
                             public void run() {
                                 // The placeholder leaves, and the saved feeds are appended behind
-                                // whatever else the list holds when this runs.
+                                // whatever else the list holds when this runs. A refresh already
+                                // answered meanwhile takes its spinner out of them again.
                                 feeds.remove(placeholder);
                                 feeds.addAll(tf);
+                                if (!isRefresh) {
+                                    removeRefreshIfNeed();
+                                }
                                 notifyDataSetChanged();
                             }
                         });
