@@ -1,6 +1,7 @@
 package com.quarano;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.InflateException;
 
 import com.parse.Parse;
@@ -12,11 +13,11 @@ public class GOTitApp extends Application{
     public void onCreate(){
         super.onCreate();
         // The previous handler is kept so every other exception still reaches it. Out-of-memory
-        // and inflate errors are dropped without a crash.
+        // and inflate errors on background threads are dropped without a crash.
         final Thread.UncaughtExceptionHandler ueh=Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread,Throwable ex) {
-                if(ex instanceof OutOfMemoryError||ex instanceof InflateException);//Silence.
+                if((ex instanceof OutOfMemoryError||ex instanceof InflateException)&&thread!=Looper.getMainLooper().getThread());//Silence.
                 else
                     ueh.uncaughtException(thread,ex);
             }
