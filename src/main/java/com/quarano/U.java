@@ -738,7 +738,7 @@ public class U {
 
     public static String toHtmlColor(int color) {
         // Alpha is dropped: 0x80FF8800 gives "#ff8800".
-        return "#" + Integer.toHexString(0xffffff & color);
+        return String.format("#%06x", 0xffffff & color);
     }
 
     public static String getTimeDiff(Date timestamp) {
@@ -816,13 +816,14 @@ public class U {
     }
 
     public static byte[] getBytesFromUrl(String url) {
+        DefaultHttpClient client = new DefaultHttpClient();
+        InputStream is = null;
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpGet request = new HttpGet(url);
             HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
             long imageLength = entity.getContentLength();
-            InputStream is = entity.getContent();
+            is = entity.getContent();
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
@@ -846,6 +847,14 @@ public class U {
             return bs.toByteArray();
         } catch (IOException e) {
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+            client.getConnectionManager().shutdown();
         }
     }
 
