@@ -63,7 +63,7 @@ public class LoadingDialog {
 
     public static void hide() {
         if (currentDialog != null)
-            currentDialog.hide();
+            currentDialog.dismiss();
     }
 
 }
