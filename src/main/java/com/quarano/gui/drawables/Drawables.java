@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
@@ -28,7 +29,7 @@ public class Drawables {
 
 		@Override
 		public int getOpacity() {
-			return 255;
+			return PixelFormat.TRANSLUCENT;
 		}
 	}
 
