@@ -317,9 +317,7 @@ public class ActionFeedView extends FeedView {
 				float originalPrice = U.parseFloat(actionFeed.text2), price = U.parseFloat(Type.getVariable(actionFeed.text).value);
 				
 				if (originalPrice > 0)
-					s = "You choose to offer the price of " 
-						+ Type.getVariable("currency").value.toString() 
-						+ price;
+					s = Math.round((originalPrice - price) * 100 / originalPrice) + "%";
 
 			} catch (Exception e) {}
 			
