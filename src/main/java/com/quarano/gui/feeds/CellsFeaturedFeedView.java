@@ -22,6 +22,7 @@ import com.quarano.logic.types.Type;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CellsFeaturedFeedView extends FeedView {
 	
@@ -35,7 +36,7 @@ public class CellsFeaturedFeedView extends FeedView {
 	 * Weak references keep the ticker from holding views alive. Cleared entries are pruned after
 	 * each pass.
 	 */
-	private static final List<WeakReference<CellsFeaturedFeedView>> weakRefs = new ArrayList<WeakReference<CellsFeaturedFeedView>>();
+	private static final List<WeakReference<CellsFeaturedFeedView>> weakRefs = new CopyOnWriteArrayList<WeakReference<CellsFeaturedFeedView>>();
 	
 	// Background ticker: redraws all live views each tick and slides them on every tenth tick
 	static {
@@ -52,14 +53,15 @@ public class CellsFeaturedFeedView extends FeedView {
 					// from an ArrayList inside its for-each throws
 					// ConcurrentModificationException.
 					toRemove.clear();
+					boolean slideNow = i++ % 10 == 0;
 					for (WeakReference<CellsFeaturedFeedView> wr : weakRefs) {
 						final CellsFeaturedFeedView cffv = wr.get();
 						if (cffv == null) {
 							toRemove.add(wr);
 						} else {
-							// i counts visits across all live views, not passes. Every tenth visit
-							// calls slide() instead of a redraw.
-							if (i++ % 10 == 0) {
+							// i counts passes. Every tenth pass calls slide() on each view
+							// instead of a redraw.
+							if (slideNow) {
 								cffv.slide();
 							} else {
 								// This loop runs on an executor thread, so invalidate() is posted
