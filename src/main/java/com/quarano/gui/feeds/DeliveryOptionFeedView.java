@@ -118,7 +118,9 @@ public class DeliveryOptionFeedView extends FeedView {
 		    // repaints the input to show the new value.
 		    if (U.parseFloat(deliveryOptionFeed.variable.value) == -1f) {
                         deliveryOptionFeed.variable.value = 0;
-			subFeed.getView(U.getContext()).repaint();
+			if (subFeed != null) {
+			    subFeed.getView(U.getContext()).repaint();
+			}
 		    }
 		    break;
 		}
