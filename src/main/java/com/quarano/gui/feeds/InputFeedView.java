@@ -392,9 +392,12 @@ public class InputFeedView extends FeedView {
 				et.setText("");
 			else {
 				String t = "";
-				for (String c : s)
-					t += Type.getUser(c).username + ", ";
-				et.setText(t.substring(0, t.length() - 2));
+				for (String c : s) {
+					User fu = Type.getUser(c);
+					if (fu != null)
+						t += fu.username + ", ";
+				}
+				et.setText(t.length() < 2 ? "" : t.substring(0, t.length() - 2));
 			}
 
 			break;
@@ -470,7 +473,7 @@ public class InputFeedView extends FeedView {
 	@Override
 	public void repaint() {
 		if (inputView instanceof EditText)
-			setText(((EditText) inputView), inputFeed.variable.value.toString());
+			setText(((EditText) inputView), inputFeed.variable.value == null ? "" : inputFeed.variable.value.toString());
 		super.invalidate();
 	}
 
