@@ -155,7 +155,7 @@ public class ItemFooterFeedView extends FeedView {
 				}
 
 			} else {
-				if (itemFooterFeed.item.offerMinPrice > 0) {
+				if (sourceItem.offerMinPrice > 0) {
 
 					if (rects[0].contains(me.getX(), me.getY())) {
 						Requests.SUBMIT_WANT.execute(itemFooterFeed.item.id);
