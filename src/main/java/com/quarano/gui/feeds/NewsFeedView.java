@@ -187,7 +187,7 @@ public class NewsFeedView extends FeedView {
 						Requests.OFFER_SCREEN.execute(null, newsFeed.objectId);
 					else
 						Requests.STORE_OFFER_FORM.execute(newsFeed.item.id, newsFeed.initiator.id);
-				} else if (newsFeed.item != null && me.getX() > imageLeft + imageSize)
+				} else if (newsFeed.item != null && (me.getX() > imageLeft + imageSize || newsFeed.type == NewsFeed.Types.OPEN_ITEM))
 					switch (newsFeed.type) {
 					case AUTO_OFFER:
 					case OFFER:
