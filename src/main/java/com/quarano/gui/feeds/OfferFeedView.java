@@ -204,12 +204,15 @@ public class OfferFeedView extends FeedView {
                                 null
                         });
                     }
-                }
-                // The store-owner check comes before buyOnly so that, for the owner, the middle
-                // icon deletes the offer instead of buying; this matches the icons chosen in
-                // onDraw.
-                if (offerFeed.isByUser && button.contains(me.getX(), me.getY())) {
-                    if (System.currentTimeMillis() > offerFeed.validThru.getTime()) {
+                    // The store-owner check comes before buyOnly so that, for the owner, the middle
+                    // icon deletes the offer instead of buying; this matches the icons chosen in
+                    // onDraw.
+                } else if (offerFeed.isByUser && button.contains(me.getX(), me.getY())) {
+                    if (offerFeed.item.isDeleted) {
+                        PopupDialog.show("The Item Is Deleted", "You cannot buy the item, the item is deleted by the seller", "OK");
+                    } else if (offerFeed.isDeleted) {
+                        PopupDialog.show("The Offer Is Deleted", "You cannot buy the item, the offer is deleted by the seller", "OK");
+                    } else if (System.currentTimeMillis() > offerFeed.validThru.getTime()) {
                         PopupDialog.show("The Offer Expired", "You cannot buy the item, the offer is expired", "OK");
                     } else {
                         Requests.SUBMIT_BUY_REQUEST.execute(offerFeed.item.id, offerFeed.pricePost);
