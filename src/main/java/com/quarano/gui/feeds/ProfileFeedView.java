@@ -487,7 +487,7 @@ public class ProfileFeedView extends FeedView {
 						getVariable("gotit_wantit").value = 0;
 						Requests.PROFILE_SCREEN.executeIgnorePush(profileFeed.user.id, profileFeed.sortBy, true);
 						
-					} else if (gotitWantit == 0) {
+					} else if (me.getX() <= width/4 && gotitWantit == 0) {
 						getVariable("gotit_wantit").value = 1;
 						Requests.PROFILE_SCREEN.executeIgnorePush(profileFeed.user.id, profileFeed.sortBy, true);
 					}
@@ -501,11 +501,11 @@ public class ProfileFeedView extends FeedView {
 						getVariable("gird_list").value = 1;
 						Requests.PROFILE_SCREEN.executeIgnorePush(profileFeed.user.id, profileFeed.sortBy, true);
 						
-					} else if (me.getX() > width/4 && gotitWantit == 1) {
+					} else if (me.getX() > width/4 && me.getX() <= width/2 && gotitWantit == 1) {
 						getVariable("gotit_wantit").value = 0;
 						Requests.PROFILE_SCREEN.executeIgnorePush(profileFeed.user.id, profileFeed.sortBy, true);
 						
-					} else if (gotitWantit == 0) {
+					} else if (me.getX() <= width/4 && gotitWantit == 0) {
 						getVariable("gotit_wantit").value = 1;
 						Requests.PROFILE_SCREEN.executeIgnorePush(profileFeed.user.id, profileFeed.sortBy, true);
 					}
