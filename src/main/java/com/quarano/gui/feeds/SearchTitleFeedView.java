@@ -34,8 +34,8 @@ public class SearchTitleFeedView extends FeedView {
 		rightButton = U.bm(R.drawable.action_icon_red_search);
 		lbw = U.scaleIntX(leftButton.getWidth());
 		lbh = U.scaleIntX(leftButton.getHeight());
-		rbw = U.scaleIntX(leftButton.getWidth());
-		rbh = U.scaleIntX(leftButton.getHeight());
+		rbw = U.scaleIntX(rightButton.getWidth());
+		rbh = U.scaleIntX(rightButton.getHeight());
 	}
 	
 	public SearchTitleFeedView(final Context context, final Feed feed) {
