@@ -61,15 +61,16 @@ public class ImageFeedView extends FeedView {
 		addView(slider, width, width);
 		
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			private boolean doubleClick = false;
+			private volatile boolean doubleClick = false;
 			@Override public boolean onDown(MotionEvent event) {
 				// Claiming the down event makes the detector go on to report taps and double taps.
 				return true;
 			};
 			
-			// This also fires for the first tap of a double tap. The 200 ms wait gives onDoubleTap
-			// time to set doubleClick.
-			@Override public boolean onSingleTapUp(MotionEvent event) {
+			// This fires only once the double-tap timeout has passed without a second tap. The
+			// 200 ms wait still lets a following double tap set doubleClick.
+			@Override public boolean onSingleTapConfirmed(MotionEvent event) {
+				doubleClick = false;
 				// Wait briefly so a double tap can cancel the single tap action
 				runOnExecutorThread(new Runnable() {
 					@Override public void run() {
