@@ -64,6 +64,7 @@ public class FeedsScreen extends RelativeLayout {
     private int drawerWidthTarget = 0;
     private boolean isRefresh = false;
     private Parcelable listState = null;
+    private boolean scrollUpPending = false;
 
     /**
      * Constructor.
@@ -127,7 +128,7 @@ public class FeedsScreen extends RelativeLayout {
                             if (f instanceof SpinnerFeed) {
                                 SpinnerFeedView sfv = (SpinnerFeedView) f.getView(context);
                                 sfv.getLocalVisibleRect(visibleRect);
-                                if (hitRect.intersect(visibleRect)) {
+                                if (Rect.intersects(hitRect, visibleRect)) {
                                     sfv.executeIfNeed();
                                 }
                             }
@@ -174,7 +175,7 @@ public class FeedsScreen extends RelativeLayout {
                         // Touches inside the pinned strip go to the folded header view, not to the
                         // list rows under it.
                         if (foldedHeader != null && me.getY() < foldedHeaderClipHeight) {
-                            me.setLocation(me.getX(), me.getY());
+                            me.setLocation(me.getX(), me.getY() + foldedHeaderView.getMeasuredHeight() - foldedHeaderClipHeight);
                             ret = foldedHeaderView.dispatchTouchEvent(me);
                         } else {
                             ret = super.dispatchTouchEvent(me);
@@ -401,6 +402,10 @@ public class FeedsScreen extends RelativeLayout {
             @Override
             public void run() {
                 // temporarily swap in a single empty feed so the list resets to the top
+                if (scrollUpPending) {
+                    return;
+                }
+                scrollUpPending = true;
                 final List<Feed> tf = new ArrayList<Feed>();
                 tf.addAll(feeds);
                 feeds.clear();
@@ -420,11 +425,15 @@ public class FeedsScreen extends RelativeLayout {
                         U.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The placeholder leaves, and the saved feeds are appended behind
-                                // whatever else the list holds when this runs. A refresh already
+                                // The saved feeds take the placeholder's place, and are not brought
+                                // back if the list was cleared meanwhile. A refresh already
                                 // answered meanwhile takes its spinner out of them again.
-                                feeds.remove(placeholder);
-                                feeds.addAll(tf);
+                                scrollUpPending = false;
+                                int i = feeds.indexOf(placeholder);
+                                if (i >= 0) {
+                                    feeds.remove(i);
+                                    feeds.addAll(i, tf);
+                                }
                                 if (!isRefresh) {
                                     removeRefreshIfNeed();
                                 }
@@ -486,19 +495,21 @@ public class FeedsScreen extends RelativeLayout {
 
     public void replace(String id, final Feed newFeed) {
         Feed oldFeed = getById(id);
-        if (oldFeed != null) {
+        if (oldFeed != null && feeds.contains(oldFeed)) {
             // The index is taken now and used when the queued change runs.
             final int index = feeds.indexOf(oldFeed);
             U.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (feedsListView == null) {
-                        // In scroll-view mode the same index is used in feeds and in the column's
-                        // children, and the view is swapped together with the feed.
+                        // In scroll-view mode the column lacks the folded header, so its child
+                        // index is one lower when there is one, and the view is swapped together
+                        // with the feed.
                         LinearLayout ll = (LinearLayout) feedsView.getChildAt(0);
-                        ll.removeViewAt(index);
+                        int viewIndex = foldedHeader == null ? index : index - 1;
+                        ll.removeViewAt(viewIndex);
                         feeds.remove(index);
-                        ll.addView(newFeed.getView(U.getContext()), index);
+                        ll.addView(newFeed.getView(U.getContext()), viewIndex);
                         feeds.add(index, newFeed);
                     } else {
                         // The list state is saved and restored around the change so the scroll
@@ -520,7 +531,8 @@ public class FeedsScreen extends RelativeLayout {
             public void run() {
                 // This only acts when the last feed is a spinner. The new page replaces that
                 // spinner, and a null page clears the whole screen.
-                if (FeedsScreen.this.feeds.get(FeedsScreen.this.feeds.size() - 1) instanceof SpinnerFeed) {
+                if (!FeedsScreen.this.feeds.isEmpty()
+                        && FeedsScreen.this.feeds.get(FeedsScreen.this.feeds.size() - 1) instanceof SpinnerFeed) {
                     if (feeds == null) {
                         clearFeeds();
                     } else {
