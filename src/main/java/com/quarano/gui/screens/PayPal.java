@@ -20,8 +20,10 @@ import com.parse.ParseUser;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -31,7 +33,7 @@ import org.apache.http.util.EntityUtils;
 public class PayPal extends WebviewScreen {
 	private static final DecimalFormat df;
 	static {
-		df = new DecimalFormat();
+		df = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
         // No trailing zeros are added, so 4.5 is sent as "4.5" and 10 as "10".
         df.setMaximumFractionDigits(2);
 	}
