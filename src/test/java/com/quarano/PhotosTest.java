@@ -69,11 +69,11 @@ public class PhotosTest {
         assertTrue(Lens.last.isPreviewing());
         assertEquals(90, Lens.last.getDisplayOrientation());
 
-        // the shutter: the frame, scaled and turned upright, opens in the editor
+        // the shutter: the square frame, scaled to the screen width and turned upright, keeps its shape in the editor
         App.tap(camera, camera.getWidth() / 2f, camera.getHeight() - (U.height - U.width) * 3 / 8f);
         EditPhotoScreen editor = until(EditPhotoScreen.class);
         assertEquals(U.width, UserPhoto.get(0).getSource().getWidth());
-        assertEquals(U.height, UserPhoto.get(0).getSource().getHeight());
+        assertEquals(U.width, UserPhoto.get(0).getSource().getHeight());
 
         // "+" opens the camera for photo 2; the gallery's cancel comes back to the camera, its pick to the editor
         App.tap(editor, U.width * 3 / 10f, U.height - U.width / 10f);

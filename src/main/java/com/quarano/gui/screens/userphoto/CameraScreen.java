@@ -108,7 +108,7 @@ public class CameraScreen extends SurfaceView implements SurfaceHolder.Callback 
 										// The frame is scaled to U.width tall and rotated 90
 										// degrees so it ends up U.width wide; a 1600x1200 frame at
 										// 720x1280 becomes 960x720, then 720x960.
-										bitmap = Bitmap.createScaledBitmap(bitmap, U.height * bitmap.getHeight() / bitmap.getWidth(), U.width, true);
+										bitmap = Bitmap.createScaledBitmap(bitmap, U.width * bitmap.getWidth() / bitmap.getHeight(), U.width, true);
 										Matrix mx = new Matrix();
 										mx.postRotate(90);
 										bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mx, true);
@@ -164,12 +164,16 @@ public class CameraScreen extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	/**
-	 * Releases the camera whether focus is gained or lost; start runs again only from
-	 * surfaceCreated or surfaceChanged.
+	 * Releases the camera when focus is lost and reopens it with the preview when focus returns
+	 * while the surface exists.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
-		stop();
+		if (!hasWindowFocus) {
+			stop();
+		} else if (camera == null && getHolder().getSurface().isValid()) {
+			surfaceChanged(getHolder(), 0, getWidth(), getHeight());
+		}
 	}
 
 	@Override
