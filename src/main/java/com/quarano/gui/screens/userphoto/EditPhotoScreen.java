@@ -149,8 +149,11 @@ public class EditPhotoScreen extends RelativeLayout {
 						}
 						// ignore jumps that are too large to be a real move
 						if (UserPhoto.Vector2D.subtract(points[index], newPoint).getLength() < 64.0F) {
-							// A jump of 64 or more leaves current unchanged while previous has
-							// already caught up, so that event's delta is zero.
+							points[index].set(newPoint);
+						} else {
+							// A jump of 64 or more moves both previous and current to the new
+							// position, so that event's delta is zero.
+							previousPoints[index].set(newPoint);
 							points[index].set(newPoint);
 						}
 					}
@@ -416,7 +419,8 @@ public class EditPhotoScreen extends RelativeLayout {
 				// Skips scaling when the previous fingers coincide; fingers 200 apart moving to
 				// 220 scale by 1.1.
 				if (prevDistance != 0) {
-					userPhoto.setScale(userPhoto.getScale() * thisDistance / prevDistance);
+					final float minScale = Math.max((float) U.width / userPhoto.getFiltered().getWidth(), (float) U.width / userPhoto.getFiltered().getHeight());
+					userPhoto.setScale(Math.max(minScale, userPhoto.getScale() * thisDistance / prevDistance));
 				}
 			}
 			invalidate();
