@@ -18,7 +18,7 @@ import com.quarano.gui.drawables.Fonts;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
@@ -78,7 +78,7 @@ public class FilterPhotoScreen extends RelativeLayout {
 
         final GPUImageFilter hueFilter = new GPUImageHueFilter(90);
 
-        final GPUImageFilter hueBlendFilter = new GPUImageHueBlendFilter();
+        final GPUImageFilter grayscaleFilter = new GPUImageGrayscaleFilter();
 
         final GPUImageFilter contrastFilter = new GPUImageContrastFilter(2.0f);
 
@@ -93,7 +93,7 @@ public class FilterPhotoScreen extends RelativeLayout {
         filters = new Filter[] {
                 new Filter(gpuImage, userPhoto.getSource(), "Normal", sharpFilter),
                 new Filter(gpuImage, userPhoto.getSource(), "Bright", hueFilter),
-                new Filter(gpuImage, userPhoto.getSource(), "Mono", hueBlendFilter),
+                new Filter(gpuImage, userPhoto.getSource(), "Mono", grayscaleFilter),
                 new Filter(gpuImage, userPhoto.getSource(), "Shine", contrastFilter),
                 new Filter(gpuImage, userPhoto.getSource(), "Western", sepiaFilter),
                 new Filter(gpuImage, userPhoto.getSource(), "The end", vignetteFilter),

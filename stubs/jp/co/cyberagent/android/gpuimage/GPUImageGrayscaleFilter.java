@@ -1,5 +1,5 @@
 // Stand-in for a GPUImage filter (renderer, not rebuilt).
 package jp.co.cyberagent.android.gpuimage;
 
-public class GPUImageHueBlendFilter extends GPUImageFilter {
+public class GPUImageGrayscaleFilter extends GPUImageFilter {
 }
