@@ -23,13 +23,14 @@ public class UserPhoto {
 
     public static void load(Item item) {
         // Loads only into an empty registry, so calling it again does not overwrite photos already
-        // changed. Empty URIs are skipped, so some slots may stay unset.
+        // changed. Empty URIs are skipped and the rest are packed into slots from 0 without gaps.
         if (userPhotos.isEmpty()) {
-            put(0, item.image);
-            put(1, item.image2);
-            put(2, item.image3);
-            put(3, item.image4);
-            put(4, item.image5);
+            int n = 0;
+            if (put(n, item.image) != null) n++;
+            if (put(n, item.image2) != null) n++;
+            if (put(n, item.image3) != null) n++;
+            if (put(n, item.image4) != null) n++;
+            put(n, item.image5);
         }
     }
 
