@@ -5,6 +5,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 
 import com.parse.ParseObject;
+import com.parse.ParseUser;
 import com.quarano.gui.views.LinkableTextView;
 import com.quarano.logic.feeds.CellsGridFeed;
 import com.quarano.logic.requests.Requests;
@@ -39,7 +40,7 @@ public class ItemListsTest {
     @Test
     public void itemLists() throws Exception {
         App.start(App.launcher());
-        App.register("Ron", false);
+        ParseUser nir = App.register("Nir", false);
         String place = "Carmel Market " + System.nanoTime() % 100000;
         String tag = "Vase" + System.nanoTime() % 100000;
         ParseObject vase = App.background(() -> Items.add(null, new Object[] {App.photo()}, "Clay vase", "75", null, "", "Clay vase #" + tag, place, null, null, true, "-1", "-1", false, 0));
@@ -62,6 +63,11 @@ public class ItemListsTest {
             App.draw(U.getActivity().getWindow().getDecorView()); // a frame of the window, as a device draws it
             return (LinkableTextView) App.find(itemFeed, v -> v instanceof LinkableTextView && ((LinkableTextView) v).getText().length() > 0);
         });
+        // the commenter's name, though it starts with the name links' scheme letter, opens her profile
+        for (URLSpan link : ((Spanned) comments.getText()).getSpans(0, comments.getText().length(), URLSpan.class))
+            if (link.getURL().equals("n" + nir.getString("name"))) link.onClick(comments);
+        App.until("Nir's profile", () -> ProfileTest.profile(nir.getObjectId()));
+        Requests.BACK.execute();
         for (URLSpan link : ((Spanned) comments.getText()).getSpans(0, comments.getText().length(), URLSpan.class))
             if (link.getURL().equals("#" + tag)) link.onClick(comments);
         gridAndList("#" + tag.toUpperCase(), vase);

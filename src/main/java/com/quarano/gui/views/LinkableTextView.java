@@ -25,6 +25,7 @@ import com.quarano.server.requests.handlers.screens.UsersScreenHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -79,7 +80,13 @@ public class LinkableTextView extends TextView {
 		for (final String un : userNames) {
 			// Quoted so names containing regex characters match literally.
 			final Pattern pattern = Pattern.compile(Pattern.quote(un));
-			Linkify.addLinks(this, pattern, "n");
+			// The 'n' is always prepended here, since Linkify adds no scheme a name already starts with.
+			Linkify.addLinks(this, pattern, "n", null, new Linkify.TransformFilter() {
+				@Override
+				public String transformUrl(Matcher match, String url) {
+					return "n" + url;
+				}
+			});
 		}
 
 		Linkify.addLinks(this, hashtagPattern, "");
