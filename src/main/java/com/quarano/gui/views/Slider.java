@@ -91,7 +91,12 @@ public class Slider extends InfiniteViewPager {
 					// its fitted zoom and position.
 					if (positionOffsetPixels == 0) {
 						try {
-							((ZoomableImageView) getChildAt(position)).reset();
+							for (int i = 0; i < getChildCount(); i++) {
+								final View child = getChildAt(i);
+								if (child instanceof ZoomableImageView) {
+									((ZoomableImageView) child).reset();
+								}
+							}
 							invalidate();
 						} catch (Throwable th) {
 						}
