@@ -41,6 +41,7 @@ public class SpecialEditText extends EditText implements InputFilter {
 	private Runnable afterTextChanged = null;
 
 	private int index = Integer.MIN_VALUE;
+	private List<SpecialEditText> loop = null;
 
 	public SpecialEditText(final Context context) {
 		super(context);
@@ -169,6 +170,7 @@ public class SpecialEditText extends EditText implements InputFilter {
 
 	public void addToLoop() {
 		index = currentLoop.size();
+		loop = currentLoop;
 		currentLoop.add(this);
 	}
 
@@ -177,8 +179,8 @@ public class SpecialEditText extends EditText implements InputFilter {
 		if (System.currentTimeMillis() - lastNextTime > 500) {
 			lastNextTime = System.currentTimeMillis();
 			// The last field in the chain hides the keyboard instead of moving focus.
-			if (index < currentLoop.size() - 1) {
-				currentLoop.get(index + 1).requestFocus();
+			if (index < loop.size() - 1) {
+				loop.get(index + 1).requestFocus();
 			} else {
 				U.hideKeyboard();
 			}
