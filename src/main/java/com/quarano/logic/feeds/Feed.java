@@ -44,10 +44,12 @@ public abstract class Feed {
 	 * object than before. Keep a strong reference for as long as the view is shown.
 	 */
 	public FeedView getView(Context ctx) {
-		if(view == null || view.get() == null) {
-			view = new WeakReference<FeedView>(createView(ctx));
+		FeedView v = view == null ? null : view.get();
+		if(v == null) {
+			v = createView(ctx);
+			view = new WeakReference<FeedView>(v);
 		}
-		return view.get();
+		return v;
 	}
 
 	// --------------------------------------
