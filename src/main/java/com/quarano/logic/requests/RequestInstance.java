@@ -15,6 +15,7 @@ public class RequestInstance {
     public final Object[] args;
     public View view;
     private int hash = 0;
+    private String key;
     private boolean isRefresh = false;
 
     protected RequestInstance(Requests request, boolean ignorePush,
@@ -100,16 +101,17 @@ public class RequestInstance {
                     }
                 }
             }
-            hash = sb.toString().hashCode();
+            key = sb.toString();
+            hash = key.hashCode();
         }
         return hash;
     }
 
     @Override
     public boolean equals(Object o) {
-        // Two instances count as equal whenever their hash codes match.
+        // Two instances count as equal when the texts their hash codes were computed from match.
         return (o != null && getClass() == o.getClass()
-                && o.hashCode() == hashCode());
+                && o.hashCode() == hashCode() && ((RequestInstance) o).key.equals(key));
     }
 
     @Override
