@@ -77,7 +77,7 @@ public class RedirectHandler extends RequestHandler
 			case MAP:
 				try
 				{
-					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=" + requestInstance.args[1].toString()));
+					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(requestInstance.args[1].toString())));
 					U.getActivity().startActivity(intent);
 				}
 				catch (final Exception e)
