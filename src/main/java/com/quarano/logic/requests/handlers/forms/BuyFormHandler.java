@@ -154,7 +154,7 @@ public class BuyFormHandler extends RequestHandler
 							if (isMpl())
 							{
 								final PayPalPayment payment = new PayPalPayment();
-								payment.setSubtotal(BigDecimal.valueOf(item.getActivePrice() + U.parseFloat(Type.getVariable("order_delivery_cost").value)));
+								payment.setSubtotal(new BigDecimal(String.valueOf(item.getActivePrice())).add(new BigDecimal(String.valueOf(U.parseFloat(Type.getVariable("order_delivery_cost").value)))));
 								payment.setCurrencyType("ILS");
 								payment.setRecipient(store.paymentEmail);
 								payment.setMerchantName(store.name);
