@@ -46,7 +46,6 @@ public class GiftFormHandler extends RequestHandler
 				"<font color=\"" + U.toHtmlColor(Drawables.redPaint.getColor()) + "\">" + Type.getVariable("currency").value.toString() + item.price + "</font>");
 		document.getElementById("submit").setAttribute("text", buyFriends.isEmpty() ? "GIFTit Now" : "Send Request");
 		document.getElementById("submit").setAttribute("requestParams", item.id);
-		Type.getVariable("comment").clear();
 		U.setContentView(ServerResultParser.parseScreen(document, null), true);
 	}
 
