@@ -173,10 +173,10 @@ public class CategoriesFilterScreenHandler extends RequestHandler {
 							@Override
 							public void run() {
 								U.getFeedsScreen().removeView(view);
-								// This switch tests the current filter, not the new one. The
-								// gender is passed along only when leaving filter 2, 3 or 4.
+								// This switch tests the new filter. The gender is passed
+								// along only when switching to filter 2, 3 or 4.
 								if (i!=U.parseInt(Type.getVariable("home_filter").value)) {
-									switch (U.parseInt(Type.getVariable("home_filter").value)) {
+									switch (i) {
 									case 2:
 									case 3:
 									case 4:
