@@ -79,6 +79,7 @@ public class CategoriesScreenHandler extends RequestHandler {
 			}
 		} else {
 			isWorking = false;
+			nextRequestInstance = null;
 			Requests.EXPLORE_SCREEN.executeIgnorePush();
 		}
 	}
