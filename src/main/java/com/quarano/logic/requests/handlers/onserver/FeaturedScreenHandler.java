@@ -103,12 +103,13 @@ public class FeaturedScreenHandler extends RequestHandler {
 		// The screen is cached even when the user has already moved to another view.
 		ScreenCache.put(requestInstance, screen);
 
-		if (requestInstance.view == U.getContentView())
+		boolean stillShown = requestInstance.view == U.getContentView();
+		if (stillShown)
 			U.setContentView(screen);
 
 		// Only a two-argument DEALS result asks for more, with -1, 0. That four-argument follow-up
 		// does not repeat it.
-		if (requestInstance.args.length == 2 && Types.valueOf(requestInstance.args[0].toString()) == Types.DEALS) {
+		if (stillShown && requestInstance.args.length == 2 && Types.valueOf(requestInstance.args[0].toString()) == Types.DEALS) {
 			Requests.FEATURED_SCREEN.executeIgnorePush(Types.DEALS, requestInstance.args[1], -1, 0);
 		}
 	}
