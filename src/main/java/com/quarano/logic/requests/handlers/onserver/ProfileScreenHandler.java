@@ -168,7 +168,7 @@ public class ProfileScreenHandler extends RequestHandler
 		{
 			// Any non-success result goes back before showing the popup.
 			Requests.BACK.execute();
-			PopupDialog.show("Oops!", "Cannot find " + request.args[0].toString() + " in the system", "OK");
+			PopupDialog.show("Oops!", "Cannot find " + (request.args[0] == null ? "this profile" : request.args[0].toString()) + " in the system", "OK");
 		}
 	}
 }
