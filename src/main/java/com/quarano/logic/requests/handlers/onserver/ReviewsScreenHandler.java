@@ -28,7 +28,8 @@ public class ReviewsScreenHandler extends RequestHandler {
 		if (view == null) {
 			// Show loader screen
 			Document loader = getXml(R.raw.loader_reviews);
-			loader.getElementById("title").setAttribute("text", user.name.toUpperCase() + "'S REVIEWS");
+			if (user != null)
+				loader.getElementById("title").setAttribute("text", user.name.toUpperCase() + "'S REVIEWS");
 			View noServer = ServerResultParser.parseScreen(loader, null);
 			U.setContentView(noServer, true);
 			// Records the loader that was shown so the callback can tell whether the user is still
