@@ -90,9 +90,13 @@ public class SubmitFbLoginHandler extends RequestHandler {
 								Type.getVariable("email").value = me.get("email");
 								Type.getVariable("full_name").value = me.get("name");
 								Type.getVariable("phone").clear();
-								// Expects birthday, name and id in the profile; toString on a
-								// missing one throws.
-								Type.getVariable("birthday").value = U.castFbDate(me.get("birthday").toString());
+								// Expects name and id in the profile; toString on a missing one
+								// throws. A missing birthday leaves the variable cleared.
+								if (me.get("birthday") == null) {
+									Type.getVariable("birthday").clear();
+								} else {
+									Type.getVariable("birthday").value = U.castFbDate(me.get("birthday").toString());
+								}
 								// The variable defaults to MALE, but args[6] sends an empty gender
 								// when Facebook gave none.
 								Type.getVariable("gender").value = me.get("gender") == null ? "MALE" : me.get("gender").toString().toUpperCase();
@@ -106,7 +110,7 @@ public class SubmitFbLoginHandler extends RequestHandler {
 								requestInstance.args[2] = Type.getVariable("email").value;
 								requestInstance.args[3] = Type.getVariable("full_name").value;
 								requestInstance.args[4] = Type.getVariable("phone").value;
-								requestInstance.args[5] = U.parseDate(Type.getVariable("birthday").value.toString());
+								requestInstance.args[5] = me.get("birthday") == null ? null : U.parseDate(Type.getVariable("birthday").value.toString());
 								requestInstance.args[6] = me.get("gender") == null ? "" : Type.getVariable("gender").value.toString().toLowerCase();
 								requestInstance.args[7] = Type.getVariable("user_store").value.toString().toLowerCase().equals("yes");
 								requestInstance.args[8] = Type.getVariable("store_location").value;
