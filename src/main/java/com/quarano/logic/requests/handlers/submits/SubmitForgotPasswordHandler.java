@@ -9,6 +9,7 @@ import com.quarano.logic.requests.RequestHandler;
 import com.quarano.logic.requests.RequestInstance;
 import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.parse.RequestPasswordResetCallback;
 
 public class SubmitForgotPasswordHandler extends RequestHandler {
 
@@ -20,15 +21,19 @@ public class SubmitForgotPasswordHandler extends RequestHandler {
 			public void onClick(final String input) {
 				// Empty input closes the dialog without sending anything.
 				if (!U.emptyStr(input)) {
-					try {
-						LoadingDialog.show("Sending...");
-						// A ParseException, whatever its cause, is reported as an unknown email
-						// address.
-						ParseUser.requestPasswordReset(input);
-						PopupDialog.show("Password Recovery", "A mail with password reset instructions was sent to your email", "OK");
-					} catch (ParseException e) {
-						PopupDialog.show("Password Recovery", "Sorry, we couldn't find your email address in the system", "OK");
-					}
+					LoadingDialog.show("Sending...");
+					// A ParseException, whatever its cause, is reported as an unknown email
+					// address.
+					ParseUser.requestPasswordResetInBackground(input, new RequestPasswordResetCallback() {
+						@Override
+						public void done(ParseException e) {
+							if (e == null) {
+								PopupDialog.show("Password Recovery", "A mail with password reset instructions was sent to your email", "OK");
+							} else {
+								PopupDialog.show("Password Recovery", "Sorry, we couldn't find your email address in the system", "OK");
+							}
+						}
+					});
 				}
 			}
 		});
