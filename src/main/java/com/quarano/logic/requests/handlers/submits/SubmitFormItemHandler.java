@@ -44,9 +44,9 @@ public class SubmitFormItemHandler extends RequestHandler
 			    return;
 			}
 			
-			// The user has no saved defaults, so they are asked whether to save these. Both
-			// answers submit. YES also sets args[19] to true.
-			if (user.deliveryCost == -1 && user.dtdCost == -1 && !user.canPickup)
+			// The user has no saved defaults and any pickup address is complete, so they are asked
+			// whether to save these. Both answers submit. YES also sets args[19] to true.
+			if (user.deliveryCost == -1 && user.dtdCost == -1 && !user.canPickup && !isPickupAddressMissing())
 			{
                 PopupDialog.show("Shipping & Delivery", "Do you want to save the shipping & delivery options as your defaults?", 
                             "YES", "NO", new PopupDialog.PopupDialogListenerWithCancel() 
@@ -87,6 +87,15 @@ public class SubmitFormItemHandler extends RequestHandler
 		{
 		    submit(ins);
 		}		
+	}
+	
+	private boolean isPickupAddressMissing()
+	{
+		return Type.getVariable("item_pickup").value.toString().trim().toLowerCase().equals("true") 
+				&& (U.emptyStr(Type.getVariable("phone").value) || 
+				U.emptyStr(Type.getVariable("street").value) || 
+				U.emptyStr(Type.getVariable("city").value) || U.emptyStr(Type.getVariable("country").value) || 
+				U.emptyStr(Type.getVariable("zip").value));
 	}
 	
 	/**
