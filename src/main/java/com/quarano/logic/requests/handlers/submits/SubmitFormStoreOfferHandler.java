@@ -22,12 +22,12 @@ public class SubmitFormStoreOfferHandler extends RequestHandler
 	@Override
 	protected void handle(RequestInstance ins)
 	{
-	    if (!Type.getVariable("offer_price_discount").value.toString().toLowerCase().
+	    if (Type.getVariable("offer_price_discount").value.toString().toLowerCase().
 	                equals("discount") && Type.getVariable("offer_discount").value.toString().length() == 0)
 	    {
 	        PopupDialog.show("Oops!!!", "You have to put discount amount", "OK");
 	    }
-        else if (!Type.getVariable("offer_price_discount").value.toString().toLowerCase().
+        else if (Type.getVariable("offer_price_discount").value.toString().toLowerCase().
                 equals("price") && Type.getVariable("offer_price").value.toString().length() == 0)
 	    {
             PopupDialog.show("Oops!!!", "You have to put price amount", "OK");
