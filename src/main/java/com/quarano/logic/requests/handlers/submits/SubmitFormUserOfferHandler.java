@@ -57,6 +57,7 @@ public class SubmitFormUserOfferHandler extends RequestHandler {
 			PopupDialog.show("Offer", "Your price offer was sent successfully",
 					"OK");
 		} else {
+			Type.getItem(requestInstance.args[0].toString()).offered = false;
 			PopupDialog.show("Oops!", "Problem during create offer", "OK");
 		}
 	}
