@@ -84,6 +84,8 @@ public class SubmitShareHandler extends RequestHandler {
 							String path = MediaStore.Images.Media.insertImage(
 									U.getContext().getContentResolver(),
 									itemImage, item.name, item.description);
+							if (path == null)
+								return;
 							Uri uri = Uri.parse(path);
 							Intent shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("image/*");
@@ -156,7 +158,11 @@ public class SubmitShareHandler extends RequestHandler {
 				+ "\n\nhttp://l.shopnest.example/?uri=2/" + item.id
 				+ "\nDon't have ShopNest App? Download the app here:\nhttp://l.shopnest.example/?uri=2/"
 				+ item.id);
-	    U.getContext().startActivity(intent);
+	    try {
+	    	U.getContext().startActivity(intent);
+	    } catch (ActivityNotFoundException ex) {
+	    	PopupDialog.show("SMS", "No messaging app was found on this device", "OK");
+	    }
 	}
 
 	private void save(final RequestInstance requestInstance) {
@@ -169,11 +175,12 @@ public class SubmitShareHandler extends RequestHandler {
 				if (itemImage != null) {
 					U.runOnUiThread(new Runnable() {
 						public void run() {
-							MediaStore.Images.Media.insertImage(
+							String path = MediaStore.Images.Media.insertImage(
 									U.getContext().getContentResolver(),
 									itemImage, item.name, item.description);
-							PopupDialog.show("Save Item",
-									"Your Item was saved", "OK");
+							PopupDialog.show("Save Item", path != null
+									? "Your Item was saved"
+									: "Your Item could not be saved", "OK");
 						}
 					});
 				}
