@@ -28,9 +28,13 @@ public class SubmitSoldoutHandler extends RequestHandler {
 	public void callback(final RequestInstance requestInstance,
 			String serverResult) {
 		Document d = U.xml.parse(serverResult);
-		// Refreshes only on success. On failure the local flag stays toggled.
+		// Refreshes only on success. On failure the local flag is restored.
 		if (ServerResultParser.getResultType(d) == ServerResultParser.Types.SUCCESSED) {
 			Requests.REFRESH.execute();
+		} else {
+			Item item = Type.getItem(requestInstance.args[0].toString());
+			item.soldOut = Boolean.TRUE.equals(requestInstance.args[1]);
+			U.invalidate();
 		}
 	}
 }
