@@ -114,7 +114,7 @@ public class Item extends Type {
 		liked = i.liked;
 		hot = i.hot;
 		notHot = i.notHot;
-		if (i.offerId != null) {
+		if (!U.emptyStr(i.offerId)) {
 			activePriceType = ActivePriceType.UNKNOWN;
 			offerId = i.offerId;
 		}
