@@ -201,7 +201,9 @@ public abstract class Type {
 		usersCacheByUsername.clear();
 		commentsCache.clear();
 		tagsCache.clear();
+		ordersCache.clear();
 		propertiesCache.clear();
+		propertiesCacheByTypeName.clear();
 
 		// Reloads the default variables from the raw resource. A parse or read failure is
 		// swallowed and leaves the variable cache empty.
