@@ -33,6 +33,7 @@ public class Foursquare {
 		if (lastLl == null || places == null || forceUpdate || !lastLl.equals(ll)) {
 			try {
 				lastLl = ll;
+				places = null;
 				String data = new String(U.getBytesFromUrl(BASE_URL + "&ll=" + ll));
 
 				// The first two and last two characters of the body are dropped before parsing, so
