@@ -49,8 +49,12 @@ public class FeaturedCell extends Cell {
 			return new ParseObject[] {object.getParseUser("user")};
 		} else {
 			// Returns the item, the item it was sourced from, and that source's owner, in that
-			// order.
-			return new ParseObject[] {po, po.getParseObject("sourceItem"), po.getParseObject("sourceItem").getParseUser("user")};
+			// order. An item with no source item is returned alone.
+			ParseObject sourceItem = po.getParseObject("sourceItem");
+			if (sourceItem == null) {
+				return new ParseObject[] {po};
+			}
+			return new ParseObject[] {po, sourceItem, sourceItem.getParseUser("user")};
 		}
 	}
 	
