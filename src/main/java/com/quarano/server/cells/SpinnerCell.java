@@ -33,7 +33,7 @@ public class SpinnerCell extends Cell {
 			if (rp != null) sb.append(rp.toString());
 			sb.append('|');
 		}
-		xmlSerializer.attribute("", "requestParams", sb.substring(0, sb.length() - 1));
+		xmlSerializer.attribute("", "requestParams", sb.substring(0, Math.max(0, sb.length() - 1)));
 		xmlSerializer.endTag("", "cell");
 	}
 	
