@@ -41,7 +41,10 @@ public class CellsGridFeed extends Feed {
 		// not follow the cell order.
 		Set<ParseObject> set = new HashSet<ParseObject>();
 		for (Cell c : cells) {
-			set.addAll(Arrays.asList(c.exportObjects()));
+			ParseObject[] objects = c.exportObjects();
+			if (objects != null) {
+				set.addAll(Arrays.asList(objects));
+			}
 		}
 		
 		return set.toArray(new ParseObject[0]);
