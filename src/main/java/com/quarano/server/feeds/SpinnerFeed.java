@@ -30,7 +30,7 @@ public class SpinnerFeed extends Feed {
             sb.append('|');
         }
         // Drops the trailing separator.
-        xmlSerializer.attribute("", "requestParams", sb.substring(0, sb.length() - 1));
+        xmlSerializer.attribute("", "requestParams", sb.substring(0, Math.max(0, sb.length() - 1)));
         xmlSerializer.endTag("", "feed");
     }
 
