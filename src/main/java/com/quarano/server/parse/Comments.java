@@ -277,13 +277,13 @@ public class Comments {
 		try {
 			ParseObject object = ParseObject.createWithoutData("GIFTitComment", commentId);
 			object.fetch();
-			ParseObject gift = object.getParseObject("BelongsToGIFTit");
+			ParseObject gift = object.getParseObject("belongsToGIFTit");
 			gift.fetch();
 			
 			Parse.delete(object);
 			
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("GIFTitComment");
-			query.whereEqualTo("BelongsToGIFTit", gift);
+			query.whereEqualTo("belongsToGIFTit", gift);
 			gift.put("commentsCount", Parse.count(query));
 			Parse.save(gift, false);
 			
@@ -343,7 +343,9 @@ public class Comments {
 			ParseObject object = ParseObject.createWithoutData("Messages", commentId);
 			object.fetch();
 			ParseObject item = object.getParseObject("item");
-			item.fetch();
+			if (item != null) {
+				item.fetch();
+			}
 			
 			Parse.delete(object);
 			return object;
