@@ -23,13 +23,13 @@ public class Follow {
 	public static boolean isUpdated = false;
 	
 	/**
-	 * Rebuilds all following caches from the server. isUpdated becomes true even when a query
-	 * fails, and lists cleared before the failure stay partly filled.
+	 * Rebuilds all following caches from the server. When a query fails the caches keep what
+	 * they held, and isUpdated still becomes true.
 	 */
 	public static void updateFollowing() {
 		try {
-			followingList.clear();
-			followingSet.clear();
+			List<ParseUser> following = new ArrayList<ParseUser>();
+			Set<String> followingIds = new HashSet<String>();
 			
 			int i = 0;
 			while (true) {
@@ -43,8 +43,8 @@ public class Follow {
 					break;
 				}
 				for (ParseObject obj : f) {
-					followingList.add(obj.getParseUser("targetUser"));
-					followingSet.add(obj.getParseUser("targetUser").getObjectId());
+					following.add(obj.getParseUser("targetUser"));
+					followingIds.add(obj.getParseUser("targetUser").getObjectId());
 				}
 				// Paging stops on a short page. 2500 follows take skips 0, 1000 and 2000, and the
 				// third page of 500 ends the loop. Exactly 2000 follows take one more query that
@@ -61,38 +61,50 @@ public class Follow {
 			// Category follows are read in a single query.
 			query.setLimit(Integer.MAX_VALUE);
 
-			categoriesFollowingSet.clear();
+			Set<String> categories = new HashSet<String>();
 			
 			List<ParseObject> catFollowings = Parse.find(query);
 			for (ParseObject cf : catFollowings) {
-				categoriesFollowingSet.add(cf.getParseObject("categoryHash").getObjectId());
+				categories.add(cf.getParseObject("categoryHash").getObjectId());
 			}
 			
 			// Sort by next upcoming birthday; birthdays are compared within the year 2000
-			ParseUser[] array = followingList.toArray(new ParseUser[0]);
+			ParseUser[] array = following.toArray(new ParseUser[0]);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date(System.currentTimeMillis()));
 			cal.set(Calendar.YEAR, 2000);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			final Date today = cal.getTime();
+			// Users without a birthday sort after every upcoming one.
+			final Date noBirthday = new Date(Long.MAX_VALUE);
 			Arrays.sort(array, new Comparator<ParseUser>() {
 				@Override
 				public int compare(ParseUser o1, ParseUser o2) {
 					Date date1 = o1.getDate("birthdayWithoutYear");
 					if (date1 == null) {
-						date1 = new Date(System.currentTimeMillis());
+						date1 = noBirthday;
 					} else if (today.compareTo(date1) > 0) {
 						// Already passed this year: move one year ahead
 						date1 = new Date(date1.getTime() + 365L * 24 * 60 * 60 * 1000);
 					}
 					Date date2 = o2.getDate("birthdayWithoutYear");
 					if (date2 == null) {
-						date2 = new Date(System.currentTimeMillis());
+						date2 = noBirthday;
 					} else if (today.compareTo(date2) > 0) {
 						date2 = new Date(date2.getTime() + 365L * 24 * 60 * 60 * 1000);
 					}
 					return date1.compareTo(date2);
 				}
 			 });
+			followingList.clear();
+			followingList.addAll(following);
+			followingSet.clear();
+			followingSet.addAll(followingIds);
+			categoriesFollowingSet.clear();
+			categoriesFollowingSet.addAll(categories);
 			sortedByBirthdayList.clear();
 			sortedByBirthdayList.addAll(Arrays.asList(array));
 		} catch (ParseException e) {
@@ -140,6 +152,7 @@ public class Follow {
 		return null;
 	}
 	public static ParseObject unfollow(String targetId) {
+		ParseObject deleted = null;
 		try {
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("userFollow");
 			query.whereEqualTo("user", Users.getCurrent());
@@ -152,6 +165,7 @@ public class Follow {
 				
 				Parse.callFunction("updateUserCounters", "userObjectId", Users.getCurrent().getObjectId());
 				Parse.callFunction("updateUserCounters", "userObjectId", targetId);
+				deleted = object;
 			}
 
 			// The local caches are updated even if no row existed on the server.
@@ -164,7 +178,7 @@ public class Follow {
 			}
 		} catch (ParseException e) {
 		}
-		return null;
+		return deleted;
 	}
 	
 	public static ParseObject followCat(String tagId) {
