@@ -29,6 +29,8 @@ public class GotItTest {
 
     static void open(ParseObject item) {
         Requests.ITEM_SCREEN.execute(item.getObjectId());
+        // refreshed, the item comes whole from the server: a home built while the start-up sync ran may have marked it got
+        Requests.REFRESH.execute();
         App.until("item screen", () -> BackStack.last().request == Requests.ITEM_SCREEN && App.screen().getFooter() instanceof ItemFooterFeed && Posting.settled());
         App.pump(200);
     }
@@ -57,7 +59,8 @@ public class GotItTest {
         Posting.home("Tom", false);
         ParseUser tom = ParseUser.getCurrentUser();
         // the others posted through this process's own server code; Tom's start-up sync replaces their got set
-        App.until("Tom's got set", () -> !Items.gotSet.contains(belt.getObjectId()) && !Items.gotSet.contains(coat.getObjectId()));
+        App.until("Tom's got set", () -> !Items.gotSet.contains(belt.getObjectId()) && !Items.gotSet.contains(coat.getObjectId())
+                && !Items.gotSet.contains(scarf.getObjectId()));
 
         // the scarf takes no offers: Want it | GOTit. GOTit opens the form on the scarf; its WANTit tab wants it instead
         gotItForm(scarf, 0.75f);

@@ -59,12 +59,14 @@ public class HomeTest {
         ParseObject scarf = App.postItem("Silk scarf #womens #recommended", "60");
         App.register("Carl", false);
         ParseObject lamp = App.postItem("Desk lamp", "70");
+        ParseObject hat = App.postItem("Wool hat #mens", "30");
         Browse.want(shirt);
         App.register("Bea", false);
         Browse.want(shirt);
         List<ParseObject> featured = Arrays.asList(Browse.featured(0, 1, "item", dress), Browse.featured(0, 0, "item", shirt));
         App.background(() -> {
             ParseObject.saveAll(featured);
+            Follow.followCat("catMens001");
             return Follow.follow(alma.getObjectId());
         });
         try {
@@ -74,6 +76,7 @@ public class HomeTest {
                     && ((Set<?>) Type.getVariable("set_following").value).contains(alma.getObjectId()));
 
             pick(false, 0, dress, lamp); // Following
+            assertTrue("a followed category's item", Browse.shows(hat));
             pick(false, 1, lamp, null); // Everything again: its screen, refreshed when left, from the cache
             pick(false, 5, scarf, shirt); // Women's
             pick(false, 6, shirt, dress); // Men's
@@ -116,6 +119,7 @@ public class HomeTest {
             for (ParseObject row : featured) row.put("isActive", false);
             App.background(() -> {
                 ParseObject.saveAll(featured);
+                Items.delete(hat.getObjectId());
                 return Items.delete(shirt.getObjectId());
             });
         }

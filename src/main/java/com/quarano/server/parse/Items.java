@@ -42,35 +42,35 @@ public class Items {
 		ParseQuery<ParseObject> query;
 		List<ParseObject> results;
 		try {
-			gotSet.clear();
+			Set<String> gots = new HashSet<String>();
+			Set<String> wants = new HashSet<String>();
+			Set<String> likes = new HashSet<String>();
+			Set<String> hots = new HashSet<String>();
+			Set<String> notHots = new HashSet<String>();
 			query = ParseQuery.getQuery("gotit");
 			query.whereEqualTo("user", Users.getCurrent());
 			query.setLimit(Integer.MAX_VALUE);
 			results = Parse.find(query);
 			if (results != null)
 				for (ParseObject po : results)
-					gotSet.add(po.getParseObject("item").getObjectId());
+					gots.add(po.getParseObject("item").getObjectId());
 
-			wantSet.clear();
 			query = ParseQuery.getQuery("wantit");
 			query.whereEqualTo("user", Users.getCurrent());
 			query.setLimit(Integer.MAX_VALUE);
 			results = Parse.find(query);
 			if (results != null)
 				for (ParseObject po : results)
-					wantSet.add(po.getParseObject("item").getObjectId());
+					wants.add(po.getParseObject("item").getObjectId());
 
-			likeSet.clear();
 			query = ParseQuery.getQuery("like");
 			query.whereEqualTo("user", Users.getCurrent());
 			query.setLimit(Integer.MAX_VALUE);
 			results = Parse.find(query);
 			if (results != null)
 				for (ParseObject po : results)
-					likeSet.add(po.getParseObject("item").getObjectId());
+					likes.add(po.getParseObject("item").getObjectId());
 
-			hotSet.clear();
-			notHotSet.clear();
 			query = ParseQuery.getQuery("HotOrNot");
 			query.whereEqualTo("user", Users.getCurrent());
 			query.setLimit(Integer.MAX_VALUE);
@@ -78,9 +78,20 @@ public class Items {
 			if (results != null)
 				for (ParseObject po : results)
 					if (po.getBoolean("hot"))
-						hotSet.add(po.getParseObject("item").getObjectId());
+						hots.add(po.getParseObject("item").getObjectId());
 					else
-						notHotSet.add(po.getParseObject("item").getObjectId());
+						notHots.add(po.getParseObject("item").getObjectId());
+
+			gotSet.clear();
+			gotSet.addAll(gots);
+			wantSet.clear();
+			wantSet.addAll(wants);
+			likeSet.clear();
+			likeSet.addAll(likes);
+			hotSet.clear();
+			hotSet.addAll(hots);
+			notHotSet.clear();
+			notHotSet.addAll(notHots);
 		} catch (ParseException ex) {
 		}
 	}
@@ -118,11 +129,18 @@ public class Items {
 			for (ParseObject po : menResults) {
 				menPromoted.put(po.getInt("promotedIndexMen"), po);
 				// to avoid duplications
-				if (!allPromoted.containsValue(po))
+				if (!containsItem(allPromoted, po))
 					allPromoted.put(po.getInt("promotedIndexMen"), po);
 			}
 		} catch (ParseException ex) {
 		}
+	}
+
+	private static boolean containsItem(Map<Integer, ParseObject> map, ParseObject po) {
+		for (ParseObject p : map.values())
+			if (p.getObjectId().equals(po.getObjectId()))
+				return true;
+		return false;
 	}
 
 	public static List<ParseObject> addPromoted(List<ParseObject> items, int genderFilter, int skip, int limit) {
@@ -158,7 +176,7 @@ public class Items {
 		list.addAll(items);
 		for (int i = skip; i < skip + limit; ++i) {
 			if (promoted.containsKey(i))
-				list.add(i - skip, promoted.get(i));
+				list.add(Math.min(i - skip, list.size()), promoted.get(i));
 		}
 
 		return list;
@@ -362,7 +380,7 @@ public class Items {
 			tagItemQ.orderByDescending("createdAt");
 
 			ParseQuery<ParseObject> categoriesQ = itemQuery();
-			categoriesQ.whereMatchesKeyInQuery("objectId", "hashtagID", tagItemQ);
+			categoriesQ.whereMatchesKeyInQuery("objectId", "itemIdString", tagItemQ);
 
 			ParseQuery<ParseObject>[] queries = new ParseQuery[] { followingQ, myQ, categoriesQ };
 			List<ParseQuery<ParseObject>> queryList = Arrays.asList(queries);
@@ -515,6 +533,8 @@ public class Items {
 	public static ParseObject setParent(ParseObject item, String parentId) {
 		try {
 			ParseObject parent = Items.get(parentId);
+			if (parent == null)
+				return null;
 			ParseObject source = parent.getParseObject("sourceItem");
 			// if the parent is not the source, its own count is updated as well
 			if (!parent.getBoolean("source")) {
@@ -557,6 +577,8 @@ public class Items {
 	public static ParseObject sale(String itemId, String salePrice) {
 		try {
 			ParseObject item = get(itemId);
+			if (item == null)
+				return null;
 			if (U.parseFloat(salePrice) > 0.0f)
 				item.put("SALEitPrice", salePrice);
 			else
@@ -721,8 +743,12 @@ public class Items {
 		ParseObject item = null;
 		try {
 			item = get(itemId);
+			if (item == null)
+				return null;
 			if (pojoUserPhotos != null && pojoUserPhotos.length > 0) {
-				ItemImageHandler.updateImages(item, item, pojoUserPhotos);
+				ParseObject oldImages = ParseObject.create("item");
+				ItemImageHandler.updateImages(oldImages, item, null);
+				ItemImageHandler.updateImages(item, oldImages, pojoUserPhotos);
 			}
 			item.put("name", name);
 			item.put("nameLowercase", name.toLowerCase());
@@ -804,6 +830,8 @@ public class Items {
 	public static ParseObject soldOut(String itemId, boolean currentState) {
 		try {
 			ParseObject item = get(itemId);
+			if (item == null)
+				return null;
 			item.put("soldOut", !currentState);
 			Parse.save(item, false);
 			return item;
@@ -817,6 +845,8 @@ public class Items {
 	public static ParseObject hotOrNot(String itemId, boolean hot) {
 		try {
 			ParseObject item = get(itemId);
+			if (item == null)
+				return null;
 			hotSet.remove(itemId);
 			notHotSet.remove(itemId);
 
