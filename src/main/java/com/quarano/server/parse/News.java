@@ -77,21 +77,23 @@ public class News {
 
     /**
      * Builds every record before saving any. Skipped users return null from addWithoutSave and get
-     * no record. The built records are saved in one batch, then one push is sent to the whole
-     * list.
+     * no record. The built records are saved in one batch, then one push is sent to the users
+     * that got a record.
      */
     public static void add(Types type, List<ParseUser> users, String itemId, String offerId) {
         List<ParseObject> pos = new ArrayList<ParseObject>();
+        List<ParseUser> receivers = new ArrayList<ParseUser>();
         for(ParseUser temp : users){
             ParseObject po = News.addWithoutSave(type, temp.getObjectId(), itemId, offerId);
             if (po != null) {
                 pos.add(po);
+                receivers.add(temp);
             }
         }
 
         try {
             Parse.saveAll(pos, true);
-            Parse.push(type, users,
+            Parse.push(type, receivers,
                     Users.getCurrent().getString("name") + " " + messages.get(type));
         } catch (ParseException ex) {
             System.out.println(ex.toString());
