@@ -267,6 +267,7 @@ public class Offers {
             // rows for it.
             if (Users.getCurrent().getBoolean("isStore")) {
                 order = Offers.get(objectId);
+                if (order == null) return null;
                 order.put("isDeleted", true);
                 Parse.save(order, false);
             } else {
@@ -335,9 +336,9 @@ public class Offers {
             offer.put("offerSum", "" + userOffer);
             offer.put("user", item.getParseUser("user"));
             // Expiry is now plus validHoursForOfferIt hours. For example, 48 gives 48 * 3,600,000
-            // = 172,800,000 ms. The multiplication is int arithmetic, so values above 596 hours
-            // overflow before the addition.
-            offer.put("validThru", new Date(System.currentTimeMillis() + Parse.globals.getNumber("validHoursForOfferIt").intValue() * 60 * 60 * 1000));
+            // = 172,800,000 ms. The multiplication is long arithmetic, so large hour values do
+            // not overflow before the addition.
+            offer.put("validThru", new Date(System.currentTimeMillis() + Parse.globals.getNumber("validHoursForOfferIt").intValue() * 60L * 60 * 1000));
             Parse.save(offer, true);
         } catch (ParseException ex) {
             System.out.println();
@@ -352,6 +353,7 @@ public class Offers {
         ParseObject offer;
         try {
             offer = Offers.get(idObjectID);
+            if (offer == null) return null;
             offer.put("maxQuantity", "" + U.parseInt(offerQuantity));
             offer.put("offerComment", offerComment);
             offer.put("offerLink", offerLink);
@@ -434,6 +436,7 @@ public class Offers {
             q.whereEqualTo("isDeleted", false);
             q.whereContainedIn("item", all);
             q.whereGreaterThan("validThru", new Date(System.currentTimeMillis()));
+            q.setLimit(Integer.MAX_VALUE);
             List<ParseObject> listOffers = q.find();
 
             // keep the lowest price offer for every item
