@@ -201,6 +201,7 @@ public class Orders {
         ParseObject order;
         try {
             order = Orders.get(objectId);
+            if (order == null) return null;
             order.put("status", status);
             // Status 2 stores the text as the rejection reason. Status 3 parses the same argument
             // as a delivery estimate, stamps when it was set and stores a tracking number only
@@ -230,6 +231,7 @@ public class Orders {
         ParseObject order;
         try {
             order = Orders.get(objectId);
+            if (order == null) return null;
             order.put("feedback", review);
             Parse.save(order, false);
         } catch (ParseException e) {
