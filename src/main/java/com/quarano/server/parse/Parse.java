@@ -42,11 +42,13 @@ public class Parse {
     protected static <T extends ParseObject> int count(ParseQuery<T> query) throws ParseException {
         final Object semaphore = new Object();
         final int[] result = new int[1];
+        final ParseException[] error = new ParseException[1];
         query.countInBackground(new CountCallback() {
             
             @Override
             public void done(int count, ParseException e) {
                 result[0] = count;
+                error[0] = e;
                 if (e != null) {
                     System.out.println(e.toString());
                     System.out.println(e.getMessage());
@@ -56,6 +58,9 @@ public class Parse {
             
         });
         U.wait(semaphore);
+        if (error[0] != null) {
+            throw error[0];
+        }
         return result[0];
     }
     
@@ -88,11 +93,13 @@ public class Parse {
     protected static <T extends ParseObject> List<T> find(ParseQuery<T> query) throws ParseException {
         final Object semaphore = new Object();
         final Object[] result = new Object[1];
+        final ParseException[] error = new ParseException[1];
         query.findInBackground(new FindCallback<T>() {
             
             @Override
             public void done(List<T> list, ParseException e) {
                 result[0] = list;
+                error[0] = e;
                 if (e != null) {
                     System.out.println(e.toString());
                     System.out.println(e.getMessage());
@@ -102,6 +109,9 @@ public class Parse {
             
         });
         U.wait(semaphore);
+        if (error[0] != null) {
+            throw error[0];
+        }
         return (List<T>) result[0];
     }
     
@@ -144,10 +154,12 @@ public class Parse {
         if (isNew) {
             object.setACL(parseACL);
         }
+        final ParseException[] error = new ParseException[1];
         object.saveInBackground(new SaveCallback() {
             
             @Override
             public void done(ParseException e) {
+                error[0] = e;
                 if (e != null) {
                     System.out.println(e.toString());
                     System.out.println(e.getMessage());
@@ -157,6 +169,9 @@ public class Parse {
             
         });
         U.wait(semaphore);
+        if (error[0] != null) {
+            throw error[0];
+        }
     }
     
     /**
@@ -232,6 +247,10 @@ public class Parse {
             @Override
             public void done(ParseObject obj, ParseException e) {
                 result[0] = obj;
+                if (e != null) {
+                    System.out.println(e.toString());
+                    System.out.println(e.getMessage());
+                }
                 U.notify(semaphore);
             }
             
