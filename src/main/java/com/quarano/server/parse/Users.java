@@ -155,6 +155,7 @@ public class Users {
 			
 			if(facebookId!=null){
 				pu.put("facebookId", facebookId);
+				Parse.save(pu, false);
 			}
 			
 			Parse.attachToInstalation();
@@ -521,7 +522,14 @@ public class Users {
 	}
 	
 	public static void unlinkFromFb(final Runnable complete){
-		ParseFacebookUtils.unlinkInBackground(getCurrent());
+		ParseFacebookUtils.unlinkInBackground(getCurrent()).continueWith(new Continuation<Void, Void>() {
+			@Override
+			public Void then(Task<Void> task) {
+				if (task.isFaulted()) LoadingDialog.hide();
+				else complete.run();
+				return null;
+			}
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 	
 	public static List<ParseUser> select(String term, boolean isStore, int skip, int limit){
@@ -536,7 +544,9 @@ public class Users {
 			}
 			nameQuery.whereEqualTo("isStore", isStore);
 			ParseQuery<ParseUser> usernameQuery = ParseQuery.getQuery(ParseUser.class);
-			usernameQuery.whereStartsWith("usernameLowercase", term.toLowerCase());
+			if(U.emptyStr(term)==false){
+				usernameQuery.whereStartsWith("usernameLowercase", term.toLowerCase());
+			}
 			usernameQuery.whereEqualTo("isStore", isStore);
 			ParseQuery<ParseUser>[] queries = (ParseQuery<ParseUser>[]) new ParseQuery[]{nameQuery, usernameQuery};
 			List<ParseQuery<ParseUser>> queryList = Arrays.asList(queries);
