@@ -55,8 +55,8 @@ import com.quarano.server.requests.handlers.submits.SubmitSaveOfferHandler;
 import com.quarano.server.requests.handlers.submits.SubmitSoldoutHandler;
 import com.quarano.server.requests.handlers.submits.SubmitWantHandler;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public enum ServerRequests {
 
@@ -174,7 +174,7 @@ public enum ServerRequests {
      * same kind for the same target replaces the pending one, so only the latest is sent.
      * Different kinds for the same target are kept apart by the prefix.
      */
-    private static final Map<String, RequestInstance> queue = new HashMap<String, RequestInstance>();
+    private static final Map<String, RequestInstance> queue = new ConcurrentHashMap<String, RequestInstance>();
 
     private ServerRequests(ServerRequestHandler handler) {
         this.handler = handler;
@@ -188,7 +188,7 @@ public enum ServerRequests {
             public void run() {
                 // Each pass sends at most one queued request, then sleeps 2000 ms. A backlog
                 // drains at about one request per two seconds. Which key goes first follows
-                // HashMap order, not insertion order.
+                // map order, not insertion order.
                 while (true) {
                     if (!queue.isEmpty()) {
                         RequestInstance requestInstance = queue.remove(queue
