@@ -123,7 +123,8 @@ public class BuyFormHandler extends ServerRequestHandler {
 		// get main item
 		ParseObject obj = Items.get(req.args[0].toString());
 		ServerResult result = new ServerResult();
-		result.addFeed(new CellsScrollerFeed("items", ItemCell.fromItems(Items.selectOtherStoreItems(obj.getParseObject("sourceItem"), 0, 50), 3.5F, false)));
+		if (obj != null)
+			result.addFeed(new CellsScrollerFeed("items", ItemCell.fromItems(Items.selectOtherStoreItems(obj.getParseObject("sourceItem"), 0, 50), 3.5F, false)));
 		return result.toXmlString(ServerResult.Types.SUCCESSED, true);
 	}
 }
