@@ -1,5 +1,6 @@
 package com.quarano.server.requests.handlers.others;
 
+import com.quarano.U;
 import com.quarano.logic.requests.RequestInstance;
 import com.quarano.server.parse.Comments;
 import com.quarano.server.parse.Follow;
@@ -25,6 +26,7 @@ public class UpdateVariablesBackground2Handler extends ServerRequestHandler {
 					result.putObject(parseObj);
 				return result.toXmlString(ServerResult.Types.SUCCESSED);
 			} catch (Exception e) {
+				U.sleep(250);
 			}
 	}
 }
