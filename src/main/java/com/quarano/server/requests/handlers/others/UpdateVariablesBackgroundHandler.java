@@ -1,5 +1,6 @@
 package com.quarano.server.requests.handlers.others;
 
+import com.quarano.U;
 import com.quarano.logic.requests.RequestInstance;
 import com.quarano.server.parse.Offers;
 import com.quarano.server.parse.Properties;
@@ -21,6 +22,7 @@ public class UpdateVariablesBackgroundHandler extends ServerRequestHandler {
 					result.putObject(parseObj);
 				return result.toXmlString(ServerResult.Types.SUCCESSED);
 			} catch (Exception e) {
+				U.sleep(250);
 			}
 	}
 }
