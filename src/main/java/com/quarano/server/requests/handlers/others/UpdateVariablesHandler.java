@@ -104,10 +104,12 @@ public class UpdateVariablesHandler extends ServerRequestHandler {
 			}
 		}
 
-		result.putObject("current_user", user.getObjectId());
-		result.putObject(user);
+		if (user != null) {
+			result.putObject("current_user", user.getObjectId());
+			result.putObject(user);
+		}
 		Tags.update();
-		result.putObject("fb_linked", ParseFacebookUtils.isLinked(user));
+		result.putObject("fb_linked", user != null && ParseFacebookUtils.isLinked(user));
 		result.putObject("set_categories_tree", Tags.categoriesTree);
 		result.putObject("set_price_filter", Tags.priceFilterSet);
 		for (ParseObject parseObj : Tags.categoriesListAll)
