@@ -132,10 +132,10 @@ public class FeaturedScreenHandler extends ServerRequestHandler {
                 break;
             case POPULAR_STORES:
                 // "users" is declared in this case but also assigned in PEOPLE, because switch
-                // cases share one scope. Wrapping this case in braces would break PEOPLE. This
-                // list always starts at offset 0 with five page sizes, whatever paging args were
-                // sent.
-                List<ParseUser> users = Users.selectWantedStores(0, this.pageSize * 5);
+                // cases share one scope. Wrapping this case in braces would break PEOPLE. The
+                // first page asks for five page sizes, and later pages use the paging args sent.
+                int storesPageSize = ri.args.length == 2 ? this.pageSize * 5 : pageSize;
+                List<ParseUser> users = Users.selectWantedStores(page, storesPageSize);
                 for (ParseUser user : users) {
                     result.addFeed(new UserFeed(UserFeed.Types.OTHER, user, null, false));
                 }
@@ -144,8 +144,8 @@ public class FeaturedScreenHandler extends ServerRequestHandler {
                         new TitleFeed.Button("action_icon_red_search", Requests.SEARCH_SCREEN, "-1"),
                         new TitleFeed.Button("action_icon_red_replay", Requests.REFRESH)));
 
-                if (users.size() == pageSize)
-                    result.setSpinnerFeed(new SpinnerFeed(Requests.FEATURED_SCREEN, ri.args[0].toString(), ri.args[1].toString(), page + pageSize, pageSize));
+                if (users.size() == storesPageSize)
+                    result.setSpinnerFeed(new SpinnerFeed(Requests.FEATURED_SCREEN, ri.args[0].toString(), ri.args[1].toString(), page + storesPageSize, storesPageSize));
                 break;
             case PEOPLE:
                 // The people tabs are sent only with the first page.
