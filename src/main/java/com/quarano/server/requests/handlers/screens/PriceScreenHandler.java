@@ -31,7 +31,8 @@ public class PriceScreenHandler extends ServerRequestHandler {
 		
 		ServerResult result = new ServerResult();
 		List<ParseObject> items = Items.selectBySource(itemId, skip, limit);
-		result.addFeed(new PriceFeed(Items.get(itemId), true));
+		if (skip == 0)
+			result.addFeed(new PriceFeed(Items.get(itemId), true));
 		for (ParseObject it: items) {
 			result.addFeed(new PriceFeed(it, false));
 		}
