@@ -60,10 +60,11 @@ public class SearchScreenHandler extends ServerRequestHandler
 			if(parseUsers==null || parseUsers.isEmpty())
 				result.addFeed(new ActionFeed(ActionFeed.Types.HTML, "<br/><br/><br/><br/><p><b>Sorry,</b></p><p>we didn't find any result for '" + searchStr + "'</p>", "FREE", Requests.NOTHING, null, null));
 
-			for(ParseUser pu: parseUsers)
-				result.addFeed(new UserFeed(UserFeed.Types.OTHER, pu, null, false));
+			if(parseUsers!=null)
+				for(ParseUser pu: parseUsers)
+					result.addFeed(new UserFeed(UserFeed.Types.OTHER, pu, null, false));
 			
-			if(parseUsers.size()==limit)
+			if(parseUsers!=null && parseUsers.size()==limit)
 				result.setSpinnerFeed(new SpinnerFeed(Requests.SEARCH_SCREEN, requestInstance.args[0], requestInstance.args[1], skip+limit, limit));
 			
 			break;
@@ -78,10 +79,11 @@ public class SearchScreenHandler extends ServerRequestHandler
 			if(parseStores==null || parseStores.isEmpty())
 				result.addFeed(new ActionFeed(ActionFeed.Types.HTML, "<br/><br/><br/><br/><p><b>Sorry,</b></p><p>we didn't find any result for '" + searchStr + "'</p>", "FREE", Requests.NOTHING, null, null));
 
-			for(ParseUser pu: parseStores)	
-				result.addFeed(new UserFeed(UserFeed.Types.OTHER, pu, null, false));
+			if(parseStores!=null)
+				for(ParseUser pu: parseStores)	
+					result.addFeed(new UserFeed(UserFeed.Types.OTHER, pu, null, false));
 			
-			if(parseStores.size()==limit)
+			if(parseStores!=null && parseStores.size()==limit)
 				result.setSpinnerFeed(new SpinnerFeed(Requests.SEARCH_SCREEN, requestInstance.args[0], requestInstance.args[1], skip+limit, limit));
 			
 			break;
