@@ -54,6 +54,8 @@ public class SubmitCommentHandler extends ServerRequestHandler
 				break;
 			case ORDER:
 				newComment=Comments.addToOrder(refId, txt, false);
+				if(newComment==null)
+					break;
 				ParseObject order=Orders.get(refId);
 				
 				String userBuyerOrSellerId=order.getParseUser("userBuyer").getObjectId().equals(Users.getCurrent().getObjectId())?
@@ -65,6 +67,8 @@ public class SubmitCommentHandler extends ServerRequestHandler
 				break;
 			case GIFT:
 				newComment=Comments.addToGift(refId, txt);
+				if(newComment==null)
+					break;
 				ParseObject giftObject=Gifts.get(refId);
 
 				News.add(NewsFeed.Types.GIFT_IT_COMMENT, giftObject.getParseUser("userThatStarted").getObjectId(), giftObject.getParseObject("item").getObjectId(), refId);					
@@ -80,6 +84,8 @@ public class SubmitCommentHandler extends ServerRequestHandler
 				break;
 			case OFFER:
 				newComment=Comments.addToOffer(refId, txt);
+				if(newComment==null)
+					break;
 				ParseObject offerObject=Offers.get(refId);
 
 				if(!Users.getCurrent().getBoolean("isStore"))
@@ -100,6 +106,8 @@ public class SubmitCommentHandler extends ServerRequestHandler
 			case GROUP:
 				ParseObject groupObject=Groups.get(refId);
 				newComment=Comments.addToGroup(groupObject.getObjectId(), txt);
+				if(newComment==null)
+					break;
 
 				News.add(NewsFeed.Types.GROUP_MESSAGE, Users.selectGroup(refId, 0, Integer.MAX_VALUE), null, newComment.getObjectId());					
 				
