@@ -35,7 +35,7 @@ public class SubmitFormLoginHandler extends ServerRequestHandler {
 					(user.getBoolean("isStore") ? "yes" : "no"));
 		}
 
-		return new ServerResult().toXmlString(resultType, false);
+		return result.toXmlString(resultType, false);
 	}
 
 }
