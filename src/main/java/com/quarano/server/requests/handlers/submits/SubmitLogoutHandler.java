@@ -25,6 +25,6 @@ public class SubmitLogoutHandler extends ServerRequestHandler {
 		result.putObject("gender", "male");
 		result.putObject("user_store", "no");
 
-		return new ServerResult().toXmlString(ServerResult.Types.SUCCESSED);
+		return result.toXmlString(ServerResult.Types.SUCCESSED);
 	}
 }
