@@ -124,14 +124,16 @@ public class Users {
 			pu.put("countryCurrency", countryCurrency);
 			pu.put("currencySign", currencySign);
 			pu.put("lastVisitNews", new Date(System.currentTimeMillis()));
-			pu.put("birthday", birthday);
-			Calendar cal = Calendar.getInstance();
-			cal.setTime(birthday);
-			// Pinning the year lets birthdays be compared by month and day alone. For example,
-			// 1985-03-14 becomes 2000-03-14. 2000 is a leap year, so 29 February is kept. The time
-			// of day is carried over unchanged.
-			cal.set(Calendar.YEAR, 2000);
-			pu.put("birthdayWithoutYear", cal.getTime());
+			if(birthday!=null) {
+				pu.put("birthday", birthday);
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(birthday);
+				// Pinning the year lets birthdays be compared by month and day alone. For example,
+				// 1985-03-14 becomes 2000-03-14. 2000 is a leap year, so 29 February is kept. The
+				// time of day is carried over unchanged.
+				cal.set(Calendar.YEAR, 2000);
+				pu.put("birthdayWithoutYear", cal.getTime());
+			}
 
 			if (!U.emptyStr(gender)) pu.put("gender", gender);
 			else if(isStore) pu.put("gender", "female");
