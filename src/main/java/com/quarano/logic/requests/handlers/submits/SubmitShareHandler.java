@@ -99,7 +99,11 @@ public class SubmitShareHandler extends RequestHandler {
 							// Restricts the intent to the Instagram app rather than showing a
 							// chooser.
 							shareIntent.setPackage("com.instagram.android");
-							U.getContext().startActivity(shareIntent);
+							try {
+								U.getContext().startActivity(shareIntent);
+							} catch (ActivityNotFoundException ex) {
+								PopupDialog.show("Instagram", "Instagram was not found on this device", "OK");
+							}
 						}
 					});
 				}
