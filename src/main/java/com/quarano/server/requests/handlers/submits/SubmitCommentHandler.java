@@ -114,6 +114,8 @@ public class SubmitCommentHandler extends ServerRequestHandler
 				break;
 			case PRIVATE:
 				newComment=Comments.addToMessage(refId, txt);	
+				if(newComment==null)
+					break;
 				
 				News.add(NewsFeed.Types.PRIVATE_MESSAGE, refId, null, Users.getCurrent().getObjectId());					
 		
