@@ -82,21 +82,21 @@ public class BuyFormHandler extends ServerRequestHandler {
 			String postalCode = (String) req.args[14];
 			String comment = (String) req.args[15];
 			Collection<Property> properties = (Collection<Property>) req.args[16];
-			boolean sandbox = U.parseBoolean(req.args[17]);
+			boolean isMpl = U.parseBoolean(req.args[17]);
 
 			// create order
 			ParseObject orderObj = Orders.add(obj, itemObj, itemPrice, first_name, last_name, email, phone, methodId, shipingCost, st_name, st_no, st_apt, city, country, postalCode, properties,
-					!sandbox);
+					!isMpl);
 
 			// create comment
 			if (!U.emptyStr(comment))
-				Comments.addToOrder(orderObj.getObjectId(), comment, !sandbox);
+				Comments.addToOrder(orderObj.getObjectId(), comment, !isMpl);
 
 			// update address
 			Users.updateAddress(first_name, last_name, st_name, st_no, st_apt, city, country, postalCode, phone, email);
 
 			// update news
-			if (!sandbox) {
+			if (!isMpl) {
 				result.putObject(orderObj);
 			} else {
 				News.add(NewsFeed.Types.ORDER_PAID, itemObj.getParseUser("user").getObjectId(), itemObj.getObjectId(), orderObj.getObjectId());
