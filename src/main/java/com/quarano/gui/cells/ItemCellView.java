@@ -78,10 +78,10 @@ public class ItemCellView extends CellView implements View.OnClickListener {
         U.drawChainedTextBitmap(U.ellipsize(item.name, Fonts.blackLeftSmall, getWidth()), Fonts.blackLeftSmall, getWidth() / 40, getHeight() + Fonts.blackLeftSmall.ascent * 8 / 10 - Fonts.blackLeftSmall.height).drawLeft(canvas);
         // A positive salePrice wins over price, and the value is rounded. For example, "$" and a
         // sale price of 19.6 give "$20 ". The trailing space separates it from the store name.
-        String prize = Type.getVariable("currency").value.toString() + Math.round(item.salePrice > 0 ? item.salePrice : item.price) + " ";
-        int prizeWidth = Fonts.blackLeftSmall.getWidth(prize);
+        String price = Type.getVariable("currency").value.toString() + Math.round(item.salePrice > 0 ? item.salePrice : item.price) + " ";
+        int priceWidth = Fonts.blackLeftSmall.getWidth(price);
         // The store name is ellipsized to the width left after the price.
-        U.drawChainedTextBitmap(prize, Fonts.blackLeftSmall, getWidth() / 40, getHeight() + Fonts.blackLeftSmall.ascent * 8 / 10).append(U.ellipsize(item.store, Fonts.grayLeftSmall, getWidth() - prizeWidth), Fonts.grayLeftSmall).drawLeft(canvas);
+        U.drawChainedTextBitmap(price, Fonts.blackLeftSmall, getWidth() / 40, getHeight() + Fonts.blackLeftSmall.ascent * 8 / 10).append(U.ellipsize(item.store, Fonts.grayLeftSmall, getWidth() - priceWidth), Fonts.grayLeftSmall).drawLeft(canvas);
     }
 
     protected void dispatchDraw(Canvas canvas) {
