@@ -144,7 +144,7 @@ public class OrderFeedView extends FeedView {
 					if (Type.getCurrentUser().isStore) {
 						// Indexed by ordinal, so storeStatuses must hold one label per Statuses
 						// constant, in declaration order. userStatuses follows the same rule.
-						String comboText = Order.storeStatuses[orderFeed.order.status.ordinal()];
+						String statusText = Order.storeStatuses[orderFeed.order.status.ordinal()];
 						// Only these statuses get an arrow, and they are the ones that open a
 						// popup in onTouchEvent below. The text moves from 2u to 4u from the right
 						// edge so it clears the arrow at 2.5u.
@@ -152,28 +152,28 @@ public class OrderFeedView extends FeedView {
 							orderFeed.order.status == Order.Statuses.ACCEPTED ||
 							orderFeed.order.status == Order.Statuses.REJECTED) {
 							U.drawBitmapScaledCenterAligned(canvas, U.bm(R.drawable.down_arrow), U.width - (5 * u / 2), getHeight() / 2);
-							canvas.drawText(comboText, U.width - (4 * u), (getHeight() - Fonts.blackRight.ascent) / 2, Fonts.blackRight);
+							canvas.drawText(statusText, U.width - (4 * u), (getHeight() - Fonts.blackRight.ascent) / 2, Fonts.blackRight);
 						}
 						else {
-							canvas.drawText(comboText, U.width - (2 * u), (getHeight() - Fonts.blackRight.ascent) / 2, Fonts.blackRight);
+							canvas.drawText(statusText, U.width - (2 * u), (getHeight() - Fonts.blackRight.ascent) / 2, Fonts.blackRight);
 						}
 						canvas.drawText("Order status:", 2 * u, (getHeight() - Fonts.blackLeft.ascent) / 2, Fonts.blackLeft);
 					}
 					else {
-						String comboText = Order.userStatuses[orderFeed.order.status.ordinal()];
+						String statusText = Order.userStatuses[orderFeed.order.status.ordinal()];
 						// A buyer can only act on DELIVERED, which matches the single case in the
 						// user popup below.
 						if (orderFeed.order.status == Order.Statuses.DELIVERED) {
-							int textWidth = Fonts.blackCenter.getWidth(comboText);
+							int textWidth = Fonts.blackCenter.getWidth(statusText);
 							// The pill is 1.25 text widths wide and sits slightly right of centre,
 							// leaving room for the arrow. With U.width 1080, u 27 and text width
 							// 200 it spans x 420 to 670 and y 13 to 121, and the arrow centre
 							// lands at (1080 + 200 + 54) / 2 = 667.
 							roundRect.set((U.width - 12 * textWidth / 10) / 2, u / 2, (U.width + 13 * textWidth / 10) / 2, 9 * u / 2);
 							canvas.drawRoundRect(roundRect, roundRect.height() / 20, roundRect.height() / 20, com.quarano.gui.drawables.Drawables.grayPaint);
-							U.drawBitmapScaledCenterAligned(canvas, U.bm(R.drawable.down_arrow), (U.width + Fonts.blackCenter.getWidth(comboText) + 2 * u) / 2, getHeight() / 2);
+							U.drawBitmapScaledCenterAligned(canvas, U.bm(R.drawable.down_arrow), (U.width + Fonts.blackCenter.getWidth(statusText) + 2 * u) / 2, getHeight() / 2);
 						}
-						canvas.drawText(comboText, U.width / 2, (getHeight() - Fonts.blackCenter.ascent) / 2, Fonts.blackCenter);
+						canvas.drawText(statusText, U.width / 2, (getHeight() - Fonts.blackCenter.ascent) / 2, Fonts.blackCenter);
 					}
 				}
 
