@@ -340,7 +340,7 @@ public class DrawerScreen extends LinearLayout {
 						lastCategoryCell = this;
 						U.animatedResizeView(everythingCell, U.narrowDrawerWidth, U.titleFeedHeight);
 						
-						Set<Cell> animation = new HashSet<Cell>();
+						Set<Cell> greyedPath = new HashSet<Cell>();
 						
 						// Выделить серым все категории, которые показаны выше
 						CategoryCell cc = this;
@@ -349,7 +349,7 @@ public class DrawerScreen extends LinearLayout {
 						while (cc != null) {
 							cc.isGray = true;
 							cc.invalidate();
-							animation.add(cc);
+							greyedPath.add(cc);
 							
 							U.animatedResizeView(cc, U.narrowDrawerWidth, U.titleFeedHeight);
 							
@@ -365,7 +365,7 @@ public class DrawerScreen extends LinearLayout {
 								cc1.isGray = false;
 								cc1.invalidate();
 								U.animatedResizeView(cc1, U.narrowDrawerWidth, U.titleFeedHeight);
-							} else if (!animation.contains(cc1)) {
+							} else if (!greyedPath.contains(cc1)) {
 								U.animatedResizeView(cc1, U.narrowDrawerWidth, 0);
 							}
 						}
