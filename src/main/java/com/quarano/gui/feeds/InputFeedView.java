@@ -306,7 +306,7 @@ public class InputFeedView extends FeedView {
 						// Matches text ending in "@" plus a name. Only the part after the last "@"
 						// is searched, so "hi @ann" looks up "ann".
 						if (inputFeed.variable.type == Variable.Types.STRING_USER && source.matches(".*[@]+[A-Za-z0-9-_\\.]+\\b")) {
-							Set<String> users = InputOptionsScreen.searchFollowers(source.substring(source.lastIndexOf('@') + 1));
+							Set<String> users = InputOptionsScreen.searchFollowing(source.substring(source.lastIndexOf('@') + 1));
 							if (!users.isEmpty()) {
 								// The options screen is created once and reused. It is hidden when
 								// nothing matches or the text no longer ends in a mention.

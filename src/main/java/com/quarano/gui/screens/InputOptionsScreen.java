@@ -179,12 +179,12 @@ public class InputOptionsScreen extends LinearLayout {
 	 * Returns the ids of followed users whose username or name starts with the given text,
 	 * ignoring case. Empty text matches every followed user.
 	 */
-	public static Set<String> searchFollowers(String username) {
+	public static Set<String> searchFollowing(String prefix) {
 		Set<String> set = new HashSet<String>();
 		for (String id : (Set<String>)Type.getVariable("set_following").value) {
 			User user = Type.getUser(id);
-			if (user.username.toLowerCase().startsWith(username.toLowerCase()) ||
-					user.name.toLowerCase().startsWith(username.toLowerCase()))
+			if (user.username.toLowerCase().startsWith(prefix.toLowerCase()) ||
+					user.name.toLowerCase().startsWith(prefix.toLowerCase()))
 				set.add(id);
 		}
 		return set;
