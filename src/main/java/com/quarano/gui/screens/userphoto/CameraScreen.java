@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.quarano.GOTit;
 import com.quarano.R;
 import com.quarano.U;
 import com.quarano.gui.dialogs.PopupDialog;
@@ -134,11 +135,11 @@ public class CameraScreen extends SurfaceView implements SurfaceHolder.Callback 
 					Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 					photoPickerIntent.setType("image/*");
 					// Index and type are kept on UserPhoto because the picker result comes back
-					// through the activity under request code 101, not through this view.
+					// through the activity under REQUEST_CODE_PICK_PHOTO, not through this view.
 					UserPhoto.lastIndex = index;
 					UserPhoto.lastIndex = index;
 					UserPhoto.lastType = type;
-					U.getActivity().startActivityForResult(photoPickerIntent, 101);
+					U.getActivity().startActivityForResult(photoPickerIntent, GOTit.REQUEST_CODE_PICK_PHOTO);
 				} else if (U.inRadius(me.getX() - U.titleFeedHeight / 2,
 									 me.getY() - U.titleFeedHeight / 2,
 									 U.titleFeedHeight / 2)) {

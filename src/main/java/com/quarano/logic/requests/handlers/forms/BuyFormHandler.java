@@ -2,6 +2,7 @@ package com.quarano.logic.requests.handlers.forms;
 
 import android.content.Intent;
 
+import com.quarano.GOTit;
 import com.quarano.R;
 import com.quarano.U;
 import com.quarano.gui.dialogs.LoadingDialog;
@@ -164,7 +165,7 @@ public class BuyFormHandler extends RequestHandler
 								if (paypal == null)
 									paypal = com.paypal.android.MEP.PayPal.initWithAppID(U.getContext(), "YOUR_PAYPAL_APP_ID", 1);
 								Intent paypalIntent = paypal.checkout(payment, U.getContext());
-								U.getActivity().startActivityForResult(paypalIntent, 102);
+								U.getActivity().startActivityForResult(paypalIntent, GOTit.REQUEST_CODE_PAYPAL);
 							}
 							else
 							{
