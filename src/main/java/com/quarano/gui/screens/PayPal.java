@@ -2,6 +2,7 @@ package com.quarano.gui.screens;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -155,7 +156,7 @@ public class PayPal extends WebviewScreen {
 				message,
 				"CONNECT",
 				"CANCEL",
-				33,
+				InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT,
 				new PopupDialog.InputPopupDialogListener() {
 					
 					@Override
@@ -188,7 +189,7 @@ public class PayPal extends WebviewScreen {
 				"Please Confirm your email",
 				"OK",
 				"CANCEL",
-				33,
+				InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT,
 				new PopupDialog.InputPopupDialogListener() {
 					
 					@Override
