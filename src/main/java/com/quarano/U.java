@@ -267,14 +267,14 @@ public class U {
      * meets. Returns null when there is none.
      */
     private static EditText getLastEditText(View view) {
-        View view1;
+        EditText view1;
 
         if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) view;
             for (int i = 0; i < vg.getChildCount(); i++) {
                 view1 = getLastEditText(vg.getChildAt(i));
                 if (view1 != null) {
-                    return (EditText) view1;
+                    return view1;
                 }
             }
         }
@@ -285,7 +285,7 @@ public class U {
             view1 = null;
         }
 
-        return (EditText) view1;
+        return view1;
     }
 
     public final static void invalidate() {

@@ -22,7 +22,7 @@ public class CellsGridFeedView extends FeedView {
 		if (cellsGridFeed.cells.length > 0) {
 			// A whole column count builds a plain grid. A fractional count, such as 2.5, takes the
 			// padded branch.
-			int columns = (int) Math.floor((double) cellsGridFeed.cells[0].columns);
+			int columns = (int) Math.floor(cellsGridFeed.cells[0].columns);
 			
 			if (columns == cellsGridFeed.cells[0].columns) {
 				LinearLayout ll = new LinearLayout(context);

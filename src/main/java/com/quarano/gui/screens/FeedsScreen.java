@@ -280,7 +280,7 @@ public class FeedsScreen extends RelativeLayout {
     private void loadCellsScrollerFeedViewImagesIfNeed() {
         for (Feed f : feeds) {
             if (f instanceof CellsScrollerFeed) {
-                ((CellsScrollerFeedView) ((CellsScrollerFeed) f).getView(U.getContext())).loadImagesIfNeed();
+                ((CellsScrollerFeedView) f.getView(U.getContext())).loadImagesIfNeed();
             }
         }
     }
