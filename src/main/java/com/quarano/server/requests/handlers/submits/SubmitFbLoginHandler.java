@@ -20,7 +20,7 @@ public class SubmitFbLoginHandler extends ServerRequestHandler
 	public String getServerResults(RequestInstance requestInstance)
 	{
 		String  userUsername						= requestInstance.args[0]==null?"":requestInstance.args[0].toString(),
-				phoneNumber							=requestInstance.args[1]==null?"":requestInstance.args[1].toString(),
+				password							=requestInstance.args[1]==null?"":requestInstance.args[1].toString(),
 				userEmail								= requestInstance.args[2]==null?"":requestInstance.args[2].toString(), 
 				fullName					   				= requestInstance.args[3]==null?"":requestInstance.args[3].toString(), 
 				userPhoneNumber						= requestInstance.args[4]==null?"":requestInstance.args[4].toString(),
@@ -31,9 +31,9 @@ public class SubmitFbLoginHandler extends ServerRequestHandler
 		Date userBirthday=(Date)requestInstance.args[5];
 		String	gender 							= requestInstance.args[6]==null?"":requestInstance.args[6].toString();
 		boolean isStore=U.parseBoolean(requestInstance.args[7]);
-		String	userLocationCity					=requestInstance.args[8]==null?"":requestInstance.args[8].toString();
-		String 	userId								= requestInstance.args[9]==null?"":requestInstance.args[9].toString();
-		String imgUrl="https://graph.facebook.com/"+userId+"/picture?width=400&height=400";
+		String	storeLocation					=requestInstance.args[8]==null?"":requestInstance.args[8].toString();
+		String 	facebookId								= requestInstance.args[9]==null?"":requestInstance.args[9].toString();
+		String imgUrl="https://graph.facebook.com/"+facebookId+"/picture?width=400&height=400";
 		ServerResult.Types resultType=ServerResult.Types.SUCCESSED;
 		ServerResult servResult=new ServerResult(); 
 		ParseUser parseUser;
@@ -42,11 +42,11 @@ public class SubmitFbLoginHandler extends ServerRequestHandler
 		{
 			if(Users.getCurrent().getObjectId()==null) //this user hasn't a session on our server
 			{
-				if(Users.getUserByFbid(userId)==null) //this facebook user isn't registered in our server
+				if(Users.getUserByFbid(facebookId)==null) //this facebook user isn't registered in our server
 				{
 					Users.logout(false);
-					parseUser=Users.register(userUsername, U.md5(userId), 
-																U.emptyStr(userEmail)?userId+"@mail.example":userEmail, 
+					parseUser=Users.register(userUsername, U.md5(facebookId), 
+																U.emptyStr(userEmail)?facebookId+"@mail.example":userEmail, 
 																fullName, 
 																userPhoneNumber, 
 																userLocationCountry, 
@@ -56,8 +56,8 @@ public class SubmitFbLoginHandler extends ServerRequestHandler
 																userBirthday, 
 																gender,
 																isStore,
-																userLocationCity,
-																userId);
+																storeLocation,
+																facebookId);
 					if(parseUser!=null)
 					{
 						Users.linkToFb(null);
@@ -72,7 +72,7 @@ public class SubmitFbLoginHandler extends ServerRequestHandler
 				}
 				else //this facebook user is in our server: login
 				{
-					if(Users.login(userUsername, U.md5(userId)))
+					if(Users.login(userUsername, U.md5(facebookId)))
 					{
 						requestInstance.args[10]=true;
 						UpdateVariablesHandler.updateResult(servResult);
@@ -86,7 +86,7 @@ public class SubmitFbLoginHandler extends ServerRequestHandler
 			}
 			else
 			{
-				parseUser=Users.fbRegister(userUsername, U.md5(userId), userEmail, fullName, userPhoneNumber, userLocationCountry, userLocationCurrency, userLocationCurrencySymbol, U.getBytesFromUrl(imgUrl), userBirthday, gender, isStore, userLocationCity, userId);
+				parseUser=Users.fbRegister(userUsername, U.md5(facebookId), userEmail, fullName, userPhoneNumber, userLocationCountry, userLocationCurrency, userLocationCurrencySymbol, U.getBytesFromUrl(imgUrl), userBirthday, gender, isStore, storeLocation, facebookId);
 				
 				if(parseUser!=null)
 				{

@@ -32,15 +32,15 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 		String note = requestInstance.args[8].toString();
 		String dcost = requestInstance.args[9].toString();
 		String dtdcost = requestInstance.args[10].toString();
-		boolean allshipping = U.parseBoolean(requestInstance.args[11]);
+		boolean canPickup = U.parseBoolean(requestInstance.args[11]);
 		// without delivery costs pickup is always possible
-		if (!allshipping
+		if (!canPickup
 				&& (U.parseFloat(dcost) == 0 && U
 						.parseFloat(dtdcost) == 0)) {
-			allshipping = true;
+			canPickup = true;
 		}
-		// Availability is true only when the argument parses to 0.
-		boolean avail = U.parseInt(requestInstance.args[12]) == 0;
+		// isGotit is true only when the argument parses to 0.
+		boolean isGotit = U.parseInt(requestInstance.args[12]) == 0;
 
 		// Blank address fields become null, so the address below is saved only when all five are
 		// present.
@@ -67,13 +67,13 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 		if (U.emptyStr(itemId)) {
 			// add item
 			item = Items.add(null, photos, name, price, null, url, note, store,
-					properties, categories, avail, dcost, dtdcost, allshipping, offerMinPrice);
+					properties, categories, isGotit, dcost, dtdcost, canPickup, offerMinPrice);
 			if (phone != null && street != null && city != null
 					&& country != null && zipcode != null) {
 				if (updateDefaults)
 				{
 					Users.updateAddress(phone, street, city, country, zipcode,
-							dcost, dtdcost, allshipping);
+							dcost, dtdcost, canPickup);
 				}
 				else
 				{
@@ -84,14 +84,14 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 			if (isEdit) {
 				// edit item
 				item = Items.update(itemId, photos, name, price, url, note,
-						store, properties, categories, dcost, dtdcost, allshipping, offerMinPrice);
+						store, properties, categories, dcost, dtdcost, canPickup, offerMinPrice);
 				result.putObject(item);
 				if (phone != null && street != null && city != null
 						&& country != null && zipcode != null) {
 					if (updateDefaults)
 					{
 						Users.updateAddress(phone, street, city, country, zipcode,
-								dcost, dtdcost, allshipping);
+								dcost, dtdcost, canPickup);
 					}
 					else
 					{
@@ -101,8 +101,8 @@ public class SubmitFormItemHandler extends ServerRequestHandler {
 			} else {
 				// got it
 				item = Items.add(Items.get(itemId), photos, name, price, null,
-						url, note, store, properties, categories, avail, dcost, dtdcost,
-						allshipping, offerMinPrice);
+						url, note, store, properties, categories, isGotit, dcost, dtdcost,
+						canPickup, offerMinPrice);
 				// The copy is linked to the original, and the owner of the parent gets a GOT_IT
 				// news entry.
 				ParseObject parentItem = Items.setParent(item, itemId);

@@ -24,7 +24,7 @@ public class SubmitFormProfileHandler extends ServerRequestHandler {
 		String location = requestInstance.args[7].toString();
 		String website = requestInstance.args[8].toString();
 		boolean accept = U.parseBoolean(requestInstance.args[9]);
-		String paymentLine = requestInstance.args[10].toString();
+		String paymentEmail = requestInstance.args[10].toString();
 		String info = requestInstance.args[11].toString();
 		Object[] photos = (Object[]) requestInstance.args[12];
 
@@ -32,7 +32,7 @@ public class SubmitFormProfileHandler extends ServerRequestHandler {
 		// either way.
 		ServerResult.Types resultType = ServerResult.Types.SUCCESSED;
 		if (!Users.update(username, email, fullName, phone, photos, birthday,
-				gender, isStore, location, website, accept, paymentLine, info)) {
+				gender, isStore, location, website, accept, paymentEmail, info)) {
 			resultType = ServerResult.Types.FAILED;
 		}
 		ServerResult serverResult = new ServerResult();

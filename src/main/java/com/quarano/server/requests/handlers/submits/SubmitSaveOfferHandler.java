@@ -6,15 +6,15 @@ import com.quarano.server.requests.ServerRequestHandler;
 import com.quarano.server.requests.ServerResult;
 
 /**
- * args: 0. item id. The result carries no object.
+ * args: 0. offer id. The result carries no object.
  */
 public class SubmitSaveOfferHandler extends ServerRequestHandler
 {
 	@Override
 	public String getServerResults(RequestInstance ri)
 	{
-		String itemId = ri.args[0].toString();
-		Offers.save(itemId);
+		String offerId = ri.args[0].toString();
+		Offers.save(offerId);
 		ServerResult sr = new ServerResult();
 		return sr.toXmlString(ServerResult.Types.SUCCESSED);
 	}
