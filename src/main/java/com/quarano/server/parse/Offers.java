@@ -260,22 +260,22 @@ public class Offers {
     }
 
     public static ParseObject delete(String objectId) {
-        ParseObject order;
+        ParseObject offer;
         try {
             // A store soft-deletes its own offer for everyone. Any other user only records a
             // DeletedOffers row, which hides the offer for that user, and drops their SavedOffer
             // rows for it.
             if (Users.getCurrent().getBoolean("isStore")) {
-                order = Offers.get(objectId);
-                if (order == null) return null;
-                order.put("isDeleted", true);
-                Parse.save(order, false);
+                offer = Offers.get(objectId);
+                if (offer == null) return null;
+                offer.put("isDeleted", true);
+                Parse.save(offer, false);
             } else {
-                order = ParseObject.create("DeletedOffers");
-                order.put("deletedOfferOffer", Offers.getEmpty(objectId));
-                order.put("deletedOfferOfferStringID", objectId);
-                order.put("deletedOfferUser", Users.getCurrent());
-                Parse.save(order, true);
+                offer = ParseObject.create("DeletedOffers");
+                offer.put("deletedOfferOffer", Offers.getEmpty(objectId));
+                offer.put("deletedOfferOfferStringID", objectId);
+                offer.put("deletedOfferUser", Users.getCurrent());
+                Parse.save(offer, true);
 
                 ParseQuery<ParseObject> q = ParseQuery.getQuery("SavedOffer");
                 q.whereEqualTo("savedOfferuser", Users.getCurrent());
@@ -283,9 +283,9 @@ public class Offers {
                 Parse.deleteAll(Parse.find(q));
             }
         } catch (ParseException e) {
-            order = null;
+            offer = null;
         }
-        return order;
+        return offer;
     }
 
     public static ParseObject add(String idItem, String userOffer, int tab, boolean priceType, String offerPrice,
