@@ -467,43 +467,43 @@ public class Users {
 		return result;
 	}
 	
-	public static ParseUser get(String code){
+	public static ParseUser get(String userId){
 		ParseUser pu = null;
 		try {
 			// Any lookup failure returns null, the same result as no match.
-			pu = Parse.get(ParseUser.getQuery(), code);
+			pu = Parse.get(ParseUser.getQuery(), userId);
 		} catch (ParseException e) {
 		}
 		return pu;
 	}
 	
-	public static ParseUser getByUsername(String code){
+	public static ParseUser getByUsername(String username){
 		ParseUser pu = null;
 		try {
 			ParseQuery<ParseUser> query = ParseUser.getQuery();
-			query.whereEqualTo("username", code);
+			query.whereEqualTo("username", username);
 			pu = query.getFirst();
 		} catch (ParseException e) {
 		}
 		return pu;
 	}
 	
-	public static ParseUser getByName(String code){
+	public static ParseUser getByName(String name){
 		ParseUser pu = null;
 		try {
 			ParseQuery<ParseUser> query = ParseUser.getQuery();
-			query.whereEqualTo("name", code);
+			query.whereEqualTo("name", name);
 			pu = query.getFirst();
 		} catch (ParseException e) {
 		}
 		return pu;
 	}
 	
-	public static ParseUser getUserByFbid(String code){
+	public static ParseUser getUserByFbid(String facebookId){
 		ParseUser pu = null;
 		try {
 			ParseQuery<ParseUser> query = ParseUser.getQuery();
-			query.whereEqualTo("facebookId", code);
+			query.whereEqualTo("facebookId", facebookId);
 			pu = query.getFirst();
 		} catch (ParseException e) {
 		}
