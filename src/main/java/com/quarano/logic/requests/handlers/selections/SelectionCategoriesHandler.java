@@ -24,7 +24,7 @@ public class SelectionCategoriesHandler extends RequestHandler
 	@Override
 	protected void handle(RequestInstance requestInstance)
 	{
-		Variable id = Type.getVariable(requestInstance.args[0].toString());
+		Variable variable = Type.getVariable(requestInstance.args[0].toString());
 		
 		// Load xml
 		U.setContentView(ServerResultParser.parseScreen(getXml(R.raw.loader_selection_categories), null), true);
@@ -40,7 +40,7 @@ public class SelectionCategoriesHandler extends RequestHandler
 		{
 			if (!category.tag.name.toLowerCase().startsWith("recommended"))
 			{
-				feeds[i++] = new CategoriesSelectionFeed(id, category.tag.id);
+				feeds[i++] = new CategoriesSelectionFeed(variable, category.tag.id);
 			}
 		}
 		

@@ -23,7 +23,7 @@ public class SelectionFollowingHandler extends RequestHandler
 	@Override
 	protected void handle(RequestInstance requestInstance)
 	{
-		Variable id = Type.getVariable(requestInstance.args[0].toString());
+		Variable variable = Type.getVariable(requestInstance.args[0].toString());
 		
 		// Load xml
 		U.setContentView(ServerResultParser.parseScreen(getXml(R.raw.loader_selection_following), null), true);
@@ -37,7 +37,7 @@ public class SelectionFollowingHandler extends RequestHandler
 		Feed[] feeds = new Feed[objs.length];
 		for(int i = 0; i < objs.length; i++)
 		{
-			feeds[i] = new UserFeed(UserFeed.Types.FOLLOWING, (String)objs[i], id);
+			feeds[i] = new UserFeed(UserFeed.Types.FOLLOWING, (String)objs[i], variable);
 		}
 		contentScreen.updateFeeds(Arrays.asList(feeds));
 	}

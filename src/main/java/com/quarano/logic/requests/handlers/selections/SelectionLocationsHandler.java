@@ -31,7 +31,7 @@ public class SelectionLocationsHandler extends RequestHandler
 	@Override
 	protected void handle(final RequestInstance requestInstance)
 	{
-		final Variable id = Type.getVariable(requestInstance.args[0].toString());
+		final Variable variable = Type.getVariable(requestInstance.args[0].toString());
 		
 		View view = ScreenCache.get(requestInstance);
 		if (view == null)
@@ -52,7 +52,7 @@ public class SelectionLocationsHandler extends RequestHandler
 					// Create header
 					final Feed header = new TitleFeed("LOCATIONS", true,
 													  new TitleFeed.Button("action_icon_red_back", Requests.BACK.create()),
-													  new TitleFeed.Button[] { new TitleFeed.Button("action_icon_red_search", Requests.SELECTION_SEARCH_LOCATION.create(id.id)) });
+													  new TitleFeed.Button[] { new TitleFeed.Button("action_icon_red_search", Requests.SELECTION_SEARCH_LOCATION.create(variable.id)) });
 					
 					// Get last known location
 					LocationManager locationManager = (LocationManager)U.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -70,7 +70,7 @@ public class SelectionLocationsHandler extends RequestHandler
 					final Feed[] feeds = new Feed[results.length];
 					for (int i = 0; i < results.length; i++)
 					{
-						feeds[i] = new ActionFeed(ActionFeed.Types.LOCATION, results[i], null, Requests.SUBMIT_LOCATION, new Object[] { id.id }, null);
+						feeds[i] = new ActionFeed(ActionFeed.Types.LOCATION, results[i], null, Requests.SUBMIT_LOCATION, new Object[] { variable.id }, null);
 					}
 					
 					U.runOnUiThread(new Runnable()

@@ -28,14 +28,14 @@ public class SelectionSearchLocationHandler extends RequestHandler
 	@Override
 	protected void handle(RequestInstance requestInstance)
 	{
-		final Variable id = Variable.getVariable(requestInstance.args[0].toString());
+		final Variable variable = Variable.getVariable(requestInstance.args[0].toString());
 		if (requestInstance.args.length == 1)
 		{
 			// Clear old strings
 			Type.getVariable("location_search_string").clear();
 			
 			// Show an empty search screen
-			final FeedsScreen fs = new FeedsScreen(U.getContext(), new SearchLocationTitleFeed(id.id), Arrays.<Feed>asList(), null, false);
+			final FeedsScreen fs = new FeedsScreen(U.getContext(), new SearchLocationTitleFeed(variable.id), Arrays.<Feed>asList(), null, false);
 			U.setContentView(fs, true);
 			// Runs after setContentView so the header view is on screen when it takes focus for
 			// keyboard input.
@@ -68,7 +68,7 @@ public class SelectionSearchLocationHandler extends RequestHandler
 					final Feed[] feeds = new Feed[results.length];
 					for (int i = 0; i < results.length; i++)
 					{
-						feeds[i] = new ActionFeed(ActionFeed.Types.LOCATION, results[i], null, Requests.SUBMIT_LOCATION, new Object[]{id.id}, null);
+						feeds[i] = new ActionFeed(ActionFeed.Types.LOCATION, results[i], null, Requests.SUBMIT_LOCATION, new Object[]{variable.id}, null);
 					}
 
 					U.runOnUiThread(new Runnable()
@@ -76,7 +76,7 @@ public class SelectionSearchLocationHandler extends RequestHandler
 						@Override
 						public void run()
 						{
-							FeedsScreen screen = new FeedsScreen(U.getContext(), new SearchLocationTitleFeed(id.id), Arrays.asList(feeds), null, false);
+							FeedsScreen screen = new FeedsScreen(U.getContext(), new SearchLocationTitleFeed(variable.id), Arrays.asList(feeds), null, false);
 							// Replaces whatever screen is current when results arrive; unlike the
 							// locations list, nothing checks whether the user navigated away.
 							U.setContentView(screen, true);
