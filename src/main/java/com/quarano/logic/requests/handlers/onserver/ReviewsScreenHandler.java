@@ -30,8 +30,7 @@ public class ReviewsScreenHandler extends RequestHandler {
 			Document loader = getXml(R.raw.loader_reviews);
 			if (user != null)
 				loader.getElementById("title").setAttribute("text", user.name.toUpperCase() + "'S REVIEWS");
-			View noServer = ServerResultParser.parseScreen(loader, null);
-			U.setContentView(noServer, true);
+			U.setContentView(ServerResultParser.parseScreen(loader, null), true);
 			// Records the loader that was shown so the callback can tell whether the user is still
 			// waiting on it.
 			request.view = U.getContentView();

@@ -30,8 +30,7 @@ public class SearchScreenHandler extends RequestHandler {
 
             // Show loader screen
             Document loader = getXml(R.raw.loader_search);
-            View noServer = ServerResultParser.parseScreen(loader, null);
-            U.setContentView(noServer, true);
+            U.setContentView(ServerResultParser.parseScreen(loader, null), true);
             // The tab is parsed from the incoming arg before both args are replaced with the
             // stored tab and search string the server request sends.
             request.args[0] = Type.getVariable("tab_search").value.toString();

@@ -1,6 +1,5 @@
 package com.quarano.logic.requests.handlers.onserver;
 
-import android.view.View;
 
 import com.quarano.R;
 import com.quarano.U;
@@ -27,8 +26,7 @@ public class UpdateVariablesHandler extends RequestHandler {
         }
         // Show loader screen
         Document loader = getXml(R.raw.splash);
-        View noServer = ServerResultParser.parseScreen(loader, null);
-        U.setContentView(noServer, true);
+        U.setContentView(ServerResultParser.parseScreen(loader, null), true);
 
         // args[0] must be the RequestInstance to run once variables arrive; the callback casts it.
         ServerRequests.UPDATE_VARIABLES.handle(request);

@@ -53,8 +53,7 @@ public class UsersScreenHandler extends RequestHandler {
                     break;
                 }
                 loader.getElementById("header").setAttribute("text", title);
-                View noServer = ServerResultParser.parseScreen(loader, null);
-                U.setContentView(noServer, true);
+                U.setContentView(ServerResultParser.parseScreen(loader, null), true);
                 request.view = U.getContentView();
 
                 // Send server request
