@@ -413,15 +413,14 @@ public class News {
             query.include("GIFTitID.userGIFTitTo");
             query.include("OfferID.item");
             query.include("OfferID.offerBelongsToUser");
-            // These numbers are compared with stored Type ordinals. Any other tabFilter applies no
-            // type filter.
+            // Any other tabFilter applies no type filter.
             switch(tabFilter){
-                case 1: { query.whereEqualTo("Type", 5); break; }
-                case 2: { query.whereEqualTo("Type", 36); break; }
-                case 3: { query.whereEqualTo("Type", 3); break; }
-                case 4: { query.whereEqualTo("Type", 25); break; }
-                case 5: { query.whereEqualTo("Type", 22); break; }
-                case 6: query.whereEqualTo("Type", 1); break;
+                case 1: { query.whereEqualTo("Type", Types.WANT_IT.ordinal()); break; }
+                case 2: { query.whereEqualTo("Type", Types.PRIVATE_MESSAGE.ordinal()); break; }
+                case 3: { query.whereEqualTo("Type", Types.COMMENT.ordinal()); break; }
+                case 4: { query.whereEqualTo("Type", Types.ORDER_COMMENT.ordinal()); break; }
+                case 5: { query.whereEqualTo("Type", Types.ORDER_PAID.ordinal()); break; }
+                case 6: query.whereEqualTo("Type", Types.LIKE.ordinal()); break;
             }
             query.orderByDescending("createdAt");
             query.setSkip(skip);
