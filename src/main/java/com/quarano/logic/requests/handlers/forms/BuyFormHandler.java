@@ -1,5 +1,6 @@
 package com.quarano.logic.requests.handlers.forms;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.quarano.GOTit;
@@ -25,6 +26,7 @@ import com.quarano.logic.types.Property;
 import com.quarano.logic.types.Type;
 import com.quarano.logic.types.User;
 import com.quarano.server.requests.ServerRequests;
+import com.paypal.android.MEP.PayPalActivity;
 import com.paypal.android.MEP.PayPalPayment;
 
 import java.math.BigDecimal;
@@ -245,7 +247,7 @@ public class BuyFormHandler extends RequestHandler
 		LoadingDialog.hide();
 		switch (resultCode)
 		{
-			case -1:
+			case Activity.RESULT_OK:
 				LoadingDialog.show("Ordering...");
 
 				data.getStringExtra("com.paypal.android.PAY_KEY");
@@ -269,11 +271,11 @@ public class BuyFormHandler extends RequestHandler
 				ScreenCache.remove(Requests.ORDERS_SCREEN);
 				ScreenCache.remove(Requests.HOME_SCREEN);
 				break;
-			case 0:
+			case Activity.RESULT_CANCELED:
 				Requests.BACK.execute();
 				System.out.println("canceled");
 				break;
-			case 2:
+			case PayPalActivity.RESULT_FAILURE:
 				data.getStringExtra("com.paypal.android.ERROR_ID");
 				data.getStringExtra("com.paypal.android.ERROR_MESSAGE");
 				System.out.println("failure");
