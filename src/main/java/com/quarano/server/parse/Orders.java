@@ -2,6 +2,7 @@ package com.quarano.server.parse;
 
 import com.quarano.U;
 import com.quarano.logic.types.Property;
+import com.quarano.server.types.Order;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -71,8 +72,8 @@ public class Orders {
             order.put("item", sourceItem);
             order.put("userBuyer", Users.getCurrent());
             order.put("userFrom", sourceOffer.getParseUser("user"));
-            // Every new order starts at status 0, the status selectStoreNew lists.
-            order.put("status", 0);
+            // Every new order starts as PAID, the status selectStoreNew lists.
+            order.put("status", Order.Statuses.PAID.ordinal());
             // orderPrice holds the total including delivery. For example, 100 and 15 give "115.0".
             // itemPrice and shippingPrice keep the two parts.
             order.put("orderPrice", "" + (orderPrice + deliveryPrice));
@@ -144,7 +145,7 @@ public class Orders {
         try {
             ParseQuery<ParseObject> q = ParseQuery.getQuery("PayPalConfirmations");
             q.whereEqualTo("userSeller", Users.getCurrent());
-            q.whereEqualTo("status", 0);
+            q.whereEqualTo("status", Order.Statuses.PAID.ordinal());
             q.include("item");
             q.include("userSeller");
             q.include("userBuyer");
@@ -159,8 +160,8 @@ public class Orders {
     }
 
     /**
-     * which selects the status filter: 0 is any status other than new, 1 is status 1, 2 is status
-     * 3 and 3 is status 2. Any other value applies no status filter.
+     * which selects the status filter: 0 is any status other than PAID, 1 is ACCEPTED, 2 is
+     * DELIVERED and 3 is REJECTED. Any other value applies no status filter.
      */
     public static List<ParseObject> selectStoreProcessed(int which, int skip, int limit) {
         List<ParseObject> orderList = null;
@@ -170,16 +171,16 @@ public class Orders {
 
             switch (which) {
                 case 0:
-                    q.whereNotEqualTo("status", 0);
+                    q.whereNotEqualTo("status", Order.Statuses.PAID.ordinal());
                     break;
                 case 1:
-                    q.whereEqualTo("status", 1);
+                    q.whereEqualTo("status", Order.Statuses.ACCEPTED.ordinal());
                     break;
                 case 2:
-                    q.whereEqualTo("status", 3);
+                    q.whereEqualTo("status", Order.Statuses.DELIVERED.ordinal());
                     break;
                 case 3:
-                    q.whereEqualTo("status", 2);
+                    q.whereEqualTo("status", Order.Statuses.REJECTED.ordinal());
                     break;
             }
 
