@@ -1,5 +1,7 @@
 package com.quarano.logic.requests.handlers.submits;
 
+import android.text.InputType;
+
 import com.quarano.U;
 import com.quarano.gui.dialogs.LoadingDialog;
 import com.quarano.gui.dialogs.PopupDialog;
@@ -29,7 +31,7 @@ public class SubmitOrderStatusHandler extends RequestHandler {
 		case REJECTED: {
 			PopupDialog.show("Reject",
 					"Please enter the reason for rejecting", "OK", "CANCEL",
-					1, new PopupDialog.InputPopupDialogListener() {
+					InputType.TYPE_CLASS_TEXT, new PopupDialog.InputPopupDialogListener() {
 						@Override
 						public void onClick(final String input) {
 							// An empty reason leaves the order unchanged and sends nothing.
@@ -66,7 +68,7 @@ public class SubmitOrderStatusHandler extends RequestHandler {
 								PopupDialog.show(
 										"Tracking Number",
 										"Please enter the delivery tracking number if you have one",
-										"OK", "SKIP", 1,
+										"OK", "SKIP", InputType.TYPE_CLASS_TEXT,
 										new PopupDialog.InputPopupDialogListener() {
 											@Override
 											public void onClick(

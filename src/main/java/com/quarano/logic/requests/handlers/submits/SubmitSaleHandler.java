@@ -1,5 +1,7 @@
 package com.quarano.logic.requests.handlers.submits;
 
+import android.text.InputType;
+
 import com.quarano.U;
 import com.quarano.gui.dialogs.PopupDialog;
 import com.quarano.logic.requests.RequestHandler;
@@ -28,9 +30,8 @@ public class SubmitSaleHandler extends RequestHandler {
 						}
 					});
 		} else {
-			// 8194: decimal number input
 			PopupDialog.show("SALEit Price",
-					"Please enter the SALEit price", "SALEit", "CANCEL", 8194, new PopupDialog.InputPopupDialogListener() {
+					"Please enter the SALEit price", "SALEit", "CANCEL", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, new PopupDialog.InputPopupDialogListener() {
 						@Override
 						public void onClick(String input) {
 							// Null input sends nothing. The local price is set before the request
