@@ -50,7 +50,7 @@ public abstract class Cell {
 	 * the cast. The result is a fixed-size list backed by the array.
 	 */
 	public static List<Cell> createListFromXml(Element n) {
-		NodeList nl = ((Element)n).getChildNodes();
+		NodeList nl = n.getChildNodes();
 		Cell c[] = new Cell[nl.getLength()];
 		for(int i = 0; i < c.length; ++i)
 			c[i] = createFromXml((Element) nl.item(i));

@@ -64,7 +64,7 @@ public abstract class Feed {
 	 * is a fixed-size list backed by the array.
 	 */
 	public static List<Feed> createListFromXml(Element n) {
-		NodeList nl = ((Element)n).getChildNodes();
+		NodeList nl = n.getChildNodes();
 		Feed f[] = new Feed[nl.getLength()];
 		for(int i = 0; i < f.length; ++i)
 			f[i] = createFromXml((Element) nl.item(i));

@@ -105,7 +105,7 @@ public class Order extends Type
 			xmlSerializer.attribute("", "review", "-1");
 		// hasOpened defaults to false when the column is absent.
 		if(parseObject.containsKey("hasOpened"))
-			xmlSerializer.attribute("", "hasOpened", "" + (boolean) parseObject.getBoolean("hasOpened"));
+			xmlSerializer.attribute("", "hasOpened", "" + parseObject.getBoolean("hasOpened"));
 		else
 			xmlSerializer.attribute("", "hasOpened", "" + false);
 		xmlSerializer.endTag("", "order");

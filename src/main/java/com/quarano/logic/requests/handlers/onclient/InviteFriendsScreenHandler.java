@@ -170,7 +170,7 @@ public class InviteFriendsScreenHandler extends RequestHandler {
 			}
 		}
 		// Each id becomes a separate argument to the action.
-		Requests.INVITE_FRIENDS_ACTION.execute((Object[])ids.toArray());
+		Requests.INVITE_FRIENDS_ACTION.execute(ids.toArray());
 	}
 	
 	private int countSelected(Feed[] feeds) {
