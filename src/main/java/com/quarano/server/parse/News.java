@@ -83,11 +83,11 @@ public class News {
     public static void add(Types type, List<ParseUser> users, String itemId, String offerId) {
         List<ParseObject> pos = new ArrayList<ParseObject>();
         List<ParseUser> receivers = new ArrayList<ParseUser>();
-        for(ParseUser temp : users){
-            ParseObject po = News.addWithoutSave(type, temp.getObjectId(), itemId, offerId);
+        for(ParseUser user : users){
+            ParseObject po = News.addWithoutSave(type, user.getObjectId(), itemId, offerId);
             if (po != null) {
                 pos.add(po);
-                receivers.add(temp);
+                receivers.add(user);
             }
         }
 
@@ -103,8 +103,8 @@ public class News {
 
     public static ParseObject add(Types type, String userGetId, String itemId, String offerId) {
         //avoid sending the same kind of notifications to the same user
-        String temp = type.name() + "|" + userGetId + "|" + itemId + "|" + offerId;
-        if(sentNews.contains(temp))
+        String newsKey = type.name() + "|" + userGetId + "|" + itemId + "|" + offerId;
+        if(sentNews.contains(newsKey))
             return null;
         // Comment and private-message types are never recorded, so they can repeat. Every other
         // type is recorded before the checks and the save below, so a later self-skip or failed
@@ -118,7 +118,7 @@ public class News {
             case PRIVATE_MESSAGE:
             break;
             default:
-                sentNews.add(temp);
+                sentNews.add(newsKey);
                 break;
         }
         //do not add messages to yourself
@@ -204,8 +204,8 @@ public class News {
       */
      private static ParseObject addWithoutSave(Types type, String userGetId, String itemId, String offerId) {
         //avoid sending the same kind of notifications to the same user
-        String temp = type.name() + "|" + userGetId + "|" + itemId + "|" + offerId;
-        if(sentNews.contains(temp))
+        String newsKey = type.name() + "|" + userGetId + "|" + itemId + "|" + offerId;
+        if(sentNews.contains(newsKey))
             return null;
         switch (type) {
             case OFFER_COMMENT:
@@ -215,7 +215,7 @@ public class News {
             case ORDER_COMMENT:
             break;
             default:
-                sentNews.add(temp);
+                sentNews.add(newsKey);
                 break;
         }
         //do not add messages to yourself
