@@ -49,9 +49,7 @@ public class CellsFeaturedFeedView extends FeedView {
 					// Each pass sleeps a tenth of sliderTimer. For example, 5000 ms gives a 500 ms
 					// pass.
 					U.sleep(sliderTimer / 10);
-					// Dead references are collected and removed after the loop, because removing
-					// from an ArrayList inside its for-each throws
-					// ConcurrentModificationException.
+					// Dead references are collected and removed after the loop.
 					toRemove.clear();
 					boolean slideNow = i++ % 10 == 0;
 					for (WeakReference<CellsFeaturedFeedView> wr : weakRefs) {

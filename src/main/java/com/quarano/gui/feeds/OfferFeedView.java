@@ -204,9 +204,6 @@ public class OfferFeedView extends FeedView {
                                 null
                         });
                     }
-                    // The store-owner check comes before buyOnly so that, for the owner, the middle
-                    // icon deletes the offer instead of buying; this matches the icons chosen in
-                    // onDraw.
                 } else if (offerFeed.isByUser && button.contains(me.getX(), me.getY())) {
                     if (offerFeed.item.isDeleted) {
                         PopupDialog.show("The Item Is Deleted", "You cannot buy the item, the item is deleted by the seller", "OK");
@@ -217,6 +214,9 @@ public class OfferFeedView extends FeedView {
                     } else {
                         Requests.SUBMIT_BUY_REQUEST.execute(offerFeed.item.id, offerFeed.pricePost);
                     }
+                    // The store-owner check comes before buyOnly so that, for the owner, the middle
+                    // icon deletes the offer instead of buying; this matches the icons chosen in
+                    // onDraw.
                 } else if (Type.getCurrentUser().isStore && Type.getCurrentUser().id.equals(offerFeed.store.id)) {
                     // Icon hits are circles of radius 5/40 width around the centres drawn in
                     // onDraw at y = 31/40 width.

@@ -69,11 +69,7 @@ public class SubmitFormItemHandler extends RequestHandler
 			{
 			    // Pickup needs all five address fields. If any is empty, the dialog is shown and
 			    // nothing is submitted.
-			    if (Type.getVariable("item_pickup").value.toString().trim().toLowerCase().equals("true") 
-			            && (U.emptyStr(Type.getVariable("phone").value) || 
-	                    U.emptyStr(Type.getVariable("street").value) || 
-	                    U.emptyStr(Type.getVariable("city").value) || U.emptyStr(Type.getVariable("country").value) || 
-	                    U.emptyStr(Type.getVariable("zip").value)))
+			    if (isPickupAddressMissing())
                 {
 			        PopupDialog.show("Pick Up Address", "Enter your pick up address", "OK");
 			    }
