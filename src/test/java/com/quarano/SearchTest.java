@@ -3,8 +3,12 @@ package com.quarano;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.quarano.logic.feeds.ActionFeed;
 import com.quarano.logic.feeds.Feed;
 import com.quarano.logic.feeds.SearchTitleFeed;
 import com.quarano.logic.feeds.TagFeed;
@@ -60,6 +64,10 @@ public class SearchTest {
         tab(2);
         search(tag.toUpperCase());
         App.until("the item", () -> Browse.shows(tray));
+        // a search that finds nothing says so, with the text as typed
+        search("<b>" + tag + "x");
+        View sorry = App.feed(ActionFeed.class, f -> f.type == ActionFeed.Types.HTML).getView(U.getContext());
+        assertTrue(App.find(sorry, TextView.class).getText().toString().contains("'<b>" + tag + "x'"));
         // hashtags; a result opens the items of that tag, in grid and list
         tab(3);
         search(tag);

@@ -1,5 +1,7 @@
 package com.quarano.server.requests.handlers.screens;
 
+import android.text.TextUtils;
+
 import com.quarano.U;
 import com.quarano.logic.requests.RequestInstance;
 import com.quarano.logic.requests.Requests;
@@ -58,7 +60,7 @@ public class SearchScreenHandler extends ServerRequestHandler
 			List<ParseUser> parseUsers=Users.select(searchStr, false, skip, limit);
 			
 			if(parseUsers==null || parseUsers.isEmpty())
-				result.addFeed(new ActionFeed(ActionFeed.Types.HTML, "<br/><br/><br/><br/><p><b>Sorry,</b></p><p>we didn't find any result for '" + searchStr + "'</p>", "FREE", Requests.NOTHING, null, null));
+				result.addFeed(new ActionFeed(ActionFeed.Types.HTML, "<br/><br/><br/><br/><p><b>Sorry,</b></p><p>we didn't find any result for '" + TextUtils.htmlEncode(searchStr) + "'</p>", "FREE", Requests.NOTHING, null, null));
 
 			if(parseUsers!=null)
 				for(ParseUser pu: parseUsers)
@@ -77,7 +79,7 @@ public class SearchScreenHandler extends ServerRequestHandler
 				parseStores=Users.select(searchStr, true, skip, limit);
 			
 			if(parseStores==null || parseStores.isEmpty())
-				result.addFeed(new ActionFeed(ActionFeed.Types.HTML, "<br/><br/><br/><br/><p><b>Sorry,</b></p><p>we didn't find any result for '" + searchStr + "'</p>", "FREE", Requests.NOTHING, null, null));
+				result.addFeed(new ActionFeed(ActionFeed.Types.HTML, "<br/><br/><br/><br/><p><b>Sorry,</b></p><p>we didn't find any result for '" + TextUtils.htmlEncode(searchStr) + "'</p>", "FREE", Requests.NOTHING, null, null));
 
 			if(parseStores!=null)
 				for(ParseUser pu: parseStores)	
@@ -96,7 +98,7 @@ public class SearchScreenHandler extends ServerRequestHandler
 				selectItems=Items.selectSearch(searchStr, skip, limit);
 			
 			if(selectItems==null || selectItems.isEmpty())
-				result.addFeed(new ActionFeed(ActionFeed.Types.HTML, "<br/><br/><br/><br/><p><b>Sorry,</b></p><p>we didn't find any result for '" + searchStr + "'</p>", "FREE", Requests.NOTHING, null, null));
+				result.addFeed(new ActionFeed(ActionFeed.Types.HTML, "<br/><br/><br/><br/><p><b>Sorry,</b></p><p>we didn't find any result for '" + TextUtils.htmlEncode(searchStr) + "'</p>", "FREE", Requests.NOTHING, null, null));
 			
 			result.addFeed(new CellsGridFeed(ItemCell.fromItems(selectItems, 2.2f, false), false));
 			
