@@ -89,7 +89,11 @@ public class CommentsTest {
                 + " " + App.background(() -> ParseQuery.getQuery("News").whereEqualTo("UserGetID", mia).whereEqualTo("ItemID", item)
                         .whereEqualTo("Type", NewsFeed.Types.USERNAME_MENTIONED_IN_COMMENT.ordinal()).count()));
 
-        // the own comment's delete action asks, then removes it
+        // the own comment's delete action asks: NO keeps it, YES removes it
+        action(comment(), 0);
+        App.until("a question", App::dialog);
+        App.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, shown.comments.size());
         action(comment(), 0);
         yes();
         assertNull(comment());

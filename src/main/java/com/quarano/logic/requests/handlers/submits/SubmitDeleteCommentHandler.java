@@ -23,18 +23,18 @@ public class SubmitDeleteCommentHandler extends RequestHandler {
 		final Comment.Types commentType = Comment.Types.valueOf(requestInstance.args[1].toString());
 		final Feed feed = (Feed)requestInstance.args[2];
 		
-		if (commentType == Comment.Types.ITEM) {
-			// The comment must already be loaded, since its objectId is used to find the owning
-			// item.
-			final Comment comment = Type.getComment(commentId);
-			final Item item = Type.getItem(comment.objectId);
-			
-			item.comments.remove(commentId);
-		}
-		
 		PopupDialog.show("Delete Comment", "Are you sure you want to delete this comment?", "YES", "NO", new PopupDialog.PopupDialogListener() {		
 			@Override
 			public void onClick() {
+				if (commentType == Comment.Types.ITEM) {
+					// The comment must already be loaded, since its objectId is used to find the
+					// owning item.
+					final Comment comment = Type.getComment(commentId);
+					final Item item = Type.getItem(comment.objectId);
+					
+					item.comments.remove(commentId);
+				}
+				
 				// The feed leaves the screen before the server answers.
 				U.getFeedsScreen().removeFeed(feed);
 				
