@@ -88,10 +88,11 @@ public class FilterPhotoScreen extends RelativeLayout {
                 new GPUImageVignetteFilter(centerPoint, new float[] { 0.0f, 0.0f, 0.0f }, 0.3f, 0.75f);
 
 
-        // Each Filter renders its bitmap in its constructor, so building this screen runs all six
-        // filters over the source. Array order is the order of the thumbnails.
+        // Each Filter renders its bitmap in its constructor, so building this screen runs five
+        // filters over the source; Normal keeps the source itself. Array order is the order of
+        // the thumbnails.
         filters = new Filter[] {
-                new Filter(gpuImage, userPhoto.getSource(), "Normal", sharpFilter),
+                new Filter(gpuImage, userPhoto.getSource(), "Normal", null),
                 new Filter(gpuImage, userPhoto.getSource(), "Bright", hueFilter),
                 new Filter(gpuImage, userPhoto.getSource(), "Mono", grayscaleFilter),
                 new Filter(gpuImage, userPhoto.getSource(), "Shine", contrastFilter),
