@@ -21,7 +21,7 @@ public class ScrollableLinearlayout extends HorizontalScrollView {
 
 	private int dir;
 
-	private long time;
+	private volatile long time;
 
 	private final Runnable runnableDef = new Runnable() {
 		@Override
@@ -30,8 +30,14 @@ public class ScrollableLinearlayout extends HorizontalScrollView {
 				U.sleep(50);
 			}
 
-			ScrollableLinearlayout.this.fullScroll(dir);
-			runnable = null;
+			// The view is scrolled on the UI thread, which also clears runnable.
+			U.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ScrollableLinearlayout.this.fullScroll(dir);
+					runnable = null;
+				}
+			});
 		}
 	};
 
@@ -82,10 +88,11 @@ public class ScrollableLinearlayout extends HorizontalScrollView {
 		super.onDraw(canvas);
 
 		// The first draw records the top. If a later draw finds the top has changed, the row
-		// scrolls back to its start.
+		// scrolls back to its start and the new top is recorded.
 		if (lastY != Integer.MIN_VALUE) {
 			if (lastY != getTop()) {
 				fullScroll(FOCUS_LEFT);
+				lastY = getTop();
 			}
 			return;
 		}
