@@ -28,9 +28,9 @@ public class Properties
             query.include( "propertyType" );
             query.setLimit( Integer.MAX_VALUE );
 
+            List<ParseObject> propertyList = Parse.find( query );
             list.clear();
             idSet.clear();
-            List<ParseObject> propertyList = Parse.find( query );
             for ( ParseObject obj : propertyList )
             {
                 list.add( obj );
