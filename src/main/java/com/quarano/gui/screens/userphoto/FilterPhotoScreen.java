@@ -21,7 +21,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 
 @SuppressWarnings("unused")
@@ -70,11 +69,6 @@ public class FilterPhotoScreen extends RelativeLayout {
         final PointF centerPoint = new PointF();
         centerPoint.x = 0.5f;
         centerPoint.y = 0.5f;
-
-        final GPUImageFilter sharpFilter =
-                new GPUImageSharpenFilter() {{
-                    setSharpness(2);
-                }};
 
         final GPUImageFilter hueFilter = new GPUImageHueFilter(90);
 

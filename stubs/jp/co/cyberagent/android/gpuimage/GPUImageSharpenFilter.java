@@ -1,8 +1,0 @@
-// Stand-in for a GPUImage filter (renderer, not rebuilt).
-package jp.co.cyberagent.android.gpuimage;
-
-public class GPUImageSharpenFilter extends GPUImageFilter {
-
-    public void setSharpness(float sharpness) {
-    }
-}
